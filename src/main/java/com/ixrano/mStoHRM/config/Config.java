@@ -16,12 +16,13 @@ public class Config {
      */
     public static final String MVERSION = "5";
     /**
-     * Computed when the class is initialised, so touching any Config field runs this decryption.
+     * A Java system property of the same name points the app at a server of this machine; else
+     * computed when the class is initialised, so touching any Config field runs this decryption.
      * Fields initialise in source order. If aes_decrypt throws an unchecked exception, class
      * initialisation fails with ExceptionInInitializerError, and later accesses to Config also
      * fail.
      */
-    public static final String BASE_URL = GeneralFunctions.aes_decrypt("7nRNmrKd/KoarDYnx5dND53u6uH9IlwuD7Tm/OXF/IwqLPvlxKg2/QIi5WSjRDd2");
+    public static final String BASE_URL = System.getProperty("BASE_URL", GeneralFunctions.aes_decrypt("7nRNmrKd/KoarDYnx5dND53u6uH9IlwuD7Tm/OXF/IwqLPvlxKg2/QIi5WSjRDd2"));
     public static final String EMPTY_STRING = "";
     /**
      * Unicode U+20B9, the Indian rupee sign.
@@ -131,8 +132,8 @@ public class Config {
      * Built by decryption at class load, like BASE_URL, not written as plain text like the other
      * method paths.
      */
-    public static final String MY_PAY_OTP_REQUIRED  = GeneralFunctions.aes_decrypt("e4GSjUeAUBvhFmIyopop5MbVPMTfGJmNtA04W/fsSeaZamxtToN6swSD1D+zLSCcK8xMhLVEHhEAeTAWQ6TvfjssXnT1+JllJmNBk9M4TA4=");
-    public static final String MY_PAY_SEND_OTP  = GeneralFunctions.aes_decrypt("e4GSjUeAUBvhFmIyopop5MbVPMTfGJmNtA04W/fsSeaZamxtToN6swSD1D+zLSCc5Dg3jRdatnuXFo4lyfWCPQp8GC1OjyXXUUkFYRDw+ps=");
+    public static final String MY_PAY_OTP_REQUIRED  = System.getProperty("MY_PAY_OTP_REQUIRED", GeneralFunctions.aes_decrypt("e4GSjUeAUBvhFmIyopop5MbVPMTfGJmNtA04W/fsSeaZamxtToN6swSD1D+zLSCcK8xMhLVEHhEAeTAWQ6TvfjssXnT1+JllJmNBk9M4TA4="));
+    public static final String MY_PAY_SEND_OTP  = System.getProperty("MY_PAY_SEND_OTP", GeneralFunctions.aes_decrypt("e4GSjUeAUBvhFmIyopop5MbVPMTfGJmNtA04W/fsSeaZamxtToN6swSD1D+zLSCc5Dg3jRdatnuXFo4lyfWCPQp8GC1OjyXXUUkFYRDw+ps="));
     public static final String SUBMIT_PHOTO= "smartApp/update_profile_image";
     public static final String DIRECTORY_METHOD= "smartApp/employee_directory";
     public static final String SEND_OTP= "AscentAPI/send_OTP";

@@ -1,0 +1,96 @@
+package com.ixrano.mStoHRM;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrano.mStoHRM.activity.LoginActivity;
+import com.ixrano.mStoHRM.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import hrserver.HrServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/** Base of the app's tests: one replacement server per JVM, its state reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected static HrServer server;
+
+    @Before
+    public void resetServer() throws Exception {
+        if (server == null) {
+            server = new HrServer(0, new File("stubs/server/data"));
+            System.setProperty("BASE_URL", server.url());
+            System.setProperty("MY_PAY_OTP_REQUIRED", server.url() + "AscentAPI/my_pay_otp_required");
+            System.setProperty("MY_PAY_SEND_OTP", server.url() + "AscentAPI/my_pay_send_otp");
+        }
+        server.reset();
+    }
+
+    /** Runs the main looper until cond holds (Volley answers arrive there), failing after 10 s. */
+    public static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Signs in through LoginActivity's password path and starts the MainActivity it opens. */
+    public static MainActivity signIn(String client, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtUniqueId)).setText(client);
+        login.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> login.findViewById(R.id.btnLogin).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** Opens a screen by its label, as a drawer item or dashboard tile does. */
+    public static Fragment open(MainActivity main, String label) {
+        main.onGridviewItemPicked(label);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return shown(main);
+    }
+
+    /** The fragment in the main container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Whether a visible TextView under root shows text (whole or in part). */
+    public static boolean shown(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) if (shown(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
