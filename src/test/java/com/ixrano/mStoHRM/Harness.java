@@ -1,11 +1,13 @@
 package com.ixrano.mStoHRM;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrano.mStoHRM.activity.LoginActivity;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.liveo.model.HelpItem;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -76,6 +81,26 @@ public abstract class Harness {
         main.onGridviewItemPicked(label);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return shown(main);
+    }
+
+    /** Taps the drawer item of that label, as the user does; fails when the drawer has none. */
+    public static Fragment tapDrawer(MainActivity main, String label) {
+        ListView list = main.findViewById(R.id.liveoList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((HelpItem) list.getAdapter().getItem(i)).getName().equals(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return shown(main);
+            }
+        }
+        fail("no drawer item " + label);
+        return null;
+    }
+
+    /** The latest dialog shown, if it is still showing, else null. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
     }
 
     /** The fragment in the main container. */

@@ -108,6 +108,13 @@ public class CustomTimesheetLogAdapter extends RecyclerView.Adapter<CustomTimesh
                     }
                 }
             });
+            holder.ivEdit.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    if (deleteTimeSheetRecordInterface != null) {
+                        deleteTimeSheetRecordInterface.showTimeSheetEntryDetails(timesheet.getId());
+                    }
+                }
+            });
             // Rows alternate in shade: even positions are white and odd positions off-white.
             holder.itemView.setBackgroundResource(pos % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         } catch (Exception e) {
@@ -153,8 +160,8 @@ public class CustomTimesheetLogAdapter extends RecyclerView.Adapter<CustomTimesh
      */
     public interface DeleteTimeSheetRecordInterface {
         /**
-         * Callbacks for the host. This adapter only ever calls editTimeSheetDetails, passing the
-         * record id and its back date.
+         * Callbacks for the host. A row tap calls editTimeSheetDetails with the record id and its
+         * back date; a tap on ivEdit calls showTimeSheetEntryDetails with the id.
          */
         void showTimeSheetEntryDetails(String id);
 

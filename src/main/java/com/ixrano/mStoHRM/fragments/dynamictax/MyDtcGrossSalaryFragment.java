@@ -85,6 +85,10 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
             Bundle extras = getArguments();
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
+            rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             txtHeader.setText("Income from Salary");
@@ -133,6 +137,7 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        submitQuery(getView());
                                     }
                                 }).setNegativeButton("No", null).show();
                     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -28,6 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
+import com.ixrano.mStoHRM.adapter.CustomItdfHraListAdapter;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.HRAItem;
 import com.ixrano.mStoHRM.objects.ITDFCategory;
@@ -174,6 +176,8 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                                         hraItems = _hraItems;
 
                                         recyclerView = (RecyclerView) view.findViewById(R.id.holiday_recycler);
+                                        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+                                        recyclerView.setAdapter(new CustomItdfHraListAdapter(hraItems));
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {

@@ -95,6 +95,8 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
 
             View btnCancel = rootView.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
 
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);
@@ -308,6 +310,7 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

@@ -290,6 +290,9 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements Adapter
             retView.findViewById(R.id.btnSubmit).setOnClickListener(this);
 
             retView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) retView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(retView);
 
             txtRemarks = (EditText) retView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) retView.findViewById(R.id.txtSubject);
@@ -377,7 +380,7 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements Adapter
                             .setTitle("Confirmation").setMessage("Are you sure you want to submit?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    submitQuery(getView());
                                 }
                             })
                             .setNegativeButton("No", null)

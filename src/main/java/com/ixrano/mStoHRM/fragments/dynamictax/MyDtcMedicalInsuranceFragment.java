@@ -234,6 +234,9 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
             retView.findViewById(R.id.btnSubmit).setOnClickListener(this);
 
             retView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) retView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            retView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtRemarks = (EditText) retView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) retView.findViewById(R.id.txtSubject);
@@ -318,7 +321,7 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
                             .setTitle("Confirmation").setMessage("Are you sure you want to submit?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    submitQuery(getView());
                                 }
                             })
                             .setNegativeButton("No", null)

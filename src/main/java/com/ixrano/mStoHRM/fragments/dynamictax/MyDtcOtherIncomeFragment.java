@@ -82,6 +82,9 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
             btnSubmit.setOnClickListener(this);
             View btnCancel = v.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(this);
+            spinner = (Spinner) v.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(v);
             txtHeader = (TextView) v.findViewById(R.id.txtHeader);
             txtHeader.setText("Other Income (Bank Interest, etc.)");
             String userLang = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
@@ -337,6 +340,7 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

@@ -83,6 +83,9 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
             btnSubmit.setOnClickListener(this);
             View btnCancel = v.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(this);
+            spinner = (Spinner) v.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(v);
             txtRemarks = (EditText) v.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) v.findViewById(R.id.txtSubject);
             txtHeader = (TextView) v.findViewById(R.id.txtHeader);
@@ -340,6 +343,7 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

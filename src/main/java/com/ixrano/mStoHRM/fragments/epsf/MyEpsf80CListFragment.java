@@ -183,10 +183,8 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                                                     btnHelpClicked(view, sp);
                                                     openPopup = true;
                                                 } else {
-                                                    // Because of the double report, an icon tap is
-                                                    // followed at once by a second call carrying the row
-                                                    // view. The flag set just above is what stops that
-                                                    // second call from also opening a screen. It stays
+                                                    // The flag set just above keeps row taps from
+                                                    // opening a screen while the dialog is up. It stays
                                                     // true until OK is pressed in the dialog.
                                                     if (!openPopup) {
                                                         FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
@@ -209,9 +207,8 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                                                                 fragment.setArguments(bundle);
                                                                 // Popping the named entry inclusively before adding
                                                                 // one with the same name keeps at most one back
-                                                                // stack entry per name. The row tap reported twice,
-                                                                // or a repeated tap, therefore does not stack
-                                                                // duplicate screens.
+                                                                // stack entry per name. A repeated tap therefore
+                                                                // does not stack duplicate screens.
                                                                 fragmentManager2.popBackStack("epf", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                 fragmentManager2.beginTransaction().replace(R.id.container, fragment, "epf").addToBackStack("epf").commit();
                                                                 break;
@@ -550,11 +547,10 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
 
             View child = view.findChildViewUnder(e.getX(), e.getY());
 
-            // Returning true here only happens on the tap-up that onSingleTapUp already reported.
-            // So one tap reaches onItemClick twice: first with the innermost view under the
-            // finger, then here with the row view and its adapter position.
-            if (child != null && mListener != null && gestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(child, view.getChildAdapterPosition(child));
+            // The detector reports a tap through onSingleTapUp, with the innermost view under the
+            // finger, so one tap reaches onItemClick once.
+            if (child != null && mListener != null) {
+                gestureDetector.onTouchEvent(e);
             }
 
             // Never claims the gesture, so RecyclerView keeps scrolling and rows still receive

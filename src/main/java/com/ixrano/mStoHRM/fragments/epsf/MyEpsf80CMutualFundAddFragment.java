@@ -95,6 +95,7 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
             txtHeader   = (TextView)rootview.findViewById(R.id.txtHeader);
 
             spinner = (Spinner) rootview.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
 
             txtHeader.setText("Mutual Fund Investment Details");
 
@@ -170,6 +171,7 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
 
                                     }
                                 })

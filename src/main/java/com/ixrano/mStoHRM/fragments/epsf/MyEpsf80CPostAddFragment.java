@@ -76,6 +76,7 @@ public class MyEpsf80CPostAddFragment extends Fragment implements
 
             ArrayAdapter<DropdownList> dataAdapter = new ArrayAdapter<DropdownList>(getActivity().getBaseContext(), R.layout.dropdown_item, dropdownItems);
             dataAdapter.setDropDownViewResource(R.layout.dropdown_item);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
             spinner.setAdapter(dataAdapter);
         } catch (Exception ex) {
         }

@@ -96,6 +96,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
 
             txtHeader = (TextView) view.findViewById(R.id.txtHeader);
             spinner = (Spinner) view.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
 
             txtHeader.setText("Enter the details");
 
@@ -404,6 +405,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
                         onPositiveClick = new
                                 DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        submitQuery(getView());
                                     }
 
                                 };

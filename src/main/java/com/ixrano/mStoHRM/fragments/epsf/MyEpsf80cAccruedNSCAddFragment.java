@@ -84,6 +84,7 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
             txtPaidDate.setOnClickListener(this);
             txtHeader = (TextView) view.findViewById(R.id.txtHeader);
             spinner = (Spinner) view.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
             txtHeader.setText("Investment Details");
             // The offline notice is only shown; the view is still built and returned.
             if (!GeneralFunctions.isNetworkAvailable(this.getActivity())) {
@@ -166,6 +167,7 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
                                     }
 
                                 })

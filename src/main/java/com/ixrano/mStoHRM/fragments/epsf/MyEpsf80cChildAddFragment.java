@@ -128,6 +128,7 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
             txtHeader = rootView.findViewById(R.id.txtHeader);
 
             spinner = rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
 
             txtHeader.setText("Fee Details");
 
@@ -473,6 +474,7 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

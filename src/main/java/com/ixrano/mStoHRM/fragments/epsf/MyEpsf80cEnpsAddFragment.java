@@ -129,6 +129,7 @@ public class MyEpsf80cEnpsAddFragment extends Fragment implements View.OnClickLi
 
             adapter.setDropDownViewResource(R.layout.dropdown_item);
 
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
             spinner.setAdapter(adapter);
 
         } catch (Exception ignore) {

@@ -82,6 +82,7 @@ public class MyEpsf80cHloanPrincAddFragment extends Fragment implements View.OnC
 
             ArrayAdapter adapter = new ArrayAdapter(getActivity().getBaseContext(), R.layout.dropdown_item, dropdownItems);
             adapter.setDropDownViewResource(R.layout.dropdown_item);
+            spinner = (Spinner) v.findViewById(R.id.ddlQueryType);
             spinner.setAdapter(adapter);
         } catch (Exception e) {
         }

@@ -319,6 +319,7 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)
@@ -394,6 +395,7 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             // ddlQueryType is the spinner that receives the dependents list.
             spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
             premiumTypeSpinner = (Spinner) rootView.findViewById(R.id.ddlPremiumType);
             txtHeader.setText("Insurance Premium Details");
 

@@ -178,6 +178,7 @@ public class MyEpsf80cNscAddFragment extends Fragment implements View.OnClickLis
             // The same row layout is used for the closed spinner and for its drop-down list.
             ArrayAdapter<DropdownList> spinnerAdapter = new ArrayAdapter<DropdownList>(getActivity().getBaseContext(), R.layout.dropdown_item, dropdownItems);
             spinnerAdapter.setDropDownViewResource(R.layout.dropdown_item);
+            spinner = (Spinner) eightyCAddView.findViewById(R.id.ddlQueryType);
             spinner.setAdapter(spinnerAdapter);
 
         } catch (Exception e) {

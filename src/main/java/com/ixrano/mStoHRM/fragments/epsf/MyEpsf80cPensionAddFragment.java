@@ -179,6 +179,7 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
             // The same row layout is used for the closed spinner and for its drop-down list.
             ArrayAdapter<DropdownList> spinnerAdapter = new ArrayAdapter<DropdownList>(getActivity().getBaseContext(), R.layout.dropdown_item, dropdownItems);
             spinnerAdapter.setDropDownViewResource(R.layout.dropdown_item);
+            spinner = (Spinner) eightyCAddView.findViewById(R.id.ddlQueryType);
             spinner.setAdapter(spinnerAdapter);
 
         } catch (Exception e) {

@@ -89,12 +89,14 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
 
             v.findViewById(R.id.btnSubmit).setOnClickListener(this);
             v.findViewById(R.id.btnCancel).setOnClickListener(this);
+            v.findViewById(R.id.txtPaidDate).setOnClickListener(this);
 
 
             txtRemarks = (EditText) v.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) v.findViewById(R.id.txtSubject);
             txtHeader = (TextView) v.findViewById(R.id.txtHeader);
             spinner = (Spinner) v.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
             txtHeader.setText("Scheme  Details");
 
             // Dependents load only when the network is up and the decrypted logged-in user is
@@ -390,6 +392,7 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

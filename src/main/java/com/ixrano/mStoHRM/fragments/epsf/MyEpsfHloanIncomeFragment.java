@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.config.Config;
-import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanListFragment;
 import com.ixrano.mStoHRM.objects.CityList;
 import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.Housing;
@@ -124,7 +123,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
             switch (viewId)
             {
                 case R.id.btnCancel:
-                    Fragment fragment2 = new MyItdfHloanListFragment();
+                    Fragment fragment2 = new MyEpsfHloanListFragment();
                     FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
                     // popBackStack is queued before this transaction commits, so the pop runs
@@ -227,6 +226,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);
             spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
 
             txtHeader.setText("Interest on Housing Loan-Self Occupied Property (Sec 24(b))");

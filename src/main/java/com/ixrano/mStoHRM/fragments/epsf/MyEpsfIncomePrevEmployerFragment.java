@@ -319,6 +319,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                                     .setPositiveButton("Yes",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
+                                                    submitQuery(getView());
                                                 }
                                             }).setNegativeButton("No", null).show();
                         } else {
@@ -329,6 +330,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                                     .setPositiveButton("Yes",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
+                                                    submitQuery(getView());
                                                 }
                                             }).setNegativeButton("No", null).show();
                         }
@@ -389,6 +391,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
             housingItem = (Housing) data.getSerializable("housingItem");
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);

@@ -233,6 +233,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 			
 			rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
 			rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
+			rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 			txtRemarks = (EditText) ((EditText) rootView
 					.findViewById(R.id.txtRemarks));
 			txtSubject = (EditText) ((EditText) rootView
@@ -275,6 +276,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 								.setMessage("Are you sure you want to submit?")
 								.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
+										submitQuery(getView());
 									}})
 								.setNegativeButton("No", null).show();
 						} else {
@@ -284,6 +286,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 								.setMessage("Are you sure you want to submit?")
 								.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
+										submitQuery(getView());
 									}})
 								.setNegativeButton("No", null).show();
 						}		

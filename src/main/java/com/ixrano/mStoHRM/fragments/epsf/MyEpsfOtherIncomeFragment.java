@@ -30,7 +30,6 @@ import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
-import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanListFragment;
 import com.ixrano.mStoHRM.objects.CityList;
 import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.Housing;
@@ -94,6 +93,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
       btnSubmit.setOnClickListener(this);
       View btnCancel = rootView.findViewById(R.id.btnCancel);
       btnCancel.setOnClickListener(this);
+      rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
       txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
       txtHeader.setText("Other Income (Bank Interest, etc.)");
@@ -232,6 +232,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
+                        submitQuery(getView());
                       }
                     })
                     .setNegativeButton("No", null)
@@ -249,7 +250,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
           // before the list replaces it under "hloanlist".
           fragmentManager.popBackStack();
 
-          fragment = new MyItdfHloanListFragment();
+          fragment = new MyEpsfHloanListFragment();
           fragment.setArguments(bundle);
           fragmentTransaction.replace(R.id.container, fragment);
           fragmentTransaction.addToBackStack("hloanlist");

@@ -300,6 +300,7 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
                                         .setMessage("Are you sure you want to submit?")
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
+                                                submitQuery(getView());
                                             }
 
                                         })
@@ -379,6 +380,7 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
             housingItem = (Housing) getArguments().getSerializable("housingItem");
             view.findViewById(R.id.btnSubmit).setOnClickListener(this);
             view.findViewById(R.id.btnCancel).setOnClickListener(this);
+            view.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtRemarks = (EditText) view.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) view.findViewById(R.id.txtSubject);

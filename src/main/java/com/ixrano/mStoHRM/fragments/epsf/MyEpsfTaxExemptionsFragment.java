@@ -272,6 +272,7 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            submitQuery(getView());
                                         }
                                     })
                                     .setNegativeButton("No", null)
@@ -284,6 +285,7 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            submitQuery(getView());
                                         }
                                     })
                                     .setNegativeButton("No", null)
@@ -356,6 +358,7 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
             buttonSave.setOnClickListener(this);
             View buttonCancel = view.findViewById(R.id.btnCancel);
             buttonCancel.setOnClickListener(this);
+            view.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
             txtRemarks = (EditText) view.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) view.findViewById(R.id.txtSubject);
             txtHeader = (TextView) view.findViewById(R.id.txtHeader);

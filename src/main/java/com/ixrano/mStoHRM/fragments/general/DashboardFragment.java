@@ -252,7 +252,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
         Bitmap ctcIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_ctc);
         Bitmap pfIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_pf);
         Bitmap itIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_incometax);
-        BitmapFactory.decodeResource(getResources(), R.drawable.ic_epsf);
+        Bitmap epsfIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_epsf);
         Bitmap dtcIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_taxcalc);
         Bitmap rImg = BitmapFactory.decodeResource(getResources(), R.drawable.ic_reimbursement);
         Bitmap fbpIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_fbp);
@@ -314,6 +314,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                         break;
                     case "MYITDF":
                         dashboardList.add(new Dashboard(itIcon, "My Tax"));
+                        break;
+                    case "MYEPSF":
+                        dashboardList.add(new Dashboard(epsfIcon, "My Tax Proof"));
                         break;
                     case "MYDTC":
                         dashboardList.add(new Dashboard(dtcIcon, "My DTC"));

@@ -29,7 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
-import com.ixrano.mStoHRM.adapter.CustomItdfCategoryAdapter;
+import com.ixrano.mStoHRM.adapter.CustomEpsfCategoryAdapter;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.fragments.general.Fragment404;
 import com.ixrano.mStoHRM.objects.ITDFCategory;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     public GridView gridView;
-    public CustomItdfCategoryAdapter gridviewAdapter;
+    public CustomEpsfCategoryAdapter gridviewAdapter;
     public ArrayList<ITDFCategory> itdfTypes = new ArrayList<>();
     public ProgressDialog progressDialog = null, progressDialogDash = null;
 
@@ -149,7 +149,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                                         String guideLine = jsonObj.getString("guide_line");
                                         JSONArray jsonArray = jsonObj.getJSONArray("result");
                                         itdfTypes = ITDFCategory.fromJson(jsonArray);
-                                        gridviewAdapter = new CustomItdfCategoryAdapter(getActivity(),
+                                        gridviewAdapter = new CustomEpsfCategoryAdapter(getActivity(),
                                                 R.layout.fragment_myitdf_grid_row, itdfTypes);
                                         // There is one column per category, so all categories form
                                         // a single row. setDynamicWidth then widens the grid to

@@ -84,6 +84,8 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
             txtRemarks = (EditText) view.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) view.findViewById(R.id.txtSubject);
             spinner = (Spinner) view.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(view);
 
             txtHeader = (TextView) view.findViewById(R.id.txtHeader);
             txtHeader.setText("Interest on Housing Loan-Self Occupied Property (Sec 24(b))");

@@ -33,6 +33,7 @@ import com.ixrano.mStoHRM.adapter.CustomItdfHloanListAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.fragments.general.Fragment404;
+import com.ixrano.mStoHRM.fragments.epsf.MyEpsfHloanLetoutListFragment;
 import com.ixrano.mStoHRM.objects.Housing;
 import com.ixrano.mStoHRM.objects.ITDFCategory;
 import com.ixrano.mStoHRM.objects.MySession;
@@ -170,7 +171,7 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                                         switch (housingItem.getCode()) {
                                             case "LET_OUT": // Let out
 
-                                                targetFragment = new MyItdfHloanLetoutListFragment();
+                                                targetFragment = new MyEpsfHloanLetoutListFragment();
 
                                                 break;
                                             case "SELF_OCCUPIED":

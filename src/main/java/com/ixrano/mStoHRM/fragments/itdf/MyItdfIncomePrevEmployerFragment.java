@@ -80,6 +80,10 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements Adapte
             //Button
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
+            rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             //Textbox
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
@@ -328,6 +332,7 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements Adapte
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

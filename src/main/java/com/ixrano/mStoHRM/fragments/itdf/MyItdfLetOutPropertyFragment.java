@@ -30,6 +30,7 @@ import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
+import com.ixrano.mStoHRM.fragments.epsf.MyEpsfHloanLetoutListFragment;
 import com.ixrano.mStoHRM.objects.CityList;
 import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.Housing;
@@ -90,6 +91,10 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
             housingItem = (Housing) getArguments().getSerializable("housingItem");
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
+            rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
             txtRemarks = (EditText)rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText)rootView.findViewById(R.id.txtSubject);
             txtHeader = (TextView)rootView.findViewById(R.id.txtHeader);
@@ -214,7 +219,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
                     // The pop is queued before this transaction's commit, so it runs first. The
                     // list then replaces the top entry instead of stacking on it.
                     fmMyTimeSheet.popBackStack();
-                    Fragment letOutList = new MyItdfHloanLetoutListFragment();
+                    Fragment letOutList = new MyEpsfHloanLetoutListFragment();
                     // args is always an empty bundle here.
                     letOutList.setArguments(args);
                     ftMyTimeSheet.replace(R.id.container, letOutList);
@@ -239,6 +244,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
                         // Setting Positive "Yes" Button
                         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                submitQuery(getView());
                             }
                         });
                         // Setting Negative "NO" Button

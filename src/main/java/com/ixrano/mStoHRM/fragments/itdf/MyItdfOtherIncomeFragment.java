@@ -71,7 +71,7 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle("Other Income");
-        View v = null;
+        View v = inflater.inflate(R.layout.fragment_myitdf_other_income, container, false);
         final MySession session = new MySession(getActivity().getApplicationContext());
 
         try {
@@ -79,6 +79,10 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
 
             v.findViewById(R.id.btnSubmit).setOnClickListener(this);
             v.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) v.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(v);
+            v.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtHeader           = (TextView)v.findViewById(R.id.txtHeader);
             txtHeader.setText("Other Income (Bank Interest, etc.)");
@@ -356,6 +360,7 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)

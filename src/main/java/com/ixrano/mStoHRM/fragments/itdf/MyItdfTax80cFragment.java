@@ -370,6 +370,7 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
                                 {
                                     public void onClick(DialogInterface dialog, int which)
                                     {
+                                        submitQuery(getView());
                                     }
                                 })
                                 .setNegativeButton("No", null)
@@ -413,6 +414,10 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
 
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
+            rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);

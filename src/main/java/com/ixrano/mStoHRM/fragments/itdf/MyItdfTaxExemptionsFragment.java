@@ -94,6 +94,10 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements AdapterView
 
             View objCancelButton = rootView.findViewById(R.id.btnCancel);
             objCancelButton.setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
+            rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);
@@ -324,6 +328,7 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements AdapterView
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(getView());
 
                                     }
                                 }).setNegativeButton("No",null).show();

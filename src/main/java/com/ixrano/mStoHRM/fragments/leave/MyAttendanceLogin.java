@@ -189,6 +189,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
         // here before initGoogleMapLocation uses it for the settings check.
         try {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
+            geofencingClient = LocationServices.getGeofencingClient(activity);
             mLocationRequest = LocationRequest.create();
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Updates arrive about every 10 s and never faster than every 5 s, at high accuracy.
@@ -364,13 +365,6 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                             {
                                 loginBtnDoubleClicked=true;
                                 logoutBtnDoubleClicked=true;
-                                // This runs before popup_message is read further down, so
-                                // popupMessage still holds the value from the previous response
-                                // here. It is shown only after a Login or Logout click, and never
-                                // when empty or the literal text "null".
-                                if(loginBtnClicked && !popupMessage.isEmpty() && !popupMessage.equalsIgnoreCase("null")) {
-                                    GeneralFunctions.showLoginAlert(getActivity(),popupMessage);
-                                }
                                 // NORECORDS1 means there is no "result" array. The last punch date
                                 // and time then keep their earlier values, null before any load.
                                 if(!status.equals("NORECORDS1")) {
@@ -396,6 +390,12 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                 if(jsonOtherDetails.has("popup_message")) {
                                     popupMessage=jsonOtherDetails.getString("popup_message");
                                 }
+                                // Shown only after a Login or Logout click, and never when empty or
+                                // the literal text "null".
+                                if(loginBtnClicked && !popupMessage.isEmpty() && !popupMessage.equalsIgnoreCase("null")) {
+                                    GeneralFunctions.showLoginAlert(getActivity(),popupMessage);
+                                }
+                                loginBtnClicked=false;
 
                                 regularizationAttendance=jsonOtherDetails.getString("regularization_attendance");
                                 if(regularizationAttendance.equals("Y")){
@@ -521,6 +521,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                                         Geofence.GEOFENCE_TRANSITION_DWELL)
                                                 .build());
                                     }
+                                    startGeoFence();
                                 }
                                 else if(employeeLogin.equals("Y")){
                                     layoutLoginLogout.setVisibility(View.VISIBLE);
@@ -870,13 +871,16 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     }
     private void getAddressFromLatLng(double latitude,double longitude) {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-        String strAddress="";
+        // Without an address for the fix, its coordinates stand for the login location.
+        String strAddress=latitude+", "+longitude;
         try{
             // At most one address is requested. Its first line becomes the login location and is
             // shown in txtLastPunch.
             List<Address> addresses=geocoder.getFromLocation(latitude,longitude,1);
-            Address returnAddress = addresses.get(0);
-            strAddress=returnAddress.getAddressLine(0);
+            if(!addresses.isEmpty()) {
+                Address returnAddress = addresses.get(0);
+                strAddress = returnAddress.getAddressLine(0);
+            }
         } catch (IOException e) {
             Log.e("GeocoderIOException",e.getMessage());
         }

@@ -892,9 +892,10 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
             txtReason.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Enter the Reason");
 
-        } else if (imgScreenshot.isEmpty() && encodeFile.isEmpty() && (documentStatus == 1 || (documentStatus == 2 && appliedNoOfDays >= documentNoOfDays))) {
+        } else if (imgScreenshot.isEmpty() && encodeFile.isEmpty() && layoutUploadDocument.getVisibility() == View.VISIBLE
+                && (documentStatus == 1 || (documentStatus == 2 && appliedNoOfDays >= documentNoOfDays))) {
 
-            // A document is mandatory for this leave
+            // A document is mandatory for this leave, once the upload section offers it
             GeneralFunctions.showAlert(getActivity(), "Please attach document");
 
         } else {

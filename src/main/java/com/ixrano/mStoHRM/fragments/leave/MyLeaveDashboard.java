@@ -123,6 +123,7 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
         else if (loggedInUser != null) {
             prepareLeaveBalanceGrid(view);
             prepareUpcomingLeaveList(view);
+            prepareLeaveGraph(view);
         }
         leaveDashboardGraphDialog = new LeaveDashboardGraphDialog(getActivity());
         fabShowGraph = (FloatingActionButton)view.findViewById(R.id.fabShowGraph);
@@ -307,11 +308,10 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                 } else {
                                     JSONObject obj = new JSONObject(response);
                                     JSONArray result = obj.getJSONArray("result");
-                                    leaveTypes = LeaveTypeBalance.fromJson(result);
+                                    ArrayList<LeaveTypeBalance> leaveTypes = LeaveTypeBalance.fromJson(result);
                                     // The graph response is parsed with the same LeaveTypeBalance
-                                    // model, and only its applied count and month are read. This
-                                    // assignment also replaces leaveTypes, the list that grid
-                                    // clicks read from.
+                                    // model, and only its applied count and month are read. The
+                                    // local list leaves the field that grid clicks read alone.
                                     for(LeaveTypeBalance leaveTypeBalance : leaveTypes){
                                         appliedLeaveCountList.add(leaveTypeBalance.getApplied_leave_count());
                                         monthLeaveCountList.add(leaveTypeBalance.getMonth());

@@ -134,9 +134,9 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
      */
     private void submitRegularization() {
         try {
-            String fromDate = ((EditText) getView().findViewById(R.id.txtFromDate)).getText().toString();
-            String todate = ((EditText) getView().findViewById(R.id.txtToDate)).getText().toString();
-            String reason = ((EditText) getView().findViewById(R.id.txtReason)).getText().toString();
+            String fromDate = txtAttendanceDate.getText().toString();
+            String todate = txtIntime.getText().toString();
+            String reason = txtOutTime.getText().toString();
 
             // Instantiate the RequestQueue
             RequestQueue queue = Volley.newRequestQueue(getActivity());
@@ -339,6 +339,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                                 .setMessage("Are you sure you want to submit for Regularization ?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
+                                        submitRegularization();
                                     }
                                 })
                                 .setNegativeButton("No", null)
@@ -372,6 +373,10 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
             // The shift date must arrive as yyyy-MM-dd. It is shown as day, short month name and
             // year, for example "07, Mar" followed by the year.
             txtSelectedDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy",shift.getShiftDate()));
+            txtAttendanceDate = (EditText) v.findViewById(R.id.txtAttendanceDate);
+            txtIntime = (EditText) v.findViewById(R.id.txtIntime);
+            txtOutTime = (EditText) v.findViewById(R.id.txtOutTime);
+            txtAttendanceDate.setText(GeneralFunctions.getDbDateFormat(shift.getShiftDate()));
 
 
             //BUTTONS

@@ -345,6 +345,11 @@ public class MyTimesheetDashboard extends Fragment {
 
                                                         @Override
                                                         public void showTimeSheetEntryDetails(String timeSheetId) {
+                                                            Bundle bundleObj = new Bundle();
+                                                            bundleObj.putString("TimeSheetId", timeSheetId);
+                                                            Fragment fragment = new DisplayTimesheetEntryDetailsFragment();
+                                                            fragment.setArguments(bundleObj);
+                                                            getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
                                                         }
                                                     });
 

@@ -146,9 +146,8 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                 if (!GeneralFunctions.isNetworkAvailable(activity)) {
                     GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
                 } else {
-                    // This request and getClientList both run asynchronously. Spinner preselection
-                    // only succeeds for a list whose response arrives after this one has filled
-                    // the editedSelected*Id fields.
+                    // Its response fills the editedSelected*Id fields and then calls
+                    // getClientList, so the spinners preselect the entry's items.
                     editTimeSheetEntry(rootView, timeSheetId);
                 }
             }
@@ -162,7 +161,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
 
             if (!GeneralFunctions.isNetworkAvailable(activity)) {
                 GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
-            } else {
+            } else if (timeSheetId.isEmpty()) {
                 getClientList(rootView);
             }
 
@@ -1423,6 +1422,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                                         }catch(Exception e){}
 
                                     }
+                                    getClientList(view);
                                 }
                                 break;
                             case "failed":

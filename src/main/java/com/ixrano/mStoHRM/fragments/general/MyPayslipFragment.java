@@ -1,0 +1,76 @@
+package com.ixrano.mStoHRM.fragments.general;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Response;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.adapter.CustomMyPayAdapter;
+import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
+import com.ixrano.mStoHRM.config.Config;
+import com.ixrano.mStoHRM.objects.Mypay;
+import com.ixrano.mStoHRM.utils.GeneralFunctions;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The latest payslip: its lines from the server, and the payslip PDF, saved and opened on Download.
+ * Empty year and month ask the server for the latest month.
+ */
+public class MyPayslipFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    public CustomMyPayAdapter mAdapter;
+    public View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle("My Pay");
+        rootView = inflater.inflate(R.layout.fragment_mypay, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+
+        final Map<String, String> fields = new HashMap<>();
+        fields.put("year", "");
+        fields.put("month", "");
+
+        rootView.findViewById(R.id.btnDownload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SessionRequest.post(getActivity(), rootView, Config.MY_PAY_PDF, fields, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        SessionRequest.openPdf(getActivity(), rootView, response, "payslip.pdf");
+                    }
+                });
+            }
+        });
+
+        if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
+            GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
+        } else {
+            SessionRequest.post(getActivity(), rootView, Config.MY_PAY_METHOD, fields, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        mAdapter = new CustomMyPayAdapter(getActivity(), Mypay.fromJson(new JSONObject(response).getJSONArray("result")));
+                        recyclerView.setAdapter(mAdapter);
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+        }
+        return rootView;
+    }
+}

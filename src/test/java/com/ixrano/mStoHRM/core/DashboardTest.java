@@ -1,0 +1,111 @@
+package com.ixrano.mStoHRM.core;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.google.gson.JsonArray;
+import com.ixrano.mStoHRM.Harness;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.activity.VerifyOTPActivity;
+import com.ixrano.mStoHRM.fragments.epsf.MyEpsfDashboard;
+import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
+import com.ixrano.mStoHRM.fragments.general.MyPayslipFragment;
+import com.ixrano.mStoHRM.fragments.general.MyProfileFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyTaskRegularizeApprovalFragment;
+import com.ixrano.mStoHRM.objects.MySession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.ixrano.mStoHRM.core.PasswordTest.next;
+import static com.ixrano.mStoHRM.core.SignInTest.employee;
+import static com.ixrano.mStoHRM.core.SignInTest.enterOtp;
+import static org.junit.Assert.*;
+
+public class DashboardTest extends Harness {
+
+    static GridView grid(MainActivity main) {
+        return shown(main).getView().findViewById(R.id.gridDashboard);
+    }
+
+    static Object tap(MainActivity main, String title) {
+        GridView grid = grid(main);
+        DashboardFragment dash = (DashboardFragment) shown(main);
+        for (int i = 0; i < dash.dashboardList.size(); i++) {
+            if (dash.dashboardList.get(i).getTitle().equals(title)) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                idleUntil(() -> true);
+                return shown(main);
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    @Test
+    public void tilesFollowTheMenuAndTaxProofOpens() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        // every code of anita's menu but the drawer-only MYTAX has a tile
+        assertEquals(employee("anita").getAsJsonArray("menu").size() - 1, grid(main).getAdapter().getCount());
+        assertTrue(tap(main, "My Tax Proof") instanceof MyEpsfDashboard);
+    }
+
+    @Test
+    public void menuRefreshBringsTheRegularizationFlag() {
+        employee("ravi").addProperty("regularization_approval_pending", "2 attendance regularizations await you");
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        idleUntil(() -> new MySession(main).getRegularizationApprovalPending() != null);
+        JsonArray menu = new JsonArray();
+        menu.add("MY_PROFILE");
+        employee("ravi").add("menu", menu);
+        Object regularize = tapDrawer(main, "Attendance");
+        assertTrue(regularize instanceof MyTaskRegularizeApprovalFragment);
+        assertTrue(shown(((MyTaskRegularizeApprovalFragment) regularize).getView(), "2 attendance regularizations await you"));
+
+        // the refreshed menu is stored, and the next dashboard shows it
+        tapDrawer(main, "Dashboard");
+        idleUntil(() -> server.requests("smartApp/user_menu").size() == 2);
+        idleUntil(() -> new MySession(main).getMenu().contains("MY_PROFILE") && !new MySession(main).getMenu().contains("MY_LEAVE"));
+        tapDrawer(main, "Dashboard");
+        assertEquals(1, grid(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void pendingPolicyMustBeAcceptedOnce() {
+        MainActivity main = signIn("plain", "priya", "Priya@123");
+        idleUntil(() -> dialog() != null && dialog().findViewById(R.id.btnAccept) != null);
+        Dialog policy = dialog();
+        policy.findViewById(R.id.btnAccept).performClick();
+        assertEquals("Please accept Code of Conduct", ShadowToast.getTextOfLatestToast());
+        policy.findViewById(R.id.cbAcceptInterceptor).performClick();
+        policy.findViewById(R.id.btnAccept).performClick();
+        idleUntil(() -> server.requests("smartApp/interceptor_details").size() == 2 && !policy.isShowing());
+        assertEquals("COC2", employee("priya").getAsJsonArray("accepted_interceptors").get(0).getAsString());
+        assertEquals("1", server.requests("smartApp/save_interceptor").get(0).get("accept"));
+        assertFalse(dialog() != null && dialog().findViewById(R.id.btnAccept) != null);
+    }
+
+    @Test
+    public void myPayAsksForAnOtpFirst() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        idleUntil(() -> new MySession(main).getOtpRequired() != null);
+        tapDrawer(main, "My Pay");
+        AlertDialog ask = (AlertDialog) dialog();
+        assertTrue(shown(ask.getWindow().getDecorView(), "Are you sure you want to send OTP to 98****3210?"));
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> shown(main) instanceof MyProfileFragment);
+
+        tapDrawer(main, "My Pay");
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, next(main)).setup().get();
+        enterOtp(verify, employee("anita").get("mypay_otp").getAsString());
+        verify.btnVerifyClick(null);
+        Intent back = next(verify);
+        assertTrue(back.hasExtra("VerifyOTP"));
+        MainActivity pay = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        idleUntil(() -> shown(pay) instanceof MyPayslipFragment);
+    }
+}

@@ -1,0 +1,238 @@
+package com.ixrano.mStoHRM.epsf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.ixrano.mStoHRM.Harness;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.fragments.epsf.*;
+import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import hrserver.HrServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class EpsfTest extends Harness {
+
+    /** Signs in as anita and opens "My Tax Proof" once its tiles are shown. */
+    private static MyEpsfDashboard dashboard(MainActivity main) {
+        Fragment f = open(main, "My Tax Proof");
+        assertTrue(f instanceof MyEpsfDashboard);
+        idleUntil(() -> f.getView().findViewById(R.id.itdfGroupView).getVisibility() == View.VISIBLE);
+        return (MyEpsfDashboard) f;
+    }
+
+    /** Taps the tile of group on the dashboard and waits for the screen it opens. */
+    private static Fragment tile(MainActivity main, MyEpsfDashboard d, String group) {
+        for (int i = 0; i < d.itdfTypes.size(); i++) {
+            if (d.itdfTypes.get(i).getITDFGroup().equals(group)) d.gridView.performItemClick(null, i, i);
+        }
+        idleUntil(() -> shown(main) != d && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    /** A finger tap at the middle of view, sent through the window as the screen would. */
+    private static void tap(MainActivity main, View view) {
+        idleUntil(() -> view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = main.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The row of a screen's list at position, scrolled into view once the list is shown. */
+    private static View row(Fragment f, int position) {
+        RecyclerView list = f.getView().findViewById(R.id.holiday_recycler);
+        idleUntil(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void click(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+    }
+
+    /** Answers the open dialog with its button. */
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** Waits for a screen of type to be shown and returns it. */
+    private static Fragment await(MainActivity main, Class<?> type) {
+        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    /** Fills subject and remarks, submits and confirms; returns the query the server got. */
+    private static Map<String, String> submit(MainActivity main, Fragment form, String subject) {
+        ((EditText) form.getView().findViewById(R.id.txtSubject)).setText(subject);
+        ((EditText) form.getView().findViewById(R.id.txtRemarks)).setText("Details attached");
+        click(form, R.id.btnSubmit);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Fragment queries = await(main, MyQueryFragment.class);
+        idleUntil(() -> shown(queries.getView(), subject));
+        return server.requests("queryApp/add_query").get(0);
+    }
+
+    @Test
+    public void dashboardShowsTilesAndEachTileOpensItsSection() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyEpsfDashboard d = dashboard(main);
+        View v = d.getView();
+        assertTrue(shown(v, "My Profile & Family") && shown(v, "Housing Loan") && shown(v, "Tax would be deducted"));
+        assertEquals(1, server.requests("ItdfApp/get_employee_menu_and_summary").size());
+        String[][] routes = {{"PROFILE", "MyEpsf80CPersonalInfoFragment"}, {"PREV_INCOME", "MyEpsfIncomePrevEmployerFragment"},
+                {"HRA", "MyEpsfHraListFragment"}, {"HOUSING_LOAN", "MyEpsfHloanListFragment"}, {"80C", "MyEpsf80CListFragment"},
+                {"80U", "MyEpsfTaxExemptionsFragment"}, {"OTHER_INCOME", "Fragment404"}};
+        for (String[] route : routes) {
+            Fragment f = tile(main, d, route[0]);
+            assertEquals(route[1], f.getClass().getSimpleName());
+            main.getSupportFragmentManager().popBackStackImmediate();
+            idleUntil(() -> shown(main) == d && d.getView().findViewById(R.id.itdfGroupView).isShown());
+        }
+    }
+
+    @Test
+    public void sessionTheServerRefusesShowsInvalidUser() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        HrServer.first(server.array("employees"), "username", "anita").addProperty("password", "Changed@1");
+        Fragment f = open(main, "My Tax Proof");
+        idleUntil(() -> f.getView().findViewById(R.id.ltlExceptionContainer).isShown());
+        assertFalse(f.getView().findViewById(R.id.itdfGroupView).isShown());
+    }
+
+    @Test
+    public void faqListsQuestionsAndOpensOne() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        click(dashboard(main), R.id.btnFaq);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyEpsfFaqFragment);
+        View faq = main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        RecyclerView list = faq.findViewById(R.id.query_recycler);
+        idleUntil(() -> list.isShown() && list.getChildCount() == 3 && shown(list, "Rent Paid Details"));
+        assertEquals("1", server.requests("queryApp/query_list").get(0).get("category"));
+        tap(main, list.getChildAt(0));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyEpsfFaqDetailsFragment);
+        View details = main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        idleUntil(() -> shown(details, "How to submit House Rent Allowance?"));
+    }
+
+    @Test
+    public void familyMemberIsSentWithTheChosenRelation() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment family = tile(main, dashboard(main), "PROFILE");
+        assertTrue(shown(row(family, 0), "Relation:"));
+        click(family, R.id.btnAdd);
+        Fragment form = await(main, MyEpsf80PersonalInfoAddFragment.class);
+        Spinner relation = form.getView().findViewById(R.id.ddlQueryType);
+        assertEquals("Daughter", relation.getItemAtPosition(2).toString());
+        relation.setSelection(2);
+        Map<String, String> sent = submit(main, form, "Daughter added");
+        assertEquals("2", sent.get("query_type_id"));
+        assertEquals("Details attached", sent.get("message"));
+    }
+
+    @Test
+    public void previousIncomeIsEnteredAndSent() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment form = tile(main, dashboard(main), "PREV_INCOME");
+        click(form, R.id.btnAdd);
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Previous employment"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Salary Jan-Mar", submit(main, form, "Salary Jan-Mar").get("subject"));
+    }
+
+    @Test
+    public void sukanyaFormPicksThePaidDate() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment list = tile(main, dashboard(main), "80C");
+        tap(main, row(list, 9).findViewById(R.id.txtName));
+        Fragment sukanya = await(main, MyEpsf80CSukanyaListFragment.class);
+        click(sukanya, R.id.btnAdd);
+        Fragment form = await(main, MyEpsf80cSukanyaAddFragment.class);
+        click(form, R.id.txtPaidDate);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 0, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shown(form.getView(), "7/1/2019"));
+    }
+
+    @Test
+    public void rentMonthOpensItsFormAndCancelReturnsToTheList() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment hra = tile(main, dashboard(main), "HRA");
+        assertTrue(shown(row(hra, 11), "Rent Paid: Mar 19"));
+        tap(main, row(hra, 0));
+        Fragment form = await(main, MyEpsfHraAddFragment.class);
+        assertTrue(shown(form.getView(), "Rent Paid: Apr 18"));
+        assertEquals(5, ((Spinner) form.getView().findViewById(R.id.ddlQueryType)).getCount());
+        click(form, R.id.btnCancel);
+        row(await(main, MyEpsfHraListFragment.class), 0);
+    }
+
+    @Test
+    public void housingLoanRowsOpenLetOutAndSelfOccupiedScreens() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyEpsfDashboard d = dashboard(main);
+        Fragment loans = tile(main, d, "HOUSING_LOAN");
+        tap(main, row(loans, 0));
+        Fragment letOut = await(main, MyEpsfHloanLetoutListFragment.class);
+        row(letOut, 2);
+        click(letOut, R.id.btnAddProperty);
+        assertTrue(shown(await(main, MyEpsfLetOutPropertyFragment.class).getView(), "Property Particulars"));
+
+        loans = tile(main, d, "HOUSING_LOAN");
+        tap(main, row(loans, 1));
+        Fragment selfOccupied = await(main, MyEpsfHloanIncomeFragment.class);
+        click(selfOccupied, R.id.btnCancel);
+        row(await(main, MyEpsfHloanListFragment.class), 1);
+    }
+
+    @Test
+    public void eightyCRowsShowGuidelinesAndOpenTheirScreenOnce() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment list = tile(main, dashboard(main), "80C");
+        tap(main, row(list, 0).findViewById(R.id.listImage));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Guidelines"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shown(main) == list);
+
+        int before = server.requests("smartApp/my_holidays").size();
+        tap(main, row(list, 11).findViewById(R.id.txtName));
+        Fragment nsc = await(main, MyEpsf80CAccruedNSCListFragment.class);
+        assertTrue(shown(row(nsc, 0), "Accured Interest: Rs 3950"));
+        assertEquals(before + 1, server.requests("smartApp/my_holidays").size());
+        click(nsc, R.id.btnAdd);
+        Fragment form = await(main, MyEpsf80cAccruedNSCAddFragment.class);
+        click(form, R.id.btnCancel);
+        row(await(main, MyEpsf80CAccruedNSCListFragment.class), 1);
+    }
+
+    @Test
+    public void exemptionIsSentAsAQueryAndShownInMyQueries() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment form = tile(main, dashboard(main), "80U");
+        assertTrue(shown(form.getView(), "Other Permitted Exemptions"));
+        Map<String, String> sent = submit(main, form, "Medical insurance 80D");
+        assertEquals("0", sent.get("query_type_id"));
+    }
+}

@@ -1,0 +1,103 @@
+package com.ixrano.mStoHRM.general;
+
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixrano.mStoHRM.Harness;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
+import com.ixrano.mStoHRM.fragments.general.MyCTCFragment;
+import com.ixrano.mStoHRM.objects.MySession;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** CTC, directory, holidays and messages. */
+public class ListsTest extends Harness {
+
+    private static RecyclerView list(Fragment f, int id, int rows) {
+        RecyclerView list = f.getView().findViewById(id);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return list;
+    }
+
+    private static MainActivity signInWithFingerprint(boolean enrolled) {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        new MySession(main).setSecurityFlag("Y");
+        FingerprintManager fm = (FingerprintManager) main.getSystemService(Context.FINGERPRINT_SERVICE);
+        Shadows.shadowOf(fm).setIsHardwareDetected(enrolled);
+        Shadows.shadowOf(fm).setDefaultFingerprints(enrolled ? 1 : 0);
+        return main;
+    }
+
+    @Test
+    public void ctcShowsAfterTheFingerprint() {
+        MainActivity main = signInWithFingerprint(true);
+        Fragment f = open(main, "CTC Info");
+        assertTrue(f instanceof MyCTCFragment);
+        assertTrue(server.requests("smartApp/my_current_ctc").isEmpty());
+        Shadows.shadowOf((FingerprintManager) main.getSystemService(Context.FINGERPRINT_SERVICE)).authenticationSucceeds();
+        RecyclerView lines = list(f, R.id.recycler_view, 4);
+        assertTrue(shown(lines.getChildAt(3), "Cost to Company") && shown(lines.getChildAt(3), "547200"));
+    }
+
+    @Test
+    public void ctcWithoutFingerprintAsksForTheDeviceCredentialAndCancelGoesHome() {
+        MainActivity main = signInWithFingerprint(false);
+        Shadows.shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        Fragment f = open(main, "CTC Info");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent, -1, null);
+        list(f, R.id.recycler_view, 4);
+
+        open(main, "CTC Info");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> shown(main) instanceof DashboardFragment);
+        assertEquals(1, server.requests("smartApp/my_current_ctc").size());
+    }
+
+    @Test
+    public void directoryListsColleaguesAndFiltersByName() {
+        Fragment f = open(signIn("cagl", "anita", "Anita@123"), "Directory");
+        RecyclerView rows = list(f, R.id.directory_recycler, 3);
+        assertTrue(shown(rows, "Ravi Kumar") && shown(rows, "E1002"));
+        ((EditText) f.getView().findViewById(R.id.etSearch)).setText("meera");
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        assertTrue(shown(rows, "Meera Shah"));
+        ((EditText) f.getView().findViewById(R.id.etSearch)).setText("");
+        idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void holidaysOfTheClientAreListed() {
+        Fragment f = open(signIn("cagl", "anita", "Anita@123"), "My Holiday");
+        RecyclerView rows = list(f, R.id.holiday_recycler, 3);
+        assertTrue(shown(rows, "Republic Day") && shown(rows, "2027-01-26"));
+    }
+
+    @Test
+    public void messageIsDeletedOnTheServerAndFromTheList() {
+        Fragment f = open(signIn("cagl", "anita", "Anita@123"), "Message");
+        RecyclerView rows = list(f, R.id.message_recycler, 2);
+        assertTrue(shown(rows.getChildAt(0), "Payslip released"));
+        rows.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("1", server.requests("smartApp/delete_notification").get(0).get("message_id"));
+        assertEquals(2, server.array("general_messages").size());
+        assertTrue(shown(rows, "Holiday list"));
+    }
+}

@@ -1,0 +1,137 @@
+package com.ixrano.mStoHRM.leave;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.ixrano.mStoHRM.Harness;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.fragments.leave.MyLeaveApprovalFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyLeaveTaskFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyTaskFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+
+import hrserver.HrServer;
+
+import static com.ixrano.mStoHRM.leave.LeaveTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My Task: the manager's task groups and pending leave requests, and deciding a request. */
+public class LeaveTaskTest extends Harness {
+
+    static RecyclerView rows(Fragment f, int count) {
+        RecyclerView list = f.getView().findViewById(R.id.leave_recycler);
+        idleUntil(() -> list.getChildCount() == count);
+        return list;
+    }
+
+    static View request(MainActivity main, RecyclerView list, int row) {
+        tap(list, list.getChildAt(row));
+        idleUntil(() -> shown(main) instanceof MyLeaveApprovalFragment && shown(main).getView() != null);
+        return shown(main).getView();
+    }
+
+    /** Enters remarks and confirms the decision button; returns what was sent. */
+    static Map<String, String> decide(MainActivity main, int button, String remarks) {
+        View v = shown(main).getView();
+        ((EditText) v.findViewById(R.id.txtRemarks)).setText(remarks);
+        v.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !(shown(main) instanceof MyLeaveApprovalFragment));
+        return server.requests("smartApp/leave_approval_submit").get(0);
+    }
+
+    static JsonObject application(String number) {
+        return HrServer.first(server.db.getAsJsonArray("leave_applications"), "application_number", number);
+    }
+
+    @Test
+    public void approvingFromMyTaskShowsAsApprovedInTheHistory() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        Fragment f = open(main, "My Task");
+        assertTrue(f instanceof MyTaskFragment);
+        idleUntil(() -> ((GridView) f.getView().findViewById(R.id.gridLeaveDashboard)).getChildCount() == 5);
+        assertTrue(shown(((GridView) f.getView().findViewById(R.id.gridLeaveDashboard)).getChildAt(0), "Leave")
+                && shown(((GridView) f.getView().findViewById(R.id.gridLeaveDashboard)).getChildAt(0), "2"));
+        RecyclerView list = rows(f, 2);
+        assertEquals("10", server.requests("smartApp/leave_approval").get(0).get("limit"));
+        assertTrue(shown(list.getChildAt(0), "Anita Rao") && shown(list.getChildAt(0), "Sick Leave"));
+
+        View v = request(main, list, 0);
+        assertTrue(shown(v, "Anita Rao") && shown(v, "2 days") && shown(v, "Requested on 04 Jun, 2026") && shown(v, "Fever"));
+        assertEquals(View.GONE, v.findViewById(R.id.btnDownload).getVisibility());
+        Map<String, String> sent = decide(main, R.id.btnApprove, "Get well soon");
+        assertEquals("A", sent.get("approval_status"));
+        assertEquals("Get well soon", sent.get("approver_reason"));
+        idleUntil(() -> shown(main) instanceof MyTaskFragment && shown(main).getView() != null);
+        rows(shown(main), 1);
+
+        MainActivity anita = signIn("cagl", "anita", "Anita@123");
+        Fragment leave = open(anita, "My Leave");
+        assertTrue(shown(rows(leave, 2).getChildAt(0), "Approved"));
+    }
+
+    @Test
+    public void rejectingFromTheFullListGivesTheDaysBackAndTheDocumentDownloads() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        Fragment f = open(main, "My Task");
+        GridView grid = f.getView().findViewById(R.id.gridLeaveDashboard);
+        idleUntil(() -> grid.getChildCount() == 5);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idleUntil(() -> shown(main) instanceof MyLeaveTaskFragment && shown(main).getView() != null);
+        RecyclerView list = rows(shown(main), 2);
+        assertFalse(server.requests("smartApp/leave_approval").get(1).containsKey("limit"));
+
+        View download = request(main, list, 1).findViewById(R.id.btnDownload);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        String link = shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
+        assertEquals(server.url() + "files/LA1003.pdf", link);
+        try (InputStream in = new URL(link).openStream()) {
+            assertTrue(new String(in.readAllBytes()).startsWith("%PDF"));
+        }
+
+        Map<String, String> sent = decide(main, R.id.btnReject, "Need a fitness certificate");
+        assertEquals("R", sent.get("approval_status"));
+        assertEquals("LA1003", sent.get("leave_register_id"));
+        idleUntil(() -> shown(main) instanceof MyLeaveTaskFragment && shown(main).getView() != null);
+        rows(shown(main), 1);
+        assertEquals("Rejected", application("LA1003").get("application_status").getAsString());
+        JsonObject balance = HrServer.first(HrServer.where(server.db.getAsJsonArray("leave_balances"), "ecode", "E1002"),
+                "leave_type_id", "2");
+        assertEquals(0.0, balance.get("availed").getAsDouble(), 0);
+    }
+
+    @Test
+    public void managersPushOpensAllPendingLeaveRequests() {
+        MainActivity signedIn = signIn("cagl", "ravi", "Ravi@123");
+        Intent push = new Intent(signedIn, MainActivity.class).putExtra("type", "LEAVE_APPR_MGR");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        idleUntil(() -> shown(main) instanceof MyLeaveTaskFragment && shown(main).getView() != null);
+        RecyclerView list = rows(shown(main), 2);
+        assertTrue(shown(list.getChildAt(1), "Meera Shah") && shown(list.getChildAt(1), "4"));
+    }
+}

@@ -1,0 +1,283 @@
+package com.ixrano.mStoHRM.timesheet;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.ixrano.mStoHRM.Harness;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.fragments.leave.DisplayTimesheetEntryDetailsFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyShiftChangeFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyTaskFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyTimesheetDashboard;
+import com.ixrano.mStoHRM.fragments.leave.TimeSheetAddFragment;
+import com.ixrano.mStoHRM.fragments.leave.TimeSheetApprovalFormFragment;
+import com.ixrano.mStoHRM.fragments.leave.TimeSheetApprovalListFragment;
+import com.ixrano.mStoHRM.fragments.leave.TimeSheetEmployeeListFragment;
+import com.ixrano.mStoHRM.objects.DropdownList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Map;
+
+import hrserver.HrServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TimesheetTest extends Harness {
+
+    static <T extends View> T v(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    static void click(Fragment f, int id) {
+        v(f, id).performClick();
+        idleUntil(() -> true);
+    }
+
+    /** Answers the latest confirmation with its first button (Yes). */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String alert() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    static <T extends Fragment> T next(MainActivity main, Class<T> type) {
+        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
+        return type.cast(shown(main));
+    }
+
+    static void tap(RecyclerView rv, int pos) {
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    /** Picks the item with code in a spinner once the server's list holds it. */
+    static void choose(Fragment f, int id, String code) {
+        Spinner sp = v(f, id);
+        idleUntil(() -> position(sp, code) >= 0);
+        sp.setSelection(position(sp, code));
+        sp.getOnItemSelectedListener().onItemSelected(sp, null, position(sp, code), 0);
+    }
+
+    static int position(Spinner sp, String code) {
+        for (int i = 0; sp.getAdapter() != null && i < sp.getAdapter().getCount(); i++)
+            if (((DropdownList) sp.getAdapter().getItem(i)).code.equals(code)) return i;
+        return -1;
+    }
+
+    static void pickTime(Fragment f, int id, int hour, int minute) {
+        click(f, id);
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static JsonObject entry(String id) {
+        return HrServer.first(server.array("ts_entries"), "id", id);
+    }
+
+    @Test
+    public void myTimesheetListsEntriesAndExportsThem() throws Exception {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyTimesheetDashboard f = (MyTimesheetDashboard) open(main, "My Timesheet");
+        idleUntil(() -> shown(f.getView(), "Project: Mobile App"));
+        assertTrue(shown(f.getView(), "Task: Design") && shown(f.getView(), "Date: Wednesday, 01, August 2018")
+                && shown(f.getView(), "Approved") && shown(f.getView(), "Applied"));
+
+        idleUntil(() -> !f.fullDocumentPath.isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        click(f, R.id.txtExport);
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(f.fullDocumentPath, shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        try (InputStream in = new URL(f.fullDocumentPath).openStream()) {
+            String csv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(csv, csv.contains("2018-08-02,Northwind Traders,Mobile App,Development,09:30:00 AM,06:15:00 PM,08:45:00"));
+        }
+    }
+
+    @Test
+    public void emptyTimesheetShowsItsText() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        Fragment f = open(main, "My Timesheet");
+        idleUntil(() -> shown(f.getView(), "No timesheet entries"));
+        assertEquals(View.GONE, v(f, R.id.txtExport).getVisibility());
+    }
+
+    @Test
+    public void addEntryThroughTheCascade() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
+        TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
+        choose(f, R.id.spinnerClient, "1");
+        choose(f, R.id.spinnerProject, "11");
+        choose(f, R.id.spinnerTask, "112");
+        idleUntil(() -> ((EditText) v(f, R.id.etDate)).getText().length() > 0);
+        pickTime(f, R.id.etInTime, 9, 30);
+        pickTime(f, R.id.etOutTime, 18, 15);
+        assertTrue(shown(f.getView(), "08:45:00"));
+        ((EditText) v(f, R.id.etRemarks)).setText("Test cases");
+        click(f, R.id.btnSubmit);
+        yes();
+        MyTimesheetDashboard d = next(main, MyTimesheetDashboard.class);
+        idleUntil(() -> shown(d.getView(), "Task: Testing"));
+        JsonObject t = entry("4");
+        assertEquals(LocalDate.now().toString(), HrServer.str(t, "date_for"));
+        assertEquals("E1001|112|09:30:00 AM|06:15:00 PM|08:45:00|Test cases|Applied", String.join("|", HrServer.str(t, "ecode"),
+                HrServer.str(t, "task_id"), HrServer.str(t, "from_time"), HrServer.str(t, "to_time"), HrServer.str(t, "hours"),
+                HrServer.str(t, "notes"), HrServer.str(t, "status")));
+    }
+
+    @Test
+    public void addRefusesMissingChoicesAndAnOutTimeBeforeTheInTime() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
+        TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
+        idleUntil(() -> position(v(f, R.id.spinnerTask), "-1") >= 0);
+        click(f, R.id.btnSubmit);
+        assertEquals("Please select client", alert());
+
+        choose(f, R.id.spinnerClient, "2");
+        choose(f, R.id.spinnerProject, "21");
+        click(f, R.id.btnSubmit);
+        assertEquals("Please select task", alert());
+
+        choose(f, R.id.spinnerTask, "211");
+        pickTime(f, R.id.etInTime, 10, 30);
+        click(f, R.id.btnSubmit);
+        assertEquals("Please enter the to time", alert());
+        pickTime(f, R.id.etOutTime, 9, 15);
+        click(f, R.id.btnSubmit);
+        yes();
+        idleUntil(() -> "Out time must be after in time".equals(alert()));
+        assertEquals(3, server.array("ts_entries").size());
+    }
+
+    @Test
+    public void openEntryIsReadOnlyWhenBackDatedAndUpdatesInPlaceOtherwise() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(v(open(main, "My Timesheet"), R.id.rvTimeSheet), 1);
+        TimeSheetAddFragment ro = next(main, TimeSheetAddFragment.class);
+        idleUntil(() -> "TimeSheet Entry Details".equals(main.getTitle().toString()));
+        assertEquals(View.GONE, v(ro, R.id.layoutTimeSheetBottom).getVisibility());
+        assertFalse(v(ro, R.id.etInTime).isEnabled() || v(ro, R.id.spinnerClient).isEnabled());
+
+        entry("2").addProperty("date_for", LocalDate.now().toString());
+        main.getSupportFragmentManager().popBackStack();
+        tap(v(next(main, MyTimesheetDashboard.class), R.id.rvTimeSheet), 1);
+        TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
+        idleUntil(() -> "121".equals(((DropdownList) ((Spinner) v(f, R.id.spinnerTask)).getSelectedItem()).code));
+        assertEquals("Update TimeSheet Entry", main.getTitle().toString());
+        assertEquals("12", ((DropdownList) ((Spinner) v(f, R.id.spinnerProject)).getSelectedItem()).code);
+        ((EditText) v(f, R.id.etRemarks)).setText("Login and logout");
+        click(f, R.id.btnSubmit);
+        yes();
+        idleUntil(() -> "Login and logout".equals(HrServer.str(entry("2"), "notes")));
+        assertEquals(3, server.array("ts_entries").size());
+    }
+
+    @Test
+    public void entryDetailsCancelTheEntry() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        RecyclerView rv = v(open(main, "My Timesheet"), R.id.rvTimeSheet);
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivEdit).performClick();
+        DisplayTimesheetEntryDetailsFragment f = next(main, DisplayTimesheetEntryDetailsFragment.class);
+        idleUntil(() -> shown(f.getView(), "Anita Rao"));
+        assertTrue(shown(f.getView(), "Development") && shown(f.getView(), "02/08/2018"));
+        ((EditText) v(f, R.id.etRemarks)).setText("Wrong day");
+        click(f, R.id.btnCancel);
+        yes();
+        MyTimesheetDashboard d = next(main, MyTimesheetDashboard.class);
+        idleUntil(() -> shown(d.getView(), "Cancelled"));
+        assertEquals("Cancelled|Wrong day", HrServer.str(entry("2"), "status") + "|" + HrServer.str(entry("2"), "reason"));
+    }
+
+    /** My Task, the TIME_SHEET_APPR group, Anita, then her pending entry's form. */
+    static TimeSheetApprovalFormFragment approvalForm(MainActivity main) {
+        MyTaskFragment task = (MyTaskFragment) open(main, "My Task");
+        idleUntil(() -> task.gridView.getAdapter() != null && task.taskGroups.size() > 0);
+        for (int i = 0; i < task.taskGroups.size(); i++)
+            if (task.taskGroups.get(i).getTaskCode().equals("TIME_SHEET_APPR")) task.gridView.performItemClick(null, i, i);
+        TimeSheetEmployeeListFragment emp = next(main, TimeSheetEmployeeListFragment.class);
+        idleUntil(() -> shown(emp.getView(), "Meera Shah"));
+        RecyclerView rv = v(emp, R.id.rvTimeSheetApprovalList);
+        tap(rv, shown(rv.findViewHolderForAdapterPosition(0).itemView, "Anita Rao") ? 0 : 1);
+        TimeSheetApprovalListFragment list = next(main, TimeSheetApprovalListFragment.class);
+        idleUntil(() -> shown(list.getView(), "Project: Mobile App"));
+        tap(v(list, R.id.rvTimeSheetApprovalList), 0);
+        return next(main, TimeSheetApprovalFormFragment.class);
+    }
+
+    @Test
+    public void managerApprovesAPendingTimesheet() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        TimeSheetApprovalFormFragment f = approvalForm(main);
+        assertTrue(shown(f.getView(), "Anita Rao") && shown(f.getView(), "08:45:00"));
+        click(f, R.id.btnApprove);
+        yes();
+        TimeSheetApprovalListFragment list = next(main, TimeSheetApprovalListFragment.class);
+        idleUntil(() -> shown(list.getView(), "No timesheets to approve"));
+        assertEquals("Approved", HrServer.str(entry("2"), "status"));
+        assertEquals("[2]", server.requests("timeSheet/timesheet_employee_approval").get(0).get("timesheet_id"));
+    }
+
+    @Test
+    public void managerRejectsWithTheRemarks() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        TimeSheetApprovalFormFragment f = approvalForm(main);
+        ((EditText) v(f, R.id.etRemarks)).setText("Wrong project");
+        click(f, R.id.btnReject);
+        yes();
+        next(main, TimeSheetApprovalListFragment.class);
+        idleUntil(() -> "Rejected".equals(HrServer.str(entry("2"), "status")));
+        assertEquals("Wrong project", HrServer.str(entry("2"), "reason"));
+
+    }
+
+    @Test
+    public void shiftChangeRequestReachesRegularization() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment shifts = open(main, "My Shift");
+        idleUntil(() -> shown(shifts.getView(), "Shift: 06:00 pm - 02:00 am"));
+        RecyclerView rv = v(shifts, R.id.recycler_view);
+        View row = rv.findViewHolderForAdapterPosition(3).itemView;
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        MyShiftChangeFragment f = next(main, MyShiftChangeFragment.class);
+        assertTrue(shown(f.getView(), "06:00 pm - 02:00 am") && shown(f.getView(), "02/08/2018"));
+        click(f, R.id.btnSubmit);
+        assertEquals("Please enter the in time", alert());
+        ((EditText) v(f, R.id.txtIntime)).setText("08:00");
+        ((EditText) v(f, R.id.txtOutTime)).setText("17:00");
+        click(f, R.id.btnSubmit);
+        yes();
+        idleUntil(() -> server.requests("smartApp/regularize_attendance").size() == 1);
+        Map<String, String> sent = server.requests("smartApp/regularize_attendance").get(0);
+        assertEquals("02/08/2018|08:00|17:00", sent.get("attendance_date") + "|" + sent.get("in_time") + "|" + sent.get("out_time"));
+    }
+}
