@@ -3,8 +3,10 @@ package com.ixrano.mStoHRM.attendance;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import hrserver.HrServer;
 
-import static com.ixrano.mStoHRM.leave.LeaveTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,9 @@ public class AttendanceApprovalTest extends Harness {
     static View first(MainActivity main, Fragment list, Class<? extends Fragment> next) {
         RecyclerView rows = list.getView().findViewById(R.id.leave_recycler);
         idleUntil(() -> rows.getChildCount() == 1);
-        tap(rows, rows.getChildAt(0));
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         return await(main, next).getView();
     }
 

@@ -92,7 +92,7 @@ public class AttendanceTest extends Harness {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         MyAttendanceLogin f = attendance(main);
         View v = f.getView();
-        assertTrue(shown(v, "Monday, 14, December 2026") && shown(v, "In: 9:30 AM   Out: 6:15 PM (08:45 Hrs.)"));
+        idleUntil(() -> shown(v, "Monday, 14, December 2026") && shown(v, "In: 9:30 AM   Out: 6:15 PM (08:45 Hrs.)"));
         assertEquals(1, f.geofencingClient.getGeofences().size());
         nextFix();
         assertEquals(1, f.mGoogleMap.getCircles().size());

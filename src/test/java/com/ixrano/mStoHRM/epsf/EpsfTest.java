@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.ixrano.mStoHRM.Harness;
@@ -30,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EpsfTest extends Harness {
 
-    /** Signs in as anita and opens "My Tax Proof" once its tiles are shown. */
+    /** Opens "My Tax Proof" from its label and waits for its tiles. */
     private static MyEpsfDashboard dashboard(MainActivity main) {
         Fragment f = open(main, "My Tax Proof");
         assertTrue(f instanceof MyEpsfDashboard);
@@ -225,6 +224,18 @@ public class EpsfTest extends Harness {
         Fragment form = await(main, MyEpsf80cAccruedNSCAddFragment.class);
         click(form, R.id.btnCancel);
         row(await(main, MyEpsf80CAccruedNSCListFragment.class), 1);
+    }
+
+    @Test
+    public void simpleEightyCEntryListsItsChoicesAndCancelReturnsToTheList() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment list = tile(main, dashboard(main), "80C");
+        tap(main, row(list, 3).findViewById(R.id.txtName));
+        Fragment ppf = await(main, MyEpsf80cPpfAddFragment.class);
+        assertEquals("Public Provident Fund", main.getTitle().toString());
+        assertEquals(5, ((Spinner) ppf.getView().findViewById(R.id.ddlQueryType)).getCount());
+        click(ppf, R.id.btnCancel);
+        row(await(main, MyEpsf80CListFragment.class), 14);
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.ixrano.mStoHRM.general;
 
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +18,9 @@ import com.ixrano.mStoHRM.objects.MySession;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +37,13 @@ public class ListsTest extends Harness {
     private static MainActivity signInWithFingerprint(boolean enrolled) {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         new MySession(main).setSecurityFlag("Y");
-        FingerprintManager fm = (FingerprintManager) main.getSystemService(Context.FINGERPRINT_SERVICE);
-        Shadows.shadowOf(fm).setIsHardwareDetected(enrolled);
-        Shadows.shadowOf(fm).setDefaultFingerprints(enrolled ? 1 : 0);
+        fingerprints(main).setIsHardwareDetected(enrolled);
+        fingerprints(main).setDefaultFingerprints(enrolled ? 1 : 0);
         return main;
+    }
+
+    private static ShadowFingerprintManager fingerprints(MainActivity main) {
+        return Shadow.extract(main.getSystemService(Context.FINGERPRINT_SERVICE));
     }
 
     @Test
@@ -49,7 +52,7 @@ public class ListsTest extends Harness {
         Fragment f = open(main, "CTC Info");
         assertTrue(f instanceof MyCTCFragment);
         assertTrue(server.requests("smartApp/my_current_ctc").isEmpty());
-        Shadows.shadowOf((FingerprintManager) main.getSystemService(Context.FINGERPRINT_SERVICE)).authenticationSucceeds();
+        fingerprints(main).authenticationSucceeds();
         RecyclerView lines = list(f, R.id.recycler_view, 4);
         assertTrue(shown(lines.getChildAt(3), "Cost to Company") && shown(lines.getChildAt(3), "547200"));
     }
@@ -58,6 +61,7 @@ public class ListsTest extends Harness {
     public void ctcWithoutFingerprintAsksForTheDeviceCredentialAndCancelGoesHome() {
         MainActivity main = signInWithFingerprint(false);
         Shadows.shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        Shadows.shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         Fragment f = open(main, "CTC Info");
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

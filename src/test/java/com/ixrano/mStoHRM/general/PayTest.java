@@ -69,7 +69,7 @@ public class PayTest extends Harness {
         Fragment f = open(main, "My Pay");
         assertTrue(f instanceof MyPayslipFragment);
         RecyclerView lines = list(f, 4);
-        assertTrue(shown(lines.getChildAt(3), "Net Pay") && shown(lines.getChildAt(3), "38400"));
+        assertTrue(dump(lines), shown(lines.getChildAt(3), "Net Pay") && shown(lines.getChildAt(3), "38400"));
         f.getView().findViewById(R.id.btnDownload).performClick();
         assertTrue(openedPdf(main, "payslip.pdf").contains("(Net Pay    38400)"));
     }
@@ -128,5 +128,12 @@ public class PayTest extends Harness {
         reports.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
         assertTrue(openedPdf(main, "TAXSHEET_2026.pdf").contains("(Tax Worksheet 2026-27)"));
         assertEquals("TAXSHEET_2026", server.requests("smartApp/global_report_type").get(0).get("report_type"));
+    }
+
+    static String dump(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView) b.append("[").append(((android.widget.TextView) v).getText()).append(v.getVisibility()).append("]");
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 }

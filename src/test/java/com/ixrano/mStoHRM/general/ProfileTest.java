@@ -128,6 +128,8 @@ public class ProfileTest extends Harness {
         idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+        Intent[] after = new Intent[1];
+        while ((after[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null) System.out.println("STARTED " + after[0]);
         signIn("cagl", "anita", "Anita@456");
     }
 }

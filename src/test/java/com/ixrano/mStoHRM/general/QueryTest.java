@@ -58,7 +58,7 @@ public class QueryTest extends Harness {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(shown(details, "PR1: Arrears") && shown(details, "Status: Closed") && shown(details, "Responded by: Payroll Desk"));
+        assertTrue(PayTest.dump(details), shown(details, "PR1: Arrears") && shown(details, "Status: Closed") && shown(details, "Responded by: Payroll Desk"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import hrserver.HrServer;
 
@@ -74,12 +75,12 @@ public class TimesheetTest extends Harness {
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
-    /** Picks the item with code in a spinner once the server's list holds it. */
-    static void choose(Fragment f, int id, String code) {
+    /** Picks the item with code once the server's list holds it, and waits for the form to take it. */
+    static void choose(Fragment f, int id, String code, Supplier<String> chosen) {
         Spinner sp = v(f, id);
         idleUntil(() -> position(sp, code) >= 0);
         sp.setSelection(position(sp, code));
-        sp.getOnItemSelectedListener().onItemSelected(sp, null, position(sp, code), 0);
+        idleUntil(() -> code.equals(chosen.get()));
     }
 
     static int position(Spinner sp, String code) {
@@ -111,7 +112,7 @@ public class TimesheetTest extends Harness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         click(f, R.id.txtExport);
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(f.fullDocumentPath, shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertEquals(f.fullDocumentPath, shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString());
         try (InputStream in = new URL(f.fullDocumentPath).openStream()) {
             String csv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(csv, csv.contains("2018-08-02,Northwind Traders,Mobile App,Development,09:30:00 AM,06:15:00 PM,08:45:00"));
@@ -131,9 +132,9 @@ public class TimesheetTest extends Harness {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
         TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
-        choose(f, R.id.spinnerClient, "1");
-        choose(f, R.id.spinnerProject, "11");
-        choose(f, R.id.spinnerTask, "112");
+        choose(f, R.id.spinnerClient, "1", () -> f.selectedClientId);
+        choose(f, R.id.spinnerProject, "11", () -> f.selectedProjectId);
+        choose(f, R.id.spinnerTask, "112", () -> f.selectedTaskId);
         idleUntil(() -> ((EditText) v(f, R.id.etDate)).getText().length() > 0);
         pickTime(f, R.id.etInTime, 9, 30);
         pickTime(f, R.id.etOutTime, 18, 15);
@@ -159,14 +160,15 @@ public class TimesheetTest extends Harness {
         click(f, R.id.btnSubmit);
         assertEquals("Please select client", alert());
 
-        choose(f, R.id.spinnerClient, "2");
-        choose(f, R.id.spinnerProject, "21");
+        choose(f, R.id.spinnerClient, "2", () -> f.selectedClientId);
+        choose(f, R.id.spinnerProject, "21", () -> f.selectedProjectId);
         click(f, R.id.btnSubmit);
         assertEquals("Please select task", alert());
 
-        choose(f, R.id.spinnerTask, "211");
+        choose(f, R.id.spinnerTask, "211", () -> f.selectedTaskId);
         pickTime(f, R.id.etInTime, 10, 30);
         click(f, R.id.btnSubmit);
+        for (Map<String, String> m : server.requests("timeSheet/get_timesheet_form")) System.out.println("FORM " + m.get("client") + " " + m.get("project"));
         assertEquals("Please enter the to time", alert());
         pickTime(f, R.id.etOutTime, 9, 15);
         click(f, R.id.btnSubmit);
@@ -188,9 +190,8 @@ public class TimesheetTest extends Harness {
         main.getSupportFragmentManager().popBackStack();
         tap(v(next(main, MyTimesheetDashboard.class), R.id.rvTimeSheet), 1);
         TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
-        idleUntil(() -> "121".equals(((DropdownList) ((Spinner) v(f, R.id.spinnerTask)).getSelectedItem()).code));
-        assertEquals("Update TimeSheet Entry", main.getTitle().toString());
-        assertEquals("12", ((DropdownList) ((Spinner) v(f, R.id.spinnerProject)).getSelectedItem()).code);
+        idleUntil(() -> "121".equals(f.selectedTaskId));
+        assertEquals("Update TimeSheet Entry|1|12", main.getTitle() + "|" + f.selectedClientId + "|" + f.selectedProjectId);
         ((EditText) v(f, R.id.etRemarks)).setText("Login and logout");
         click(f, R.id.btnSubmit);
         yes();

@@ -1,0 +1,150 @@
+package com.ixrano.mStoHRM.tax;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.ixrano.mStoHRM.Harness;
+import com.ixrano.mStoHRM.R;
+import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcFragment;
+import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcHraAddFragment;
+import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcHraListFragment;
+import com.ixrano.mStoHRM.fragments.epsf.MyEpsfHloanLetoutListFragment;
+import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfDashboard;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfFaqDetailsFragment;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfFaqFragment;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanListFragment;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfOtherIncomeFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TaxTest extends Harness {
+
+    private static MyItdfDashboard dashboard(MainActivity main) {
+        Fragment f = open(main, "My Tax");
+        idleUntil(() -> f.getView().findViewById(R.id.itdfGroupView).isShown());
+        return (MyItdfDashboard) f;
+    }
+
+    private static Fragment category(MainActivity main, MyItdfDashboard d, String group) {
+        for (int i = 0; i < d.itdfTypes.size(); i++) {
+            if (d.itdfTypes.get(i).getITDFGroup().equals(group)) d.gridView.performItemClick(null, i, i);
+        }
+        idleUntil(() -> shown(main) != d && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    private static Fragment await(MainActivity main, Class<?> type) {
+        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    /** A finger tap on view, through the window, as the lists' touch listeners expect. */
+    private static void tap(MainActivity main, View view) {
+        idleUntil(() -> view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = main.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View row(Fragment f, int position) {
+        RecyclerView list = f.getView().findViewById(R.id.holiday_recycler);
+        idleUntil(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void dashboardShowsCategoriesAndEachOpensItsSection() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyItdfDashboard d = dashboard(main);
+        assertTrue(shown(d.getView(), "Update your Tax Savings Details"));
+        assertTrue(shown(d.getView(), "Housing Loan"));
+        String[][] routes = {{"HRA", "MyItdfHraListFragment"}, {"Housing loan", "MyItdfHloanListFragment"},
+                {"Ded. Under Sec 80C to 80CCG", "MyItdfTax80cFragment"}, {"Ded. Under Chapter VI A", "MyItdfTaxExemptionsFragment"},
+                {"PREV_INCOME", "MyItdfIncomePrevEmployerFragment"}, {"OTHER_INCOME", "Fragment404"}};
+        for (String[] route : routes) {
+            assertEquals(route[1], category(main, d, route[0]).getClass().getSimpleName());
+            main.getSupportFragmentManager().popBackStackImmediate();
+            idleUntil(() -> shown(main) == d && d.getView().findViewById(R.id.itdfGroupView).isShown());
+        }
+    }
+
+    @Test
+    public void faqListsQuestionsAndOpensOne() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        dashboard(main).getView().findViewById(R.id.btnFaq).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyItdfFaqFragment);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.query_recycler);
+        idleUntil(() -> list.isShown() && list.getChildCount() > 0);
+        tap(main, list.getChildAt(0));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyItdfFaqDetailsFragment);
+    }
+
+    @Test
+    public void housingLoanOpensLetOutListAndOtherIncomeForm() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyItdfDashboard d = dashboard(main);
+        Fragment loans = category(main, d, "Housing loan");
+        tap(main, row(loans, 0));
+        row(await(main, MyEpsfHloanLetoutListFragment.class), 0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Fragment again = category(main, dashboard(main), "Housing loan");
+        tap(main, row(again, 2));
+        Fragment other = await(main, MyItdfOtherIncomeFragment.class);
+        assertTrue(shown(other.getView(), "Other Income (Bank Interest, etc.)"));
+    }
+
+    @Test
+    public void formSubmitSendsTheQueryAndShowsIt() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment form = category(main, dashboard(main), "Ded. Under Sec 80C to 80CCG");
+        Spinner city = form.getView().findViewById(R.id.ddlQueryType);
+        assertEquals("Mumbai", city.getItemAtPosition(2).toString());
+        city.setSelection(2);
+        ((EditText) form.getView().findViewById(R.id.txtSubject)).setText("PPF deposit");
+        ((EditText) form.getView().findViewById(R.id.txtRemarks)).setText("Rs. 50000 in April");
+        form.getView().findViewById(R.id.btnSubmit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fragment queries = await(main, MyQueryFragment.class);
+        idleUntil(() -> shown(queries.getView(), "PPF deposit"));
+        Map<String, String> sent = server.requests("queryApp/add_query").get(0);
+        assertEquals("2", sent.get("query_type_id"));
+        assertEquals("Rs. 50000 in April", sent.get("message"));
+    }
+
+    @Test
+    public void dtcListOpensEditableRowsAndTheRentList() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        Fragment dtc = open(main, "My DTC");
+        assertTrue(dtc instanceof MyDtcFragment);
+        assertTrue(shown(row(dtc, 7), "Income from other sources"));
+        assertEquals(View.GONE, row(dtc, 1).findViewById(R.id.imageRightArrow).getVisibility());
+        tap(main, row(dtc, 1));
+        assertTrue(shown(main) == dtc);
+        tap(main, row(dtc, 2));
+        Fragment rents = await(main, MyDtcHraListFragment.class);
+        assertTrue(shown(row(rents, 0), "Rent Paid: Apr 18"));
+        tap(main, row(rents, 0));
+        assertTrue(shown(await(main, MyDtcHraAddFragment.class).getView(), "Rent Paid: Apr 18"));
+    }
+}
