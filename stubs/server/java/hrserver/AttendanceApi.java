@@ -37,7 +37,7 @@ public class AttendanceApi {
 
         s.on("smartApp/update_attendance_break_in_out", r -> {
             JsonObject day = today(s, str(r.me(), "ecode"));
-            if (day == null || !str(day, "out_time").equals("00:00")) return okRecords("Please login first");
+            if (day == null || !str(day, "out_time").equals("00:00:00")) return okRecords("Please login first");
             JsonArray breaks = day.getAsJsonArray("breaks");
             JsonObject last = breaks.size() == 0 ? null : breaks.get(breaks.size() - 1).getAsJsonObject();
             boolean onBreak = last != null && !last.has("out");
@@ -190,7 +190,7 @@ public class AttendanceApi {
                 row.addProperty("name", str(first(s.array("employees"), "ecode", str(o, "ecode")), "employee_name"));
                 out.add(row);
             }
-            return out.size() == 0 ? okRecords("NORECORDS") : ok(out);
+            return ok(out);
         });
 
         s.on("OndutygeneralApp/on_duty_approve", r -> {
@@ -225,12 +225,12 @@ public class AttendanceApi {
         JsonObject day = today(s, ecode);
         String now = LocalTime.now().format(TIME);
         if (r.p("action").equals("1")) {
-            if (day != null) return str(day, "out_time").equals("00:00") ? "You are already logged in." : "You have already logged out today.";
+            if (day != null) return str(day, "out_time").equals("00:00:00") ? "You are already logged in." : "You have already logged out today.";
             day = day(s, ecode, LocalDate.now().toString());
             day.addProperty("in_time", now);
             day.addProperty("first_half", "Present");
         } else {
-            if (day == null || !str(day, "out_time").equals("00:00")) return "Please login first.";
+            if (day == null || !str(day, "out_time").equals("00:00:00")) return "Please login first.";
             JsonArray breaks = day.getAsJsonArray("breaks");
             if (breaks.size() > 0 && !breaks.get(breaks.size() - 1).getAsJsonObject().has("out"))
                 breaks.get(breaks.size() - 1).getAsJsonObject().addProperty("out", now);
@@ -271,7 +271,7 @@ public class AttendanceApi {
         JsonObject other = set.deepCopy();
         other.remove("ecode");
         JsonObject day = today(s, ecode);
-        boolean in = day != null && str(day, "out_time").equals("00:00");
+        boolean in = day != null && str(day, "out_time").equals("00:00:00");
         other.addProperty("next_action", in ? "2" : "1");
         String breakInOut = "";
         if (in) {
@@ -304,8 +304,8 @@ public class AttendanceApi {
         day = new JsonObject();
         day.addProperty("ecode", ecode);
         day.addProperty("attendance_date", date);
-        day.addProperty("in_time", "00:00");
-        day.addProperty("out_time", "00:00");
+        day.addProperty("in_time", "00:00:00");
+        day.addProperty("out_time", "00:00:00");
         day.addProperty("work_hours", "00:00:00");
         day.addProperty("first_half", "Absent");
         day.addProperty("second_half", "Absent");

@@ -12,7 +12,9 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 import static hrserver.HrServer.*;
 
@@ -20,9 +22,12 @@ public class TimesheetApi {
 
     public static void register(HrServer s) {
         s.on("timeSheet/employee_timesheet_list", r -> {
+            // Newest first.
             JsonObject me = r.me();
+            List<JsonElement> rows = where(s.array("ts_entries"), "ecode", str(me, "ecode")).asList();
+            rows.sort(Comparator.comparing((JsonElement e) -> str(e.getAsJsonObject(), "date_for")).reversed());
             JsonArray out = new JsonArray();
-            for (JsonElement e : where(s.array("ts_entries"), "ecode", str(me, "ecode"))) {
+            for (JsonElement e : rows) {
                 JsonObject t = e.getAsJsonObject(), o = new JsonObject();
                 o.addProperty("id", str(t, "id"));
                 o.addProperty("project", name(s, "ts_projects", str(t, "project_id")));

@@ -12,22 +12,27 @@ import android.widget.TextView;
 
 import com.ixrano.mStoHRM.activity.LoginActivity;
 import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.activity.VolleySingleton;
+import com.android.volley.RequestQueue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.liveo.model.HelpItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import hrserver.HrServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** Base of the app's tests: one replacement server per JVM, its state reset before each test. */
@@ -44,6 +49,24 @@ public abstract class Harness {
             System.setProperty("MY_PAY_SEND_OTP", server.url() + "AscentAPI/my_pay_send_otp");
         }
         server.reset();
+    }
+
+    /**
+     * Lets the requests this test queued answer within it (else they would answer into the next
+     * test, whose screens and state they don't belong to), then drops any left.
+     */
+    @After
+    public void settleRequests() throws Exception {
+        Field q = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        q.setAccessible(true);
+        RequestQueue queue = (RequestQueue) q.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
+        Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        c.setAccessible(true);
+        Set<?> current = (Set<?>) c.get(queue);
+        for (long end = System.currentTimeMillis() + 3000; !current.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        queue.cancelAll(request -> true);
     }
 
     /** Runs the main looper until cond holds (Volley answers arrive there), failing after 10 s. */
@@ -71,8 +94,8 @@ public abstract class Harness {
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        idleUntil(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
@@ -101,6 +124,14 @@ public abstract class Harness {
     public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The showing dialog whose screen shows text (whole or in part), else null. */
+    public static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && shown(d.getWindow().getDecorView(), text)) return d;
+        }
+        return null;
     }
 
     /** The fragment in the main container. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -29,6 +30,7 @@ public class StartApp extends Harness {
         View screen = login.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
+        new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/login.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -36,7 +38,7 @@ public class StartApp extends Harness {
         printTexts(screen);
     }
 
-    static void printTexts(View v) {
+    public static void printTexts(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;

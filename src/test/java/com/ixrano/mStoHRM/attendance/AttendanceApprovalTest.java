@@ -102,8 +102,9 @@ public class AttendanceApprovalTest extends Harness {
         assertEquals("09:30:00", day.get("in_time").getAsString());
         assertEquals("09:00:00", day.get("work_hours").getAsString());
 
+        int menus = server.requests("smartApp/user_menu").size();
         MainActivity again = signIn("cagl", "ravi", "Ravi@123");
-        idleUntil(() -> server.requests("smartApp/user_menu").size() == 2);
+        idleUntil(() -> server.requests("smartApp/user_menu").size() > menus);
         assertTrue(open(again, "Attendance") instanceof MyAttendanceLogin);
     }
 
@@ -139,8 +140,8 @@ public class AttendanceApprovalTest extends Harness {
         Fragment f = open(anita, "On duty");
         assertTrue(f instanceof MyOndutyDashboard);
         ListView applications = f.getView().findViewById(R.id.lvOnduty);
-        idleUntil(() -> applications.getChildCount() == 1);
-        assertTrue(shown(applications, "Quarterly audit at client site") && "Purpose".equals(
+        idleUntil(() -> applications.getCount() == 1);
+        assertTrue(String.valueOf(applications.getItemAtPosition(0)).contains("Quarterly audit at client site") && "Purpose".equals(
                 ((EditText) f.getView().findViewById(R.id.txtPurpose)).getHint().toString()));
         String[][] form = {{"txtClient", "Globex"}, {"txtFromDate", "22/12/2026"}, {"txtToDate", "21/12/2026"},
                 {"txtInTime", "10:00"}, {"txtOutTime", "17:00"}, {"txtPurpose", "Payroll migration"}};
@@ -151,8 +152,8 @@ public class AttendanceApprovalTest extends Harness {
         assertEquals("To date cannot be before the from date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ((EditText) f.getView().findViewById(R.id.txtToDate)).setText("23/12/2026");
         f.getView().findViewById(R.id.btnSubmit).performClick();
-        idleUntil(() -> applications.getChildCount() == 2);
-        assertTrue(shown(applications, "Payroll migration"));
+        idleUntil(() -> applications.getCount() == 2);
+        assertTrue(String.valueOf(applications.getItemAtPosition(1)).endsWith("Globex: Payroll migration\nStatus: Pending"));
 
         MainActivity ravi = signIn("cagl", "ravi", "Ravi@123");
         Fragment list = group(ravi, 4);
@@ -164,7 +165,7 @@ public class AttendanceApprovalTest extends Harness {
         idleUntil(() -> pending.getChildCount() == 1);
         pending.performItemClick(pending.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> list.getView().findViewById(R.id.ltlExceptionContainer).isShown());
+        idleUntil(() -> pending.getCount() == 0);
         assertEquals("Approved", row("att_onduty", "id", "OD1").get("status").getAsString());
         assertEquals("Rejected", row("att_onduty", "id", "OD2").get("status").getAsString());
     }

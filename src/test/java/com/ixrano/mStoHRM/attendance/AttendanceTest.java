@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -83,10 +84,6 @@ public class AttendanceTest extends Harness {
         return HrServer.first(server.db.getAsJsonArray("att_settings"), "ecode", ecode);
     }
 
-    static List<Map<String, String>> punches() {
-        return server.requests("smartApp/my_attendance");
-    }
-
     @Test
     public void insideTheFenceLoginAndLogoutAreRecordedAndShownInTheHistory() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
@@ -100,15 +97,18 @@ public class AttendanceTest extends Harness {
         assertTrue(v.findViewById(R.id.btnLogin).isShown());
 
         punch(f, R.id.btnLogin, "Login recorded at");
-        Map<String, String> sent = punches().get(punches().size() - 1);
+        List<Map<String, String>> punches = server.requests("smartApp/my_attendance");
+        Map<String, String> sent = punches.get(punches.size() - 1);
         assertEquals("1", sent.get("action"));
         assertEquals("12.9718, 77.5946", sent.get("location"));
-        idleUntil(() -> shown(v, "Day Status: Present / Absent"));
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("EEEE, dd, MMMM yyyy"));
+        ViewGroup history = v.findViewById(R.id.attendance_recycler);
+        idleUntil(() -> shown(history.getChildAt(0), today) && shown(history.getChildAt(0), "Day Status: Present / Absent"));
         nextFix();
         assertTrue(v.findViewById(R.id.btnLogOut).isShown() && !v.findViewById(R.id.btnLogin).isShown());
 
         punch(f, R.id.btnLogOut, "Logout recorded at");
-        idleUntil(() -> shown(v, "Day Status: Present") && !shown(v, "Day Status: Present / Absent"));
+        idleUntil(() -> shown(history.getChildAt(0), today) && !shown(history.getChildAt(0), "/ Absent"));
         assertEquals(2, HrServer.where(server.db.getAsJsonArray("att_punches"), "att_date", LocalDate.now().toString()).size());
     }
 

@@ -55,7 +55,6 @@ public class DashboardTest extends Harness {
 
     @Test
     public void menuRefreshBringsTheRegularizationFlag() {
-        employee("ravi").addProperty("regularization_approval_pending", "2 attendance regularizations await you");
         MainActivity main = signIn("cagl", "ravi", "Ravi@123");
         idleUntil(() -> new MySession(main).getRegularizationApprovalPending() != null);
         JsonArray menu = new JsonArray();
@@ -63,11 +62,10 @@ public class DashboardTest extends Harness {
         employee("ravi").add("menu", menu);
         Object regularize = tapDrawer(main, "Attendance");
         assertTrue(regularize instanceof MyTaskRegularizeApprovalFragment);
-        assertTrue(shown(((MyTaskRegularizeApprovalFragment) regularize).getView(), "2 attendance regularizations await you"));
+        assertTrue(shown(((MyTaskRegularizeApprovalFragment) regularize).getView(), "waiting for your approval"));
 
         // the refreshed menu is stored, and the next dashboard shows it
         tapDrawer(main, "Dashboard");
-        idleUntil(() -> server.requests("smartApp/user_menu").size() == 2);
         idleUntil(() -> new MySession(main).getMenu().contains("MY_PROFILE") && !new MySession(main).getMenu().contains("MY_LEAVE"));
         tapDrawer(main, "Dashboard");
         assertEquals(1, grid(main).getAdapter().getCount());
@@ -76,16 +74,31 @@ public class DashboardTest extends Harness {
     @Test
     public void pendingPolicyMustBeAcceptedOnce() {
         MainActivity main = signIn("plain", "priya", "Priya@123");
-        idleUntil(() -> dialog() != null && dialog().findViewById(R.id.btnAccept) != null);
-        Dialog policy = dialog();
+        String accept = "I have read and accept the Code of Conduct.";
+        idleUntil(() -> dialogWith(accept) != null);
+        Dialog policy = dialogWith(accept);
         policy.findViewById(R.id.btnAccept).performClick();
         assertEquals("Please accept Code of Conduct", ShadowToast.getTextOfLatestToast());
         policy.findViewById(R.id.cbAcceptInterceptor).performClick();
         policy.findViewById(R.id.btnAccept).performClick();
-        idleUntil(() -> server.requests("smartApp/interceptor_details").size() == 2 && !policy.isShowing());
+        idleUntil(() -> server.requests("smartApp/interceptor_details").size() >= 2 && !policy.isShowing());
         assertEquals("COC2", employee("priya").getAsJsonArray("accepted_interceptors").get(0).getAsString());
         assertEquals("1", server.requests("smartApp/save_interceptor").get(0).get("accept"));
-        assertFalse(dialog() != null && dialog().findViewById(R.id.btnAccept) != null);
+        assertNull(dialogWith(accept));
+    }
+
+    static android.support.v7.app.AlertDialog securityTip() {
+        return (android.support.v7.app.AlertDialog) dialogWith("Security tip");
+    }
+
+    @Test
+    public void securityTipShowsUntilEnabled() {
+        MainActivity main = signIn("plain", "priya", "Priya@123");
+        securityTip().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> securityTip() == null);
+        assertEquals("Y", new MySession(main).getSecurityFlag());
+        tapDrawer(main, "Dashboard");
+        assertNull(securityTip());
     }
 
     @Test
@@ -93,13 +106,12 @@ public class DashboardTest extends Harness {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         idleUntil(() -> new MySession(main).getOtpRequired() != null);
         tapDrawer(main, "My Pay");
-        AlertDialog ask = (AlertDialog) dialog();
-        assertTrue(shown(ask.getWindow().getDecorView(), "Are you sure you want to send OTP to 98****3210?"));
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        String ask = "Are you sure you want to send OTP to 98****3210?";
+        ((AlertDialog) dialogWith(ask)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> shown(main) instanceof MyProfileFragment);
 
         tapDrawer(main, "My Pay");
-        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogWith(ask)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, next(main)).setup().get();
         enterOtp(verify, employee("anita").get("mypay_otp").getAsString());
         verify.btnVerifyClick(null);

@@ -45,9 +45,9 @@ public class PasswordTest extends Harness {
         assertEquals("cagl", ((EditText) forgot.findViewById(R.id.etUniqueId)).getText().toString());
         type(forgot, R.id.etUsername, "anita");
         forgot.findViewById(R.id.btnNext).performClick();
-        idleUntil(() -> dialog() instanceof AlertDialog);
-        assertTrue(shown(dialog().getWindow().getDecorView(), "OTP has been sent to 9876543210 and anita@cagl.example"));
-        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String sent = "OTP has been sent to 9876543210 and anita@cagl.example";
+        idleUntil(() -> dialogWith(sent) != null);
+        ((AlertDialog) dialogWith(sent)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next(forgot)).setup().get();
         assertEquals("OTP", ((android.support.design.widget.TextInputLayout) reset.findViewById(R.id.tilCurrentPassword)).getHint().toString());
@@ -72,7 +72,7 @@ public class PasswordTest extends Harness {
         reset.findViewById(R.id.btnChangePassword).performClick();
         assertEquals("New and Confirm  password should be the same", ((EditText) reset.findViewById(R.id.etConfirmPassword)).getError().toString());
 
-        submit(reset, "Wrong@123", "Next@2024", () -> dialog() != null && shown(dialog().getWindow().getDecorView(), "The current password or OTP is incorrect."));
+        submit(reset, "Wrong@123", "Next@2024", () -> dialogWith("The current password or OTP is incorrect.") != null);
         submit(reset, "Ravi@123", "Next@2024", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Next@2024", employee("ravi").get("password").getAsString());
     }

@@ -14,6 +14,7 @@ import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.LoginActivity;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.fragments.general.AboutUsFragment;
+import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
 import com.ixrano.mStoHRM.fragments.general.Fragment404;
 import com.ixrano.mStoHRM.fragments.leave.AttendanceRegularizationList;
 import com.ixrano.mStoHRM.fragments.leave.MyLeaveTaskFragment;
@@ -23,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Shadows;
 
 import java.util.HashMap;
@@ -49,7 +51,7 @@ public class ShellTest extends Harness {
         });
         try {
             tap.run();
-            fail("the app did not exit");
+            idleUntil(() -> false);
         } catch (SecurityException exited) {
         } finally {
             System.setSecurityManager(before);
@@ -65,11 +67,24 @@ public class ShellTest extends Harness {
     }
 
     @Test
+    public void everyDrawerItemAndTileOpensAScreen() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (br.liveo.model.HelpItem item : main.mNavigationBar.getHelp()) labels.add(item.getName());
+        for (com.ixrano.mStoHRM.objects.Dashboard tile : ((DashboardFragment) shown(main)).dashboardList) labels.add(tile.getTitle());
+        labels.removeAll(java.util.Arrays.asList("Dashboard", "My Pay", "Log out"));
+        assertTrue(labels.contains("My Tax Proof"));
+        for (String label : labels) {
+            Object screen = open(main, label);
+            assertTrue(label, screen != null && !(screen instanceof Fragment404) && !(screen instanceof DashboardFragment));
+        }
+    }
+
+    @Test
     public void logOutFromTheDrawerClearsTheSession() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         tapDrawer(main, "Log out");
-        AlertDialog confirm = (AlertDialog) dialog();
-        assertTrue(shown(confirm.getWindow().getDecorView(), "Are you sure you want to logout?"));
+        AlertDialog confirm = (AlertDialog) dialogWith("Are you sure you want to logout?");
         untilExit(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertNull(new MySession(main).getLoggedInUser());
         Intent login = Shadows.shadowOf(main).getNextStartedActivity();
@@ -80,16 +95,17 @@ public class ShellTest extends Harness {
     @Test
     public void declinedPolicyLogsOut() {
         MainActivity main = signIn("plain", "priya", "Priya@123");
-        idleUntil(() -> dialog() != null && dialog().findViewById(R.id.btnLogout) != null);
-        dialog().findViewById(R.id.btnLogout).performClick();
-        AlertDialog confirm = (AlertDialog) dialog();
+        String accept = "I have read and accept the Code of Conduct.";
+        idleUntil(() -> dialogWith(accept) != null);
+        dialogWith(accept).findViewById(R.id.btnLogout).performClick();
+        AlertDialog confirm = (AlertDialog) dialogWith("Are you sure you want to logout?");
         untilExit(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertNull(new MySession(main).getLoggedInUser());
         assertTrue(server.requests("smartApp/save_interceptor").isEmpty());
     }
 
     @Test
-    public void pushMessageOpensItsScreen() {
+    public void pushMessageOpensItsScreen() throws Exception {
         signIn("cagl", "ravi", "Ravi@123");
         String[][] routes = {{"LEAVE_APPR_MGR", MyLeaveTaskFragment.class.getName()},
                 {"ATT_REG_APPR_MGR", AttendanceRegularizationList.class.getName()},
@@ -105,7 +121,8 @@ public class ShellTest extends Harness {
             Notification n = Shadows.shadowOf(nm).getNotification(0);
             assertEquals("Approval pending", Shadows.shadowOf(n).getContentTitle().toString());
             assertEquals("Anita Rao needs your approval", Shadows.shadowOf(n).getContentText().toString());
-            Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+            n.contentIntent.send();
+            Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
             idleUntil(() -> route[1].equals(shown(main).getClass().getName()));
         }
@@ -117,14 +134,21 @@ public class ShellTest extends Harness {
         Shadows.shadowOf(km).setIsKeyguardSecure(true);
         Shadows.shadowOf(km).setIsDeviceSecure(true);
         MainActivity main = signIn("cagl", "anita", "Anita@123");
-        Intent ask = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        assertTrue(ask.getAction().startsWith(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL));
+        Intent ask = credentialAsked(main);
         Shadows.shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
 
         // another client's session is not asked
         new MySession(main).setMySessionNull();
         MainActivity other = signIn("plain", "priya", "Priya@123");
-        assertNull(Shadows.shadowOf(other).getNextStartedActivityForResult());
+        assertNull(credentialAsked(other));
+    }
+
+    /** The device-credential screen the activity started for a result, if any. */
+    static Intent credentialAsked(Activity a) {
+        for (ShadowActivity.IntentForResult i; (i = Shadows.shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            if (String.valueOf(i.intent.getAction()).startsWith(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL)) return i.intent;
+        }
+        return null;
     }
 }

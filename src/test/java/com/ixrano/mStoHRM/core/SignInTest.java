@@ -113,7 +113,7 @@ public class SignInTest extends Harness {
         String sent = otpOf("john");
         enterOtp(verify, (sent.charAt(0) == '1' ? "2" : "1") + sent.substring(1));
         verify.btnVerifyClick(null);
-        assertTrue(shown(dialog().getWindow().getDecorView(), verify.getString(R.string.invalid_otp)));
+        assertNotNull(dialogWith(verify.getString(R.string.invalid_otp)));
 
         // after the countdown, Resend asks for a new code, which replaces the first
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));

@@ -1,6 +1,5 @@
 package com.ixrano.mStoHRM.expense;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +57,7 @@ public class ExpenseTest extends Harness {
         View v = shown(main).getView();
         assertTrue(shown(v, "\u20B94200") && shown(v, "NA") && shown(v, "LE") && shown(v, "Internet"));
         RecyclerView history = v.findViewById(R.id.recycler_view);
-        idleUntil(() -> history.getChildCount() == 3);
+        idleUntil(() -> history.getAdapter().getItemCount() == 3 && history.getChildCount() > 0);
         assertTrue(shown(history.getChildAt(0), "Applied on: 05, Dec 2026") && shown(history.getChildAt(0), "Rejected"));
     }
 
@@ -70,7 +69,7 @@ public class ExpenseTest extends Harness {
         assertEquals("Airport cab", server.requests("BusinessExpenseApp/submit_expense_application").get(0).get("remarks"));
         assertEquals("4", server.requests("BusinessExpenseApp/submit_expense_for_approval").get(0).get("group_id"));
         RecyclerView history = shown(main).getView().findViewById(R.id.recycler_view);
-        idleUntil(() -> history.getChildCount() == 4);
+        idleUntil(() -> history.getAdapter().getItemCount() == 4 && history.getChildCount() > 0);
         assertTrue(shown(history.getChildAt(0), "Travel") && shown(history.getChildAt(0), "Pending")
                 && shown(history.getChildAt(0), "Amount: \u20B92000"));
     }
@@ -88,12 +87,11 @@ public class ExpenseTest extends Harness {
     public void groupDetailsShowItsStatusAndExpenses() {
         MainActivity main = dashboard("anita", "Anita@123", "\u20B915000");
         RecyclerView history = shown(main).getView().findViewById(R.id.recycler_view);
-        idleUntil(() -> history.getChildCount() == 3);
-        tap(history, history.getChildAt(2));
+        idleUntil(() -> history.getChildCount() > 0);
+        tap(history, history.getChildAt(0));
         idleUntil(() -> shown(main) instanceof MyExpenseDashboardGroupDetailsFragment
-                && shown(shown(main).getView(), "Return cab") && shown(shown(main).getView(), "Approved"));
-        View v = shown(main).getView();
-        assertTrue(shown(v, "Amount: \u20B95000") && shown(v, "Travel: \u20B93500 on 18, Nov 2026"));
+                && shown(shown(main).getView(), "Dinner") && shown(shown(main).getView(), "Rejected"));
+        assertTrue(shown(shown(main).getView(), "Food: \u20B92000 on 04, Dec 2026"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.ixrano.mStoHRM.general;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +21,11 @@ import com.ixrano.mStoHRM.objects.MySession;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import hrserver.HrServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +51,13 @@ public class ListsTest extends Harness {
         return Shadow.extract(main.getSystemService(Context.FINGERPRINT_SERVICE));
     }
 
+    /** The sign-in dialog last shown (loaders may come after it). */
+    private static AlertDialog prompt() {
+        AlertDialog last = null;
+        for (Object d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) last = (AlertDialog) d;
+        return last;
+    }
+
     @Test
     public void ctcShowsAfterTheFingerprint() {
         MainActivity main = signInWithFingerprint(true);
@@ -63,13 +75,16 @@ public class ListsTest extends Harness {
         Shadows.shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         Shadows.shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         Fragment f = open(main, "CTC Info");
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent, -1, null);
+        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked;
+        do asked = Shadows.shadowOf(main).getNextStartedActivityForResult(); // past the dashboard's permission requests
+        while (!String.valueOf(asked.intent.getAction()).contains("CONFIRM_DEVICE_CREDENTIAL"));
+        Shadows.shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
         list(f, R.id.recycler_view, 4);
 
         open(main, "CTC Info");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> shown(main) instanceof DashboardFragment);
         assertEquals(1, server.requests("smartApp/my_current_ctc").size());
     }
@@ -91,6 +106,15 @@ public class ListsTest extends Harness {
         Fragment f = open(signIn("cagl", "anita", "Anita@123"), "My Holiday");
         RecyclerView rows = list(f, R.id.holiday_recycler, 3);
         assertTrue(shown(rows, "Republic Day") && shown(rows, "2027-01-26"));
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsShowsTheInvalidUserView() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        HrServer.first(server.array("employees"), "ecode", "E1001").addProperty("password", "Changed@1");
+        View v = open(main, "My Holiday").getView();
+        idleUntil(() -> v.findViewById(R.id.ltlExceptionContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.ltMainContainer).getVisibility());
     }
 
     @Test

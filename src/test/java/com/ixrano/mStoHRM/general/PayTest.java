@@ -1,10 +1,12 @@
 package com.ixrano.mStoHRM.general;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,14 +20,17 @@ import com.ixrano.mStoHRM.fragments.general.MyPayslipFragment;
 import com.ixrano.mStoHRM.fragments.general.MyProfileFragment;
 import com.ixrano.mStoHRM.objects.MySession;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +42,14 @@ import static org.junit.Assert.assertTrue;
 
 /** My Pay (with its OTP gate), PF slip and the global payslips, with their PDFs. */
 public class PayTest extends Harness {
+
+    /** FileProvider keeps the files folder of the first test's app in a static cache: each test has its own. */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Signs in and waits for the dashboard's My Pay OTP check to be stored. */
     private static MainActivity signInForPay(String user, String password) {
@@ -54,8 +67,7 @@ public class PayTest extends Harness {
     /** Waits for the PDF viewer to be started on the saved file, and returns the file's text. */
     private static String openedPdf(MainActivity main, String name) throws Exception {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, next[0].getAction());
+        idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(next[0].getAction()));
         assertEquals("application/pdf", next[0].getType());
         assertTrue(next[0].getData().toString().endsWith("/shared/" + name));
         String pdf = new String(Files.readAllBytes(new File(main.getFilesDir(), "shared/" + name).toPath()), StandardCharsets.ISO_8859_1);
@@ -63,30 +75,37 @@ public class PayTest extends Harness {
         return pdf;
     }
 
+    /** The last alert shown that is no loader. */
+    static AlertDialog confirmation() {
+        AlertDialog last = null;
+        for (Object d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) last = (AlertDialog) d;
+        return last;
+    }
+
     @Test
     public void payslipLinesAndPdfWithoutOtp() throws Exception {
+        HrServer.first(server.array("employees"), "ecode", "E1001").addProperty("mypay_otp_required", "N");
         MainActivity main = signInForPay("anita", "Anita@123");
         Fragment f = open(main, "My Pay");
         assertTrue(f instanceof MyPayslipFragment);
         RecyclerView lines = list(f, 4);
-        assertTrue(dump(lines), shown(lines.getChildAt(3), "Net Pay") && shown(lines.getChildAt(3), "38400"));
+        assertTrue(shown(lines.getChildAt(3), "Net Pay") && shown(lines.getChildAt(3), "38400"));
         f.getView().findViewById(R.id.btnDownload).performClick();
         assertTrue(openedPdf(main, "payslip.pdf").contains("(Net Pay    38400)"));
     }
 
     @Test
     public void otpGateSendsToTheMaskedNumberAndVerifyOpensThePayslip() {
-        HrServer.first(server.array("employees"), "ecode", "E1001").addProperty("mypay_otp_required", "Y");
         MainActivity main = signInForPay("anita", "Anita@123");
         open(main, "My Pay");
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = confirmation();
         assertEquals("Are you sure you want to send OTP to 98****3210?", Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> shown(main) instanceof MyProfileFragment);
         assertTrue(server.requests("AscentAPI/my_pay_send_otp").isEmpty());
 
         open(main, "My Pay");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
         VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, next[0]).setup().get();
@@ -128,12 +147,5 @@ public class PayTest extends Harness {
         reports.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
         assertTrue(openedPdf(main, "TAXSHEET_2026.pdf").contains("(Tax Worksheet 2026-27)"));
         assertEquals("TAXSHEET_2026", server.requests("smartApp/global_report_type").get(0).get("report_type"));
-    }
-
-    static String dump(android.view.View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.widget.TextView) b.append("[").append(((android.widget.TextView) v).getText()).append(v.getVisibility()).append("]");
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 }

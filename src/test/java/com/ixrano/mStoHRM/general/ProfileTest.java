@@ -23,7 +23,6 @@ import com.ixrano.mStoHRM.utils.GeneralFunctions;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +66,7 @@ public class ProfileTest extends Harness {
         EditText phone = dialog.findViewById(R.id.etUpdatePhone);
         assertEquals("98123", phone.getText().toString());
         dialog.findViewById(R.id.btnUpdate).performClick();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = PayTest.confirmation();
         assertEquals(main.getString(R.string.mobile_validation), Shadows.shadowOf(alert).getMessage().toString());
         assertTrue(server.requests("smartApp/update_mobile_number").isEmpty());
 
@@ -127,9 +126,11 @@ public class ProfileTest extends Harness {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
-        Intent[] after = new Intent[1];
-        while ((after[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null) System.out.println("STARTED " + after[0]);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the dashboard's permission requests
+        }
         signIn("cagl", "anita", "Anita@456");
     }
 }

@@ -56,9 +56,9 @@ public class QueryTest extends Harness {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(PayTest.dump(details), shown(details, "PR1: Arrears") && shown(details, "Status: Closed") && shown(details, "Responded by: Payroll Desk"));
+        assertTrue(shown(details, "PR1: Arrears") && shown(details, "Status: Closed") && shown(details, "Responded by: Payroll Desk"));
     }
 
     @Test

@@ -15,7 +15,11 @@ import com.google.gson.JsonObject;
 import com.ixrano.mStoHRM.Harness;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.MainActivity;
+import com.ixrano.mStoHRM.fragments.leave.AttendanceRegularizationList;
 import com.ixrano.mStoHRM.fragments.leave.MyLeaveApprovalFragment;
+import com.ixrano.mStoHRM.fragments.leave.MyOndutyApprovalList;
+import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementListFragment;
+import com.ixrano.mStoHRM.fragments.leave.TimeSheetEmployeeListFragment;
 import com.ixrano.mStoHRM.fragments.leave.MyLeaveTaskFragment;
 import com.ixrano.mStoHRM.fragments.leave.MyTaskFragment;
 
@@ -41,7 +45,7 @@ public class LeaveTaskTest extends Harness {
 
     static RecyclerView rows(Fragment f, int count) {
         RecyclerView list = f.getView().findViewById(R.id.leave_recycler);
-        idleUntil(() -> list.getChildCount() == count);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
         return list;
     }
 
@@ -123,6 +127,21 @@ public class LeaveTaskTest extends Harness {
         JsonObject balance = HrServer.first(HrServer.where(server.db.getAsJsonArray("leave_balances"), "ecode", "E1002"),
                 "leave_type_id", "2");
         assertEquals(0.0, balance.get("availed").getAsDouble(), 0);
+    }
+
+    @Test
+    public void eachTaskGroupOpensItsScreen() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        Class<?>[] screens = {MyLeaveTaskFragment.class, AttendanceRegularizationList.class,
+                PendingAttendanceAcknowledgementListFragment.class, TimeSheetEmployeeListFragment.class, MyOndutyApprovalList.class};
+        for (int i = 0; i < screens.length; i++) {
+            Fragment f = open(main, "My Task");
+            GridView grid = f.getView().findViewById(R.id.gridLeaveDashboard);
+            idleUntil(() -> grid.getChildCount() == 5);
+            grid.performItemClick(grid.getChildAt(i), i, i);
+            Class<?> screen = screens[i];
+            idleUntil(() -> screen.isInstance(shown(main)));
+        }
     }
 
     @Test

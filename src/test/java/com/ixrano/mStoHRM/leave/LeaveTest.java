@@ -81,6 +81,7 @@ public class LeaveTest extends Harness {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !picker.isShowing());
     }
 
     static void dates(View form, int fromDay, int toDay, int toHalf, String reason) {
@@ -88,7 +89,7 @@ public class LeaveTest extends Harness {
         pick(form, R.id.txtToDate, toDay, 3, 2030);
         ((Spinner) form.findViewById(R.id.ddlToDate)).setSelection(toHalf);
         ((EditText) form.findViewById(R.id.txtReason)).setText(reason);
-        idleUntil(() -> true);
+        idleUntil(() -> ((Spinner) form.findViewById(R.id.ddlToDate)).getSelectedItemPosition() == toHalf);
     }
 
     /** Submits the form; returns the error alert's message, or "" when it was confirmed and sent. */
@@ -166,7 +167,7 @@ public class LeaveTest extends Harness {
         assertEquals("2/3/2030", sent.get("from_date"));
         assertEquals("1", sent.get("to_half"));
         RecyclerView history = shown(main).getView().findViewById(R.id.leave_recycler);
-        idleUntil(() -> history.getChildCount() == 3);
+        idleUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 3 && history.getChildCount() > 0);
         assertTrue(shown(history.getChildAt(0), "Casual Leave") && shown(history.getChildAt(0), "2.50")
                 && shown(history.getChildAt(0), "Pending"));
     }

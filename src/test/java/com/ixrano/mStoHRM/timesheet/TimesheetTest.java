@@ -1,15 +1,14 @@
 package com.ixrano.mStoHRM.timesheet;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -35,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -75,12 +75,20 @@ public class TimesheetTest extends Harness {
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
-    /** Picks the item with code once the server's list holds it, and waits for the form to take it. */
+    /** Picks the item with code once the server's list holds it, until the form keeps it (late answers reset a list). */
     static void choose(Fragment f, int id, String code, Supplier<String> chosen) {
         Spinner sp = v(f, id);
-        idleUntil(() -> position(sp, code) >= 0);
-        sp.setSelection(position(sp, code));
-        idleUntil(() -> code.equals(chosen.get()));
+        idleUntil(() -> {
+            int p = position(sp, code);
+            if (p >= 0 && sp.getSelectedItemPosition() != p) sp.setSelection(p, false);
+            int sent = server.log.size();
+            long end = System.currentTimeMillis() + 200;
+            idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return System.currentTimeMillis() > end;
+            });
+            return p >= 0 && code.equals(chosen.get()) && server.log.size() == sent;
+        });
     }
 
     static int position(Spinner sp, String code) {
@@ -168,7 +176,6 @@ public class TimesheetTest extends Harness {
         choose(f, R.id.spinnerTask, "211", () -> f.selectedTaskId);
         pickTime(f, R.id.etInTime, 10, 30);
         click(f, R.id.btnSubmit);
-        for (Map<String, String> m : server.requests("timeSheet/get_timesheet_form")) System.out.println("FORM " + m.get("client") + " " + m.get("project"));
         assertEquals("Please enter the to time", alert());
         pickTime(f, R.id.etOutTime, 9, 15);
         click(f, R.id.btnSubmit);
@@ -180,7 +187,7 @@ public class TimesheetTest extends Harness {
     @Test
     public void openEntryIsReadOnlyWhenBackDatedAndUpdatesInPlaceOtherwise() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
-        tap(v(open(main, "My Timesheet"), R.id.rvTimeSheet), 1);
+        tap(v(open(main, "My Timesheet"), R.id.rvTimeSheet), 0);
         TimeSheetAddFragment ro = next(main, TimeSheetAddFragment.class);
         idleUntil(() -> "TimeSheet Entry Details".equals(main.getTitle().toString()));
         assertEquals(View.GONE, v(ro, R.id.layoutTimeSheetBottom).getVisibility());
@@ -188,7 +195,7 @@ public class TimesheetTest extends Harness {
 
         entry("2").addProperty("date_for", LocalDate.now().toString());
         main.getSupportFragmentManager().popBackStack();
-        tap(v(next(main, MyTimesheetDashboard.class), R.id.rvTimeSheet), 1);
+        tap(v(next(main, MyTimesheetDashboard.class), R.id.rvTimeSheet), 0);
         TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
         idleUntil(() -> "121".equals(f.selectedTaskId));
         assertEquals("Update TimeSheet Entry|1|12", main.getTitle() + "|" + f.selectedClientId + "|" + f.selectedProjectId);
@@ -203,8 +210,8 @@ public class TimesheetTest extends Harness {
     public void entryDetailsCancelTheEntry() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         RecyclerView rv = v(open(main, "My Timesheet"), R.id.rvTimeSheet);
-        idleUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivEdit).performClick();
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEdit).performClick();
         DisplayTimesheetEntryDetailsFragment f = next(main, DisplayTimesheetEntryDetailsFragment.class);
         idleUntil(() -> shown(f.getView(), "Anita Rao"));
         assertTrue(shown(f.getView(), "Development") && shown(f.getView(), "02/08/2018"));

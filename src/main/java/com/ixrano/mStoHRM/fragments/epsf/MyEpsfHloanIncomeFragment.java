@@ -227,6 +227,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);
             spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
             spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
 
             txtHeader.setText("Interest on Housing Loan-Self Occupied Property (Sec 24(b))");

@@ -392,6 +392,9 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
             rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
+            spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(rootView);
 
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);

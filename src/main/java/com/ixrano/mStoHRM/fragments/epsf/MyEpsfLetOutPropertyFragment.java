@@ -234,6 +234,9 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 			rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
 			rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
 			rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
+			spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+			spinner.setOnItemSelectedListener(this);
+			populateQueryType(rootView);
 			txtRemarks = (EditText) ((EditText) rootView
 					.findViewById(R.id.txtRemarks));
 			txtSubject = (EditText) ((EditText) rootView

@@ -94,6 +94,9 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
       View btnCancel = rootView.findViewById(R.id.btnCancel);
       btnCancel.setOnClickListener(this);
       rootView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
+      spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+      spinner.setOnItemSelectedListener(this);
+      populateQueryType(rootView);
 
       txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
       txtHeader.setText("Other Income (Bank Interest, etc.)");

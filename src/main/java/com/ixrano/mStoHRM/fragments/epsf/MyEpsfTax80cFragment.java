@@ -381,6 +381,9 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
             view.findViewById(R.id.btnSubmit).setOnClickListener(this);
             view.findViewById(R.id.btnCancel).setOnClickListener(this);
             view.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
+            spinner = (Spinner) view.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(view);
 
             txtRemarks = (EditText) view.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) view.findViewById(R.id.txtSubject);

@@ -359,6 +359,9 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
             View buttonCancel = view.findViewById(R.id.btnCancel);
             buttonCancel.setOnClickListener(this);
             view.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
+            spinner = (Spinner) view.findViewById(R.id.ddlQueryType);
+            spinner.setOnItemSelectedListener(this);
+            populateQueryType(view);
             txtRemarks = (EditText) view.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) view.findViewById(R.id.txtSubject);
             txtHeader = (TextView) view.findViewById(R.id.txtHeader);

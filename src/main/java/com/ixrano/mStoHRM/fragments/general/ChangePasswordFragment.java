@@ -147,10 +147,10 @@ public class ChangePasswordFragment extends Fragment {
                                         mySession.setMySessionNull();
 
                                         Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                                        // CLEAR_TOP removes any activities above an existing
-                                        // LoginActivity in the task, so back does not return to
-                                        // the signed-out screens.
-                                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        // LoginActivity finished after sign-in, so the task is
+                                        // cleared, as on logout: back does not return to the
+                                        // signed-out screens.
+                                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(loginIntent);
 
                                         break;
