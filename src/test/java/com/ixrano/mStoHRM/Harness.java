@@ -1,5 +1,6 @@
 package com.ixrano.mStoHRM;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,16 +58,28 @@ public abstract class Harness {
      */
     @After
     public void settleRequests() throws Exception {
-        Field q = VolleySingleton.class.getDeclaredField("mRequestQueue");
-        q.setAccessible(true);
-        RequestQueue queue = (RequestQueue) q.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
-        Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        c.setAccessible(true);
-        Set<?> current = (Set<?>) c.get(queue);
+        Set<?> current = currentRequests();
         for (long end = System.currentTimeMillis() + 3000; !current.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        queue.cancelAll(request -> true);
+        queue().cancelAll(request -> true);
+    }
+
+    private static RequestQueue queue() throws ReflectiveOperationException {
+        Field q = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        q.setAccessible(true);
+        return (RequestQueue) q.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The requests of the app's shared queue not answered yet (a live view). */
+    public static Set<?> currentRequests() {
+        try {
+            Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            c.setAccessible(true);
+            return (Set<?>) c.get(queue());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until cond holds (Volley answers arrive there), failing after 10 s. */
@@ -93,10 +106,22 @@ public abstract class Harness {
         ((EditText) login.findViewById(R.id.txtUsername)).setText(user);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        // as a user waits for the dashboard (My Pay and Attendance route on what it fetches)
+        Set<?> current = currentRequests();
+        idleUntil(current::isEmpty);
+        return main;
+    }
+
+    /**
+     * The next intent the app started for an activity of that class, waiting for it; intents for
+     * other screens (such as the system's permission request) are passed over.
+     */
+    public static Intent started(Class<? extends Activity> screen) {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null
-                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idleUntil(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
     }
 
     /** Opens a screen by its label, as a drawer item or dashboard tile does. */

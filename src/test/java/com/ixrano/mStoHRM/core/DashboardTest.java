@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ixrano.mStoHRM.core.PasswordTest.next;
 import static com.ixrano.mStoHRM.core.SignInTest.employee;
 import static com.ixrano.mStoHRM.core.SignInTest.enterOtp;
 import static org.junit.Assert.*;
@@ -56,7 +55,6 @@ public class DashboardTest extends Harness {
     @Test
     public void menuRefreshBringsTheRegularizationFlag() {
         MainActivity main = signIn("cagl", "ravi", "Ravi@123");
-        idleUntil(() -> new MySession(main).getRegularizationApprovalPending() != null);
         JsonArray menu = new JsonArray();
         menu.add("MY_PROFILE");
         employee("ravi").add("menu", menu);
@@ -104,7 +102,6 @@ public class DashboardTest extends Harness {
     @Test
     public void myPayAsksForAnOtpFirst() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
-        idleUntil(() -> new MySession(main).getOtpRequired() != null);
         tapDrawer(main, "My Pay");
         String ask = "Are you sure you want to send OTP to 98****3210?";
         ((AlertDialog) dialogWith(ask)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -112,10 +109,10 @@ public class DashboardTest extends Harness {
 
         tapDrawer(main, "My Pay");
         ((AlertDialog) dialogWith(ask)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, next(main)).setup().get();
+        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, started(VerifyOTPActivity.class)).setup().get();
         enterOtp(verify, employee("anita").get("mypay_otp").getAsString());
         verify.btnVerifyClick(null);
-        Intent back = next(verify);
+        Intent back = started(MainActivity.class);
         assertTrue(back.hasExtra("VerifyOTP"));
         MainActivity pay = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         idleUntil(() -> shown(pay) instanceof MyPayslipFragment);

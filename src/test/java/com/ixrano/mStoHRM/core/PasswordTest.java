@@ -1,7 +1,6 @@
 package com.ixrano.mStoHRM.core;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.ixrano.mStoHRM.Harness;
@@ -12,7 +11,6 @@ import com.ixrano.mStoHRM.activity.ResetPasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixrano.mStoHRM.core.SignInTest.employee;
@@ -21,12 +19,6 @@ import static com.ixrano.mStoHRM.core.SignInTest.type;
 import static org.junit.Assert.*;
 
 public class PasswordTest extends Harness {
-
-    static Intent next(android.app.Activity a) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     /** Fills the reset form, submits it and waits until done holds. */
     static void submit(ResetPasswordActivity reset, String current, String password, java.util.function.BooleanSupplier done) {
@@ -41,7 +33,7 @@ public class PasswordTest extends Harness {
     public void forgotPasswordResetsWithTheSentOtp() {
         LoginActivity login = stage("cagl");
         login.findViewById(R.id.txtForgotPassword).performClick();
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next(login)).setup().get();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, started(ForgotPasswordActivity.class)).setup().get();
         assertEquals("cagl", ((EditText) forgot.findViewById(R.id.etUniqueId)).getText().toString());
         type(forgot, R.id.etUsername, "anita");
         forgot.findViewById(R.id.btnNext).performClick();
@@ -49,11 +41,11 @@ public class PasswordTest extends Harness {
         idleUntil(() -> dialogWith(sent) != null);
         ((AlertDialog) dialogWith(sent)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next(forgot)).setup().get();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(ResetPasswordActivity.class)).setup().get();
         assertEquals("OTP", ((android.support.design.widget.TextInputLayout) reset.findViewById(R.id.tilCurrentPassword)).getHint().toString());
         submit(reset, employee("anita").get("reset_otp").getAsString(), "Fresh@2024", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
+        started(LoginActivity.class);
         assertEquals("Anita Rao", signIn("cagl", "anita", "Fresh@2024").userName.getText().toString());
     }
 
@@ -64,7 +56,7 @@ public class PasswordTest extends Harness {
         assertEquals("Please enter Username", ((EditText) login.findViewById(R.id.txtUsername)).getError().toString());
         type(login, R.id.txtUsername, "ravi");
         login.findViewById(R.id.txtResetPassword).performClick();
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next(login)).setup().get();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(ResetPasswordActivity.class)).setup().get();
 
         type(reset, R.id.etCurrentPassword, "Ravi@123");
         type(reset, R.id.etNewPassword, "Next@2024");

@@ -30,7 +30,6 @@ import org.robolectric.Shadows;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.ixrano.mStoHRM.core.PasswordTest.next;
 import static org.junit.Assert.*;
 
 public class ShellTest extends Harness {
@@ -87,8 +86,7 @@ public class ShellTest extends Harness {
         AlertDialog confirm = (AlertDialog) dialogWith("Are you sure you want to logout?");
         untilExit(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertNull(new MySession(main).getLoggedInUser());
-        Intent login = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        started(LoginActivity.class);
         assertTrue(main.isFinishing());
     }
 
@@ -122,7 +120,7 @@ public class ShellTest extends Harness {
             assertEquals("Approval pending", Shadows.shadowOf(n).getContentTitle().toString());
             assertEquals("Anita Rao needs your approval", Shadows.shadowOf(n).getContentText().toString());
             n.contentIntent.send();
-            Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent open = started(MainActivity.class);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
             idleUntil(() -> route[1].equals(shown(main).getClass().getName()));
         }

@@ -1,6 +1,5 @@
 package com.ixrano.mStoHRM.core;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,10 +11,10 @@ import com.ixrano.mStoHRM.activity.LoginActivity;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.activity.VerifyOTPActivity;
 import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
+import com.ixrano.mStoHRM.objects.MySession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -95,7 +94,7 @@ public class SignInTest extends Harness {
             login.findViewById(R.id.btnLogin).performClick();
             idleUntil(() -> shown(bar, s[1]));
         }
-        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        assertNull(new MySession(login).getLoggedInUser());
     }
 
     @Test
@@ -105,9 +104,7 @@ public class SignInTest extends Harness {
         assertEquals("Enter the Username", ((EditText) login.findViewById(R.id.txtUsername)).getError().toString());
         type(login, R.id.txtUsername, "john");
         login.findViewById(R.id.btnGenerateOTP).performClick();
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
-        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, next[0]).setup().get();
+        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, started(VerifyOTPActivity.class)).setup().get();
         assertTrue(shown(verify.findViewById(R.id.txtMobileNumber), "99****2233"));
 
         String sent = otpOf("john");
@@ -122,9 +119,7 @@ public class SignInTest extends Harness {
         idleUntil(() -> server.requests("AscentAPI/send_OTP").size() == 2 && verify.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
         enterOtp(verify, otpOf("john"));
         verify.btnVerifyClick(null);
-        idleUntil(() -> (next[0] = Shadows.shadowOf(verify).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
         assertEquals("John Mathew", main.userName.getText().toString());
     }
 

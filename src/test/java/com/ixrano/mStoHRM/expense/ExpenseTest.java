@@ -69,7 +69,7 @@ public class ExpenseTest extends Harness {
         assertEquals("Airport cab", server.requests("BusinessExpenseApp/submit_expense_application").get(0).get("remarks"));
         assertEquals("4", server.requests("BusinessExpenseApp/submit_expense_for_approval").get(0).get("group_id"));
         RecyclerView history = shown(main).getView().findViewById(R.id.recycler_view);
-        idleUntil(() -> history.getAdapter().getItemCount() == 4 && history.getChildCount() > 0);
+        idleUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 4 && history.getChildCount() > 0);
         assertTrue(shown(history.getChildAt(0), "Travel") && shown(history.getChildAt(0), "Pending")
                 && shown(history.getChildAt(0), "Amount: \u20B92000"));
     }

@@ -68,6 +68,7 @@ public class LeaveTest extends Harness {
     /** Taps the leave type tile, then Apply on its details; returns the form's view. */
     static View form(MainActivity main, int tile) {
         GridView grid = shown(main).getView().findViewById(R.id.gridLeaveDashboard);
+        idleUntil(() -> grid.getChildCount() > tile);
         grid.performItemClick(grid.getChildAt(tile), tile, tile);
         idleUntil(() -> shown(main) instanceof MyLeaveTypeDetailsFragment && shown(main).getView() != null);
         shown(main).getView().findViewById(R.id.btnApply).performClick();
