@@ -115,12 +115,17 @@ public class TaxTest extends Harness {
     }
 
     @Test
-    public void formSubmitSendsTheQueryAndShowsIt() {
+    public void formPicksMonthAndSubmitSendsTheQueryAndShowsIt() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         Fragment form = category(main, dashboard(main), "Ded. Under Sec 80C to 80CCG");
         Spinner city = form.getView().findViewById(R.id.ddlQueryType);
         assertEquals("Mumbai", city.getItemAtPosition(2).toString());
         city.setSelection(2);
+        form.getView().findViewById(R.id.txtCompletionDate).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 3, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shown(form.getView(), "4/2019"));
         ((EditText) form.getView().findViewById(R.id.txtSubject)).setText("PPF deposit");
         ((EditText) form.getView().findViewById(R.id.txtRemarks)).setText("Rs. 50000 in April");
         form.getView().findViewById(R.id.btnSubmit).performClick();
