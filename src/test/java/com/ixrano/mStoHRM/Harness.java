@@ -1,19 +1,28 @@
 package com.ixrano.mStoHRM;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrano.mStoHRM.activity.LoginActivity;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
+import com.ixrano.mStoHRM.objects.ITDFCategory;
 import com.android.volley.RequestQueue;
 
 import org.junit.After;
@@ -23,17 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.liveo.model.HelpItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import hrserver.HrServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Base of the app's tests: one replacement server per JVM, its state reset before each test. */
@@ -113,6 +125,12 @@ public abstract class Harness {
         return main;
     }
 
+    /** Signs in as the manager ravi, then opens MainActivity as a push message of type does. */
+    public static MainActivity push(String type) {
+        MainActivity signedIn = signIn("cagl", "ravi", "Ravi@123");
+        return Robolectric.buildActivity(MainActivity.class, new Intent(signedIn, MainActivity.class).putExtra("type", type)).setup().get();
+    }
+
     /**
      * The next intent the app started for an activity of that class, waiting for it; intents for
      * other screens (such as the system's permission request) are passed over.
@@ -122,6 +140,12 @@ public abstract class Harness {
         idleUntil(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
         return next[0];
+    }
+
+    /** Types otp into the six boxes of the OTP screen. */
+    public static void enterOtp(Activity verify, String otp) {
+        int[] ids = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4, R.id.etOTP5, R.id.etOTP6};
+        for (int i = 0; i < 6; i++) ((EditText) verify.findViewById(ids[i])).setText(otp.substring(i, i + 1));
     }
 
     /** Opens a screen by its label, as a drawer item or dashboard tile does. */
@@ -151,6 +175,13 @@ public abstract class Harness {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The last alert shown that is no loader. */
+    public static AlertDialog confirmation() {
+        AlertDialog last = null;
+        for (Object d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) last = (AlertDialog) d;
+        return last;
+    }
+
     /** The showing dialog whose screen shows text (whole or in part), else null. */
     public static Dialog dialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -173,5 +204,89 @@ public abstract class Harness {
             for (int i = 0; i < g.getChildCount(); i++) if (shown(g.getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** Opens the screen of label, checks it is a type and waits until its view of id is shown. */
+    public static <T extends Fragment> T open(MainActivity main, String label, Class<T> type, int id) {
+        Fragment f = open(main, label);
+        assertTrue(label, type.isInstance(f));
+        idleUntil(() -> f.getView().findViewById(id).isShown());
+        return type.cast(f);
+    }
+
+    /** Waits for a screen of type to be shown, with its view, and returns it. */
+    public static <T extends Fragment> T await(MainActivity main, Class<T> type) {
+        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
+        return type.cast(shown(main));
+    }
+
+    /** Taps the tile of group on a tax dashboard d (its grid of types) and waits for the screen it opens. */
+    public static Fragment tile(MainActivity main, Fragment d, GridView grid, List<ITDFCategory> types, String group) {
+        for (int i = 0; i < types.size(); i++) {
+            if (types.get(i).getITDFGroup().equals(group)) grid.performItemClick(null, i, i);
+        }
+        idleUntil(() -> shown(main) != d && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    /** Clicks the view of id on the screen f and lets the main looper run. */
+    public static void click(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        idleUntil(() -> true);
+    }
+
+    /** A finger tap at the middle of view, sent through the window as the screen would (the lists' touch listeners). */
+    public static void tap(MainActivity main, View view) {
+        idleUntil(() -> view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = main.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger tap near the top left corner of row, sent to its list. */
+    public static void tap(View list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getX() + 5, y = row.getY() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The row at position of the screen's list (holiday_recycler), scrolled into view once the list is shown. */
+    public static View row(Fragment f, int position) {
+        RecyclerView list = f.getView().findViewById(R.id.holiday_recycler);
+        idleUntil(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The list of id on f once it holds and shows rows rows. */
+    public static RecyclerView list(Fragment f, int id, int rows) {
+        RecyclerView list = f.getView().findViewById(id);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return list;
+    }
+
+    /** Picks a date through the field's date picker. */
+    public static void pick(View form, int field, int day, int month, int year) {
+        form.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !picker.isShowing());
+    }
+
+    /** Answers the latest alert with its button (DialogInterface.BUTTON_POSITIVE...). */
+    public static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** The message of the latest alert. */
+    public static String alert() {
+        return String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

@@ -1,12 +1,9 @@
 package com.ixrano.mStoHRM.attendance;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +25,6 @@ import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementApprov
 import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementListFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The manager's side: the regularization blocker, regularization and acknowledgement decisions, on duty. */
 public class AttendanceApprovalTest extends Harness {
 
-    static <T extends Fragment> T await(MainActivity main, Class<T> type) {
-        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-        return type.cast(shown(main));
-    }
-
     /** Opens My Task and taps the task group at position. */
     static Fragment group(MainActivity main, int position) {
         Fragment f = open(main, "My Task");
@@ -56,24 +47,17 @@ public class AttendanceApprovalTest extends Harness {
         return shown(main);
     }
 
-    static MainActivity push(String type) {
-        MainActivity signedIn = signIn("cagl", "ravi", "Ravi@123");
-        return Robolectric.buildActivity(MainActivity.class, new Intent(signedIn, MainActivity.class).putExtra("type", type)).setup().get();
-    }
-
     /** Taps the first row of the list and waits for the screen it opens. */
     static View first(MainActivity main, Fragment list, Class<? extends Fragment> next) {
         RecyclerView rows = list.getView().findViewById(R.id.leave_recycler);
         idleUntil(() -> rows.getChildCount() == 1);
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(rows, rows.getChildAt(0));
         return await(main, next).getView();
     }
 
     static void confirm(View v, int button) {
         v.findViewById(button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     static JsonObject row(String key, String field, String value) {
@@ -161,10 +145,10 @@ public class AttendanceApprovalTest extends Harness {
         ListView pending = list.getView().findViewById(R.id.lvOnduty);
         idleUntil(() -> pending.getChildCount() == 2);
         pending.performItemClick(pending.getChildAt(0), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> pending.getChildCount() == 1);
         pending.performItemClick(pending.getChildAt(0), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         idleUntil(() -> pending.getCount() == 0);
         assertEquals("Approved", row("att_onduty", "id", "OD1").get("status").getAsString());
         assertEquals("Rejected", row("att_onduty", "id", "OD2").get("status").getAsString());

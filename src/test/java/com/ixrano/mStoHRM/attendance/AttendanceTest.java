@@ -77,7 +77,7 @@ public class AttendanceTest extends Harness {
     static void punch(MyAttendanceLogin f, int button, String popup) {
         f.getView().findViewById(button).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(popup));
+                && alert().startsWith(popup));
     }
 
     static JsonObject setting(String ecode) {
@@ -155,8 +155,7 @@ public class AttendanceTest extends Harness {
     static View regularize(MainActivity main, String date) {
         MyAttendanceLogin f = attendance(main);
         f.getView().findViewById(R.id.btnRegularize).performClick();
-        idleUntil(() -> shown(main) instanceof MyAttendanceRegularizeFragment && shown(main).getView() != null);
-        View v = shown(main).getView();
+        View v = await(main, MyAttendanceRegularizeFragment.class).getView();
         ((EditText) v.findViewById(R.id.txtFromDate)).setText(date);
         ((EditText) v.findViewById(R.id.txtToDate)).setText("09:00");
         ((EditText) v.findViewById(R.id.txtReason)).setText("18:30");
@@ -172,7 +171,7 @@ public class AttendanceTest extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) v.findViewById(R.id.etOtherRemarks)).setText("Met the auditors");
         v.findViewById(R.id.btnSubmit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> shown(main) instanceof MyAttendanceLogin);
         assertEquals("2", server.requests("smartApp/regularize_attendance").get(0).get("remarks_id"));
         JsonObject reg = HrServer.first(server.db.getAsJsonArray("att_regularizations"), "ecode", "E1001");
@@ -195,9 +194,9 @@ public class AttendanceTest extends Harness {
         server.array("att_regularizations").add(pending);
         ((EditText) v.findViewById(R.id.txtFromDate)).setText(TODAY);
         v.findViewById(R.id.btnSubmit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "A regularization for this date is already waiting for approval".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+                alert()));
         assertTrue(shown(main) instanceof MyAttendanceRegularizeFragment);
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixrano.mStoHRM.core.SignInTest.employee;
-import static com.ixrano.mStoHRM.core.SignInTest.enterOtp;
 import static org.junit.Assert.*;
 
 public class DashboardTest extends Harness {

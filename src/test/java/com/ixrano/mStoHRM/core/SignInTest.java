@@ -126,9 +126,4 @@ public class SignInTest extends Harness {
     static String otpOf(String user) {
         return HrServer.str(employee(user), "otp");
     }
-
-    static void enterOtp(VerifyOTPActivity v, String otp) {
-        int[] ids = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4, R.id.etOTP5, R.id.etOTP6};
-        for (int i = 0; i < 6; i++) type(v, ids[i], otp.substring(i, i + 1));
-    }
 }

@@ -1,11 +1,8 @@
 package com.ixrano.mStoHRM.epsf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,55 +28,12 @@ public class EpsfTest extends Harness {
 
     /** Opens "My Tax Proof" from its label and waits for its tiles. */
     private static MyEpsfDashboard dashboard(MainActivity main) {
-        Fragment f = open(main, "My Tax Proof");
-        assertTrue(f instanceof MyEpsfDashboard);
-        idleUntil(() -> f.getView().findViewById(R.id.itdfGroupView).getVisibility() == View.VISIBLE);
-        return (MyEpsfDashboard) f;
+        return open(main, "My Tax Proof", MyEpsfDashboard.class, R.id.itdfGroupView);
     }
 
     /** Taps the tile of group on the dashboard and waits for the screen it opens. */
     private static Fragment tile(MainActivity main, MyEpsfDashboard d, String group) {
-        for (int i = 0; i < d.itdfTypes.size(); i++) {
-            if (d.itdfTypes.get(i).getITDFGroup().equals(group)) d.gridView.performItemClick(null, i, i);
-        }
-        idleUntil(() -> shown(main) != d && shown(main).getView() != null);
-        return shown(main);
-    }
-
-    /** A finger tap at the middle of view, sent through the window as the screen would. */
-    private static void tap(MainActivity main, View view) {
-        idleUntil(() -> view.getWidth() > 0);
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = main.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The row of a screen's list at position, scrolled into view once the list is shown. */
-    private static View row(Fragment f, int position) {
-        RecyclerView list = f.getView().findViewById(R.id.holiday_recycler);
-        idleUntil(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void click(Fragment f, int id) {
-        f.getView().findViewById(id).performClick();
-    }
-
-    /** Answers the open dialog with its button. */
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    }
-
-    /** Waits for a screen of type to be shown and returns it. */
-    private static Fragment await(MainActivity main, Class<?> type) {
-        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-        return shown(main);
+        return tile(main, d, d.gridView, d.itdfTypes, group);
     }
 
     /** Fills subject and remarks, submits and confirms; returns the query the server got. */
@@ -168,10 +122,7 @@ public class EpsfTest extends Harness {
         Fragment sukanya = await(main, MyEpsf80CSukanyaListFragment.class);
         click(sukanya, R.id.btnAdd);
         Fragment form = await(main, MyEpsf80cSukanyaAddFragment.class);
-        click(form, R.id.txtPaidDate);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2019, 0, 7);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(form.getView(), R.id.txtPaidDate, 7, 1, 2019);
         idleUntil(() -> shown(form.getView(), "7/1/2019"));
     }
 

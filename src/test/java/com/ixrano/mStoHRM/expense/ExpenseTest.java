@@ -1,9 +1,7 @@
 package com.ixrano.mStoHRM.expense;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,19 +30,11 @@ public class ExpenseTest extends Harness {
         return main;
     }
 
-    private static void tap(View list, View row) {
-        long t = SystemClock.uptimeMillis();
-        float x = row.getX() + 5, y = row.getY() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Opens the details of the type in tile position and applies for amount. */
     private static Fragment apply(MainActivity main, int position, String amount) {
         GridView grid = shown(main).getView().findViewById(R.id.gridExpenseDashboard);
         grid.performItemClick(grid.getChildAt(position), position, position);
-        idleUntil(() -> shown(main) instanceof MyExpenseTypeDetailsFragment && shown(main).getView() != null);
-        View details = shown(main).getView();
+        View details = await(main, MyExpenseTypeDetailsFragment.class).getView();
         ((EditText) details.findViewById(R.id.txtAmount)).setText(amount);
         ((EditText) details.findViewById(R.id.txtRemarks)).setText("Airport cab");
         details.findViewById(R.id.btnSubmit).performClick();

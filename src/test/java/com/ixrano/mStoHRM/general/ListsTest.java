@@ -33,12 +33,6 @@ import static org.junit.Assert.assertTrue;
 /** CTC, directory, holidays and messages. */
 public class ListsTest extends Harness {
 
-    private static RecyclerView list(Fragment f, int id, int rows) {
-        RecyclerView list = f.getView().findViewById(id);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
-        return list;
-    }
-
     private static MainActivity signInWithFingerprint(boolean enrolled) {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         new MySession(main).setSecurityFlag("Y");

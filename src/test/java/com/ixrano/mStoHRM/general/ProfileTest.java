@@ -66,7 +66,7 @@ public class ProfileTest extends Harness {
         EditText phone = dialog.findViewById(R.id.etUpdatePhone);
         assertEquals("98123", phone.getText().toString());
         dialog.findViewById(R.id.btnUpdate).performClick();
-        AlertDialog alert = PayTest.confirmation();
+        AlertDialog alert = confirmation();
         assertEquals(main.getString(R.string.mobile_validation), Shadows.shadowOf(alert).getMessage().toString());
         assertTrue(server.requests("smartApp/update_mobile_number").isEmpty());
 
@@ -123,10 +123,9 @@ public class ProfileTest extends Harness {
 
         confirm.setText("Anita@456");
         v.findViewById(R.id.btnChangePassword).performClick();
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        Intent next = started(LoginActivity.class);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // the dashboard's permission requests

@@ -1,11 +1,9 @@
 package com.ixrano.mStoHRM.general;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,10 +34,7 @@ public class QueryTest extends Harness {
     }
 
     private static RecyclerView queries(MainActivity main, int rows) {
-        idleUntil(() -> shown(main) instanceof MyQueryFragment && shown(main).getView() != null);
-        RecyclerView list = shown(main).getView().findViewById(R.id.query_recycler);
-        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == rows);
-        return list;
+        return list(await(main, MyQueryFragment.class), R.id.query_recycler, rows);
     }
 
     @Test
@@ -52,10 +47,7 @@ public class QueryTest extends Harness {
         assertEquals("PR", server.requests("queryApp/query_list").get(1).get("category"));
         assertTrue(shown(list, "Arrears"));
 
-        View row = list.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
+        tap(list, list.getChildAt(0));
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(shown(details, "PR1: Arrears") && shown(details, "Status: Closed") && shown(details, "Responded by: Payroll Desk"));

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.ixrano.mStoHRM.fragments.leave.MyLeaveTaskFragment;
 import com.ixrano.mStoHRM.fragments.leave.MyTaskFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.InputStream;
@@ -34,7 +31,6 @@ import java.util.Map;
 
 import hrserver.HrServer;
 
-import static com.ixrano.mStoHRM.leave.LeaveTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +47,7 @@ public class LeaveTaskTest extends Harness {
 
     static View request(MainActivity main, RecyclerView list, int row) {
         tap(list, list.getChildAt(row));
-        idleUntil(() -> shown(main) instanceof MyLeaveApprovalFragment && shown(main).getView() != null);
-        return shown(main).getView();
+        return await(main, MyLeaveApprovalFragment.class).getView();
     }
 
     /** Enters remarks and confirms the decision button; returns what was sent. */
@@ -60,7 +55,7 @@ public class LeaveTaskTest extends Harness {
         View v = shown(main).getView();
         ((EditText) v.findViewById(R.id.txtRemarks)).setText(remarks);
         v.findViewById(button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> !(shown(main) instanceof MyLeaveApprovalFragment));
         return server.requests("smartApp/leave_approval_submit").get(0);
     }
@@ -87,8 +82,7 @@ public class LeaveTaskTest extends Harness {
         Map<String, String> sent = decide(main, R.id.btnApprove, "Get well soon");
         assertEquals("A", sent.get("approval_status"));
         assertEquals("Get well soon", sent.get("approver_reason"));
-        idleUntil(() -> shown(main) instanceof MyTaskFragment && shown(main).getView() != null);
-        rows(shown(main), 1);
+        rows(await(main, MyTaskFragment.class), 1);
 
         MainActivity anita = signIn("cagl", "anita", "Anita@123");
         Fragment leave = open(anita, "My Leave");
@@ -104,8 +98,7 @@ public class LeaveTaskTest extends Harness {
         GridView grid = f.getView().findViewById(R.id.gridLeaveDashboard);
         idleUntil(() -> grid.getChildCount() == 5);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        idleUntil(() -> shown(main) instanceof MyLeaveTaskFragment && shown(main).getView() != null);
-        RecyclerView list = rows(shown(main), 2);
+        RecyclerView list = rows(await(main, MyLeaveTaskFragment.class), 2);
         assertFalse(server.requests("smartApp/leave_approval").get(1).containsKey("limit"));
 
         View download = request(main, list, 1).findViewById(R.id.btnDownload);
@@ -121,8 +114,7 @@ public class LeaveTaskTest extends Harness {
         Map<String, String> sent = decide(main, R.id.btnReject, "Need a fitness certificate");
         assertEquals("R", sent.get("approval_status"));
         assertEquals("LA1003", sent.get("leave_register_id"));
-        idleUntil(() -> shown(main) instanceof MyLeaveTaskFragment && shown(main).getView() != null);
-        rows(shown(main), 1);
+        rows(await(main, MyLeaveTaskFragment.class), 1);
         assertEquals("Rejected", application("LA1003").get("application_status").getAsString());
         JsonObject balance = HrServer.first(HrServer.where(server.db.getAsJsonArray("leave_balances"), "ecode", "E1002"),
                 "leave_type_id", "2");
@@ -146,11 +138,8 @@ public class LeaveTaskTest extends Harness {
 
     @Test
     public void managersPushOpensAllPendingLeaveRequests() {
-        MainActivity signedIn = signIn("cagl", "ravi", "Ravi@123");
-        Intent push = new Intent(signedIn, MainActivity.class).putExtra("type", "LEAVE_APPR_MGR");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
-        idleUntil(() -> shown(main) instanceof MyLeaveTaskFragment && shown(main).getView() != null);
-        RecyclerView list = rows(shown(main), 2);
+        MainActivity main = push("LEAVE_APPR_MGR");
+        RecyclerView list = rows(await(main, MyLeaveTaskFragment.class), 2);
         assertTrue(shown(list.getChildAt(1), "Meera Shah") && shown(list.getChildAt(1), "4"));
     }
 }

@@ -2,7 +2,6 @@ package com.ixrano.mStoHRM.leave;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,10 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -58,31 +55,13 @@ public class LeaveTest extends Harness {
         return main;
     }
 
-    static void tap(View list, View row) {
-        long t = SystemClock.uptimeMillis();
-        float x = row.getX() + 5, y = row.getY() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Taps the leave type tile, then Apply on its details; returns the form's view. */
     static View form(MainActivity main, int tile) {
         GridView grid = shown(main).getView().findViewById(R.id.gridLeaveDashboard);
         idleUntil(() -> grid.getChildCount() > tile);
         grid.performItemClick(grid.getChildAt(tile), tile, tile);
-        idleUntil(() -> shown(main) instanceof MyLeaveTypeDetailsFragment && shown(main).getView() != null);
-        shown(main).getView().findViewById(R.id.btnApply).performClick();
-        idleUntil(() -> shown(main) instanceof MyLeaveApplicationFragment && shown(main).getView() != null);
-        return shown(main).getView();
-    }
-
-    /** Picks a date through the field's date picker. */
-    static void pick(View form, int field, int day, int month, int year) {
-        form.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !picker.isShowing());
+        await(main, MyLeaveTypeDetailsFragment.class).getView().findViewById(R.id.btnApply).performClick();
+        return await(main, MyLeaveApplicationFragment.class).getView();
     }
 
     static void dates(View form, int fromDay, int toDay, int toHalf, String reason) {
@@ -106,7 +85,7 @@ public class LeaveTest extends Harness {
     static String alertAfterReply(String path, int count) {
         idleUntil(() -> server.requests(path).size() == count && ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Error"));
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        return alert();
     }
 
     /** Waits for the fresh My Leave that follows an application, with text on the tile. */
@@ -125,8 +104,7 @@ public class LeaveTest extends Harness {
         RecyclerView history = v.findViewById(R.id.leave_recycler);
         assertTrue(shown(history.getChildAt(0), "Sick Leave") && shown(history.getChildAt(0), "Pending"));
         tap(history, history.getChildAt(0));
-        idleUntil(() -> shown(main) instanceof MyLeaveDetailsFragment && shown(main).getView() != null);
-        View d = shown(main).getView();
+        View d = await(main, MyLeaveDetailsFragment.class).getView();
         assertTrue(shown(d, "LA1002") && shown(d, "02, Jun 2026") && shown(d, "2 days") && shown(d, "Fever"));
     }
 
@@ -151,8 +129,7 @@ public class LeaveTest extends Harness {
         graph.dismiss();
         GridView grid = v.findViewById(R.id.gridLeaveDashboard);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        idleUntil(() -> shown(main) instanceof MyLeaveTypeDetailsFragment && shown(main).getView() != null);
-        assertTrue(shown(shown(main).getView(), "Sick Leave (SL)"));
+        assertTrue(shown(await(main, MyLeaveTypeDetailsFragment.class).getView(), "Sick Leave (SL)"));
     }
 
     @Test

@@ -1,11 +1,8 @@
 package com.ixrano.mStoHRM.tax;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,7 +22,6 @@ import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanListFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfOtherIncomeFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -35,42 +31,11 @@ import static org.junit.Assert.assertTrue;
 public class TaxTest extends Harness {
 
     private static MyItdfDashboard dashboard(MainActivity main) {
-        Fragment f = open(main, "My Tax");
-        idleUntil(() -> f.getView().findViewById(R.id.itdfGroupView).isShown());
-        return (MyItdfDashboard) f;
+        return open(main, "My Tax", MyItdfDashboard.class, R.id.itdfGroupView);
     }
 
     private static Fragment category(MainActivity main, MyItdfDashboard d, String group) {
-        for (int i = 0; i < d.itdfTypes.size(); i++) {
-            if (d.itdfTypes.get(i).getITDFGroup().equals(group)) d.gridView.performItemClick(null, i, i);
-        }
-        idleUntil(() -> shown(main) != d && shown(main).getView() != null);
-        return shown(main);
-    }
-
-    private static Fragment await(MainActivity main, Class<?> type) {
-        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-        return shown(main);
-    }
-
-    /** A finger tap on view, through the window, as the lists' touch listeners expect. */
-    private static void tap(MainActivity main, View view) {
-        idleUntil(() -> view.getWidth() > 0);
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = main.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static View row(Fragment f, int position) {
-        RecyclerView list = f.getView().findViewById(R.id.holiday_recycler);
-        idleUntil(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return tile(main, d, d.gridView, d.itdfTypes, group);
     }
 
     @Test
@@ -121,15 +86,12 @@ public class TaxTest extends Harness {
         Spinner city = form.getView().findViewById(R.id.ddlQueryType);
         assertEquals("Mumbai", city.getItemAtPosition(2).toString());
         city.setSelection(2);
-        form.getView().findViewById(R.id.txtCompletionDate).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2019, 3, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(form.getView(), R.id.txtCompletionDate, 1, 4, 2019);
         idleUntil(() -> shown(form.getView(), "4/2019"));
         ((EditText) form.getView().findViewById(R.id.txtSubject)).setText("PPF deposit");
         ((EditText) form.getView().findViewById(R.id.txtRemarks)).setText("Rs. 50000 in April");
         form.getView().findViewById(R.id.btnSubmit).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         Fragment queries = await(main, MyQueryFragment.class);
         idleUntil(() -> shown(queries.getView(), "PPF deposit"));
         Map<String, String> sent = server.requests("queryApp/add_query").get(0);

@@ -27,7 +27,6 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -40,6 +39,7 @@ import java.util.function.Supplier;
 
 import hrserver.HrServer;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,25 +49,6 @@ public class TimesheetTest extends Harness {
 
     static <T extends View> T v(Fragment f, int id) {
         return f.getView().findViewById(id);
-    }
-
-    static void click(Fragment f, int id) {
-        v(f, id).performClick();
-        idleUntil(() -> true);
-    }
-
-    /** Answers the latest confirmation with its first button (Yes). */
-    static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static String alert() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    static <T extends Fragment> T next(MainActivity main, Class<T> type) {
-        idleUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-        return type.cast(shown(main));
     }
 
     static void tap(RecyclerView rv, int pos) {
@@ -139,7 +120,7 @@ public class TimesheetTest extends Harness {
     public void addEntryThroughTheCascade() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
-        TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
+        TimeSheetAddFragment f = await(main, TimeSheetAddFragment.class);
         choose(f, R.id.spinnerClient, "1", () -> f.selectedClientId);
         choose(f, R.id.spinnerProject, "11", () -> f.selectedProjectId);
         choose(f, R.id.spinnerTask, "112", () -> f.selectedTaskId);
@@ -149,8 +130,8 @@ public class TimesheetTest extends Harness {
         assertTrue(shown(f.getView(), "08:45:00"));
         ((EditText) v(f, R.id.etRemarks)).setText("Test cases");
         click(f, R.id.btnSubmit);
-        yes();
-        MyTimesheetDashboard d = next(main, MyTimesheetDashboard.class);
+        answer(BUTTON_POSITIVE);
+        MyTimesheetDashboard d = await(main, MyTimesheetDashboard.class);
         idleUntil(() -> shown(d.getView(), "Task: Testing"));
         JsonObject t = entry("4");
         assertEquals(LocalDate.now().toString(), HrServer.str(t, "date_for"));
@@ -163,7 +144,7 @@ public class TimesheetTest extends Harness {
     public void addRefusesMissingChoicesAndAnOutTimeBeforeTheInTime() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
-        TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
+        TimeSheetAddFragment f = await(main, TimeSheetAddFragment.class);
         idleUntil(() -> position(v(f, R.id.spinnerTask), "-1") >= 0);
         click(f, R.id.btnSubmit);
         assertEquals("Please select client", alert());
@@ -179,7 +160,7 @@ public class TimesheetTest extends Harness {
         assertEquals("Please enter the to time", alert());
         pickTime(f, R.id.etOutTime, 9, 15);
         click(f, R.id.btnSubmit);
-        yes();
+        answer(BUTTON_POSITIVE);
         idleUntil(() -> "Out time must be after in time".equals(alert()));
         assertEquals(3, server.array("ts_entries").size());
     }
@@ -188,20 +169,20 @@ public class TimesheetTest extends Harness {
     public void openEntryIsReadOnlyWhenBackDatedAndUpdatesInPlaceOtherwise() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         tap(v(open(main, "My Timesheet"), R.id.rvTimeSheet), 0);
-        TimeSheetAddFragment ro = next(main, TimeSheetAddFragment.class);
+        TimeSheetAddFragment ro = await(main, TimeSheetAddFragment.class);
         idleUntil(() -> "TimeSheet Entry Details".equals(main.getTitle().toString()));
         assertEquals(View.GONE, v(ro, R.id.layoutTimeSheetBottom).getVisibility());
         assertFalse(v(ro, R.id.etInTime).isEnabled() || v(ro, R.id.spinnerClient).isEnabled());
 
         entry("2").addProperty("date_for", LocalDate.now().toString());
         main.getSupportFragmentManager().popBackStack();
-        tap(v(next(main, MyTimesheetDashboard.class), R.id.rvTimeSheet), 0);
-        TimeSheetAddFragment f = next(main, TimeSheetAddFragment.class);
+        tap(v(await(main, MyTimesheetDashboard.class), R.id.rvTimeSheet), 0);
+        TimeSheetAddFragment f = await(main, TimeSheetAddFragment.class);
         idleUntil(() -> "121".equals(f.selectedTaskId));
         assertEquals("Update TimeSheet Entry|1|12", main.getTitle() + "|" + f.selectedClientId + "|" + f.selectedProjectId);
         ((EditText) v(f, R.id.etRemarks)).setText("Login and logout");
         click(f, R.id.btnSubmit);
-        yes();
+        answer(BUTTON_POSITIVE);
         idleUntil(() -> "Login and logout".equals(HrServer.str(entry("2"), "notes")));
         assertEquals(3, server.array("ts_entries").size());
     }
@@ -212,13 +193,13 @@ public class TimesheetTest extends Harness {
         RecyclerView rv = v(open(main, "My Timesheet"), R.id.rvTimeSheet);
         idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEdit).performClick();
-        DisplayTimesheetEntryDetailsFragment f = next(main, DisplayTimesheetEntryDetailsFragment.class);
+        DisplayTimesheetEntryDetailsFragment f = await(main, DisplayTimesheetEntryDetailsFragment.class);
         idleUntil(() -> shown(f.getView(), "Anita Rao"));
         assertTrue(shown(f.getView(), "Development") && shown(f.getView(), "02/08/2018"));
         ((EditText) v(f, R.id.etRemarks)).setText("Wrong day");
         click(f, R.id.btnCancel);
-        yes();
-        MyTimesheetDashboard d = next(main, MyTimesheetDashboard.class);
+        answer(BUTTON_POSITIVE);
+        MyTimesheetDashboard d = await(main, MyTimesheetDashboard.class);
         idleUntil(() -> shown(d.getView(), "Cancelled"));
         assertEquals("Cancelled|Wrong day", HrServer.str(entry("2"), "status") + "|" + HrServer.str(entry("2"), "reason"));
     }
@@ -229,14 +210,14 @@ public class TimesheetTest extends Harness {
         idleUntil(() -> task.gridView.getAdapter() != null && task.taskGroups.size() > 0);
         for (int i = 0; i < task.taskGroups.size(); i++)
             if (task.taskGroups.get(i).getTaskCode().equals("TIME_SHEET_APPR")) task.gridView.performItemClick(null, i, i);
-        TimeSheetEmployeeListFragment emp = next(main, TimeSheetEmployeeListFragment.class);
+        TimeSheetEmployeeListFragment emp = await(main, TimeSheetEmployeeListFragment.class);
         idleUntil(() -> shown(emp.getView(), "Meera Shah"));
         RecyclerView rv = v(emp, R.id.rvTimeSheetApprovalList);
         tap(rv, shown(rv.findViewHolderForAdapterPosition(0).itemView, "Anita Rao") ? 0 : 1);
-        TimeSheetApprovalListFragment list = next(main, TimeSheetApprovalListFragment.class);
+        TimeSheetApprovalListFragment list = await(main, TimeSheetApprovalListFragment.class);
         idleUntil(() -> shown(list.getView(), "Project: Mobile App"));
         tap(v(list, R.id.rvTimeSheetApprovalList), 0);
-        return next(main, TimeSheetApprovalFormFragment.class);
+        return await(main, TimeSheetApprovalFormFragment.class);
     }
 
     @Test
@@ -245,8 +226,8 @@ public class TimesheetTest extends Harness {
         TimeSheetApprovalFormFragment f = approvalForm(main);
         assertTrue(shown(f.getView(), "Anita Rao") && shown(f.getView(), "08:45:00"));
         click(f, R.id.btnApprove);
-        yes();
-        TimeSheetApprovalListFragment list = next(main, TimeSheetApprovalListFragment.class);
+        answer(BUTTON_POSITIVE);
+        TimeSheetApprovalListFragment list = await(main, TimeSheetApprovalListFragment.class);
         idleUntil(() -> shown(list.getView(), "No timesheets to approve"));
         assertEquals("Approved", HrServer.str(entry("2"), "status"));
         assertEquals("[2]", server.requests("timeSheet/timesheet_employee_approval").get(0).get("timesheet_id"));
@@ -258,8 +239,8 @@ public class TimesheetTest extends Harness {
         TimeSheetApprovalFormFragment f = approvalForm(main);
         ((EditText) v(f, R.id.etRemarks)).setText("Wrong project");
         click(f, R.id.btnReject);
-        yes();
-        next(main, TimeSheetApprovalListFragment.class);
+        answer(BUTTON_POSITIVE);
+        await(main, TimeSheetApprovalListFragment.class);
         idleUntil(() -> "Rejected".equals(HrServer.str(entry("2"), "status")));
         assertEquals("Wrong project", HrServer.str(entry("2"), "reason"));
 
@@ -271,19 +252,15 @@ public class TimesheetTest extends Harness {
         Fragment shifts = open(main, "My Shift");
         idleUntil(() -> shown(shifts.getView(), "Shift: 06:00 pm - 02:00 am"));
         RecyclerView rv = v(shifts, R.id.recycler_view);
-        View row = rv.findViewHolderForAdapterPosition(3).itemView;
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = row.getLeft() + 5, y = row.getTop() + 5;
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        MyShiftChangeFragment f = next(main, MyShiftChangeFragment.class);
+        tap(rv, rv.findViewHolderForAdapterPosition(3).itemView);
+        MyShiftChangeFragment f = await(main, MyShiftChangeFragment.class);
         assertTrue(shown(f.getView(), "06:00 pm - 02:00 am") && shown(f.getView(), "02/08/2018"));
         click(f, R.id.btnSubmit);
         assertEquals("Please enter the in time", alert());
         ((EditText) v(f, R.id.txtIntime)).setText("08:00");
         ((EditText) v(f, R.id.txtOutTime)).setText("17:00");
         click(f, R.id.btnSubmit);
-        yes();
+        answer(BUTTON_POSITIVE);
         idleUntil(() -> server.requests("smartApp/regularize_attendance").size() == 1);
         Map<String, String> sent = server.requests("smartApp/regularize_attendance").get(0);
         assertEquals("02/08/2018|08:00|17:00", sent.get("attendance_date") + "|" + sent.get("in_time") + "|" + sent.get("out_time"));

@@ -13,6 +13,7 @@ import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.ExpenseHistory;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,30 +37,36 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment {
         ExpenseHistory expenseHistory = (ExpenseHistory) getArguments().getSerializable("expenseHistory");
         Map<String, String> params = new HashMap<>();
         params.put("group_id", expenseHistory.getGroupId());
-        MyExpenseTypeDetailsFragment.post(this, Config.EXPENSE_GROUP_DETAILS, params, new Response.Listener<JSONObject>() {
+        SessionRequest.post(getActivity(), view, Config.EXPENSE_GROUP_DETAILS, params, new Response.Listener<String>() {
             @Override
-            public void onResponse(JSONObject response) {
-                JSONObject group = response.optJSONObject("result");
-                ((TextView) view.findViewById(R.id.txtName)).setText(group.optString("title"));
-                ((TextView) view.findViewById(R.id.txtSummary)).setText("Amount: \u20B9" + group.optString("total_amount"));
-                ((TextView) view.findViewById(R.id.txtApplyDate)).setText("Applied on: " + GeneralFunctions.getDateString("yyyy-MM-dd",
-                        "dd, MMM yyyy", group.optString("applied_date")));
-                ((TextView) view.findViewById(R.id.txtStatus)).setText(group.optString("status"));
+            public void onResponse(String response) {
+                try {
+                    JSONObject group = new JSONObject(response).getJSONObject("result");
+                    ((TextView) view.findViewById(R.id.txtName)).setText(group.optString("title"));
+                    ((TextView) view.findViewById(R.id.txtSummary)).setText("Amount: \u20B9" + group.optString("total_amount"));
+                    ((TextView) view.findViewById(R.id.txtApplyDate)).setText("Applied on: " + GeneralFunctions.getDateString("yyyy-MM-dd",
+                            "dd, MMM yyyy", group.optString("applied_date")));
+                    ((TextView) view.findViewById(R.id.txtStatus)).setText(group.optString("status"));
+                } catch (Exception e) {
+                }
             }
         });
-        MyExpenseTypeDetailsFragment.post(this, Config.EXPENSE_DETAILS, params, new Response.Listener<JSONObject>() {
+        SessionRequest.post(getActivity(), view, Config.EXPENSE_DETAILS, params, new Response.Listener<String>() {
             @Override
-            public void onResponse(JSONObject response) {
-                JSONArray expenses = response.optJSONArray("result");
-                LinearLayout ltExpenses = (LinearLayout) view.findViewById(R.id.ltExpenses);
-                for (int i = 0; expenses != null && i < expenses.length(); i++) {
-                    JSONObject expense = expenses.optJSONObject(i);
-                    TextView row = new TextView(getActivity());
-                    row.setPadding(0, 12, 0, 12);
-                    row.setText(expense.optString("expense_type") + ": \u20B9" + expense.optString("amount") + " on "
-                            + GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", expense.optString("expense_date"))
-                            + "\n" + expense.optString("remarks"));
-                    ltExpenses.addView(row);
+            public void onResponse(String response) {
+                try {
+                    JSONArray expenses = new JSONObject(response).getJSONArray("result");
+                    LinearLayout ltExpenses = (LinearLayout) view.findViewById(R.id.ltExpenses);
+                    for (int i = 0; i < expenses.length(); i++) {
+                        JSONObject expense = expenses.getJSONObject(i);
+                        TextView row = new TextView(getActivity());
+                        row.setPadding(0, 12, 0, 12);
+                        row.setText(expense.optString("expense_type") + ": \u20B9" + expense.optString("amount") + " on "
+                                + GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", expense.optString("expense_date"))
+                                + "\n" + expense.optString("remarks"));
+                        ltExpenses.addView(row);
+                    }
+                } catch (Exception e) {
                 }
             }
         });

@@ -1,8 +1,5 @@
 package com.ixrano.mStoHRM.fragments.expense;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,16 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.ExpenseTypeBalance;
-import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,77 +70,24 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
             params.put("expense_date", expenseDate);
             params.put("amount", amount);
             params.put("remarks", txtRemarks.getText().toString().trim());
-            post(this, Config.EXPENSE_APPLY, params, new Response.Listener<JSONObject>() {
+            SessionRequest.post(getActivity(), getView(), Config.EXPENSE_APPLY, params, new Response.Listener<String>() {
                 @Override
-                public void onResponse(JSONObject applied) {
+                public void onResponse(String applied) {
                     Map<String, String> group = new HashMap<>();
-                    group.put("group_id", applied.optJSONObject("result").optString("group_id"));
-                    post(MyExpenseTypeDetailsFragment.this, Config.EXPENSE_APPROVAL, group, new Response.Listener<JSONObject>() {
+                    try {
+                        group.put("group_id", new JSONObject(applied).getJSONObject("result").getString("group_id"));
+                    } catch (Exception e) {
+                        return;
+                    }
+                    SessionRequest.post(getActivity(), getView(), Config.EXPENSE_APPROVAL, group, new Response.Listener<String>() {
                         @Override
-                        public void onResponse(JSONObject sent) {
+                        public void onResponse(String sent) {
                             Toast.makeText(getActivity(), "Expense submitted for approval.", Toast.LENGTH_LONG).show();
                             getFragmentManager().popBackStack();
                         }
                     });
                 }
             });
-        }
-    }
-
-    /**
-     * Posts path with the session fields and extra, under a loader. A "success" answer goes to
-     * onSuccess; any other answer, in the body or in an error body, is shown in an alert.
-     */
-    public static void post(final Fragment fragment, String path, final Map<String, String> extra, final Response.Listener<JSONObject> onSuccess) {
-        final Activity activity = fragment.getActivity();
-        final ProgressDialog progressDialog;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            progressDialog = new ProgressDialog(activity, R.style.MyDialogTheme);
-        } else {
-            progressDialog = new ProgressDialog(activity);
-        }
-        final MySession session = new MySession(activity.getApplicationContext());
-        final String ip = GeneralFunctions.getDeviceIpAddress(activity);
-        final String deviceId = GeneralFunctions.getDeviceId(activity);
-        StringRequest postReq = new StringRequest(Request.Method.POST, Config.BASE_URL + path, response -> {
-            GeneralFunctions.hideLoader(progressDialog);
-            answer(activity, response, onSuccess);
-        }, error -> {
-            GeneralFunctions.hideLoader(progressDialog);
-            try {
-                answer(activity, new String(error.networkResponse.data, "utf-8"), onSuccess);
-            } catch (Exception ex) {
-            }
-        }) {
-            @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>(extra);
-                params.put("userid", session.getUniqueId());
-                params.put("username", session.getUserName());
-                params.put("passwd", session.getPassword());
-                params.put("expirydate", GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate()));
-                params.put("param1", ip);
-                params.put("param2", deviceId);
-                params.put("param3", "5");
-                params.put("paramN", GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId())));
-                params.put("version", "5");
-                return params;
-            }
-        };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(activity.getBaseContext()).addToRequestQueue(postReq);
-        GeneralFunctions.showLoader(fragment.getView(), progressDialog, activity);
-    }
-
-    private static void answer(Activity activity, String response, Response.Listener<JSONObject> onSuccess) {
-        try {
-            if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("success")) {
-                onSuccess.onResponse(new JSONObject(response));
-            } else {
-                String records = GeneralFunctions.getResponseStatus(response);
-                GeneralFunctions.showAlert(activity, records.isEmpty() ? "Invalid credentials, please try again." : records);
-            }
-        } catch (Exception e) {
         }
     }
 }

@@ -16,10 +16,10 @@ import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.adapter.CustomReimbursementListAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
-import com.ixrano.mStoHRM.fragments.expense.MyExpenseTypeDetailsFragment;
 import com.ixrano.mStoHRM.objects.ReimburseCategory;
 import com.ixrano.mStoHRM.objects.ReimbursementItem;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,45 +49,51 @@ public class MyReimburseDashboard extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(title);
         final View view = inflater.inflate(R.layout.fragment_myreimburse_dashboard, container, false);
-        MyExpenseTypeDetailsFragment.post(this, Config.MY_REIMBURSE_GRID, new HashMap<String, String>(), new Response.Listener<JSONObject>() {
+        SessionRequest.post(getActivity(), view, Config.MY_REIMBURSE_GRID, new HashMap<String, String>(), new Response.Listener<String>() {
             @Override
-            public void onResponse(JSONObject response) {
-                JSONArray result = response.optJSONArray("result");
-                categories = result == null ? new ArrayList<ReimburseCategory>() : ReimburseCategory.fromJson(result);
-                LinearLayout ltCategories = (LinearLayout) view.findViewById(R.id.ltCategories);
-                for (ReimburseCategory category : categories) {
-                    if (code != null && !code.equals(category.getCode())) {
-                        continue;
+            public void onResponse(String response) {
+                try {
+                    JSONArray result = new JSONObject(response).optJSONArray("result");
+                    categories = result == null ? new ArrayList<ReimburseCategory>() : ReimburseCategory.fromJson(result);
+                    LinearLayout ltCategories = (LinearLayout) view.findViewById(R.id.ltCategories);
+                    for (ReimburseCategory category : categories) {
+                        if (code != null && !code.equals(category.getCode())) {
+                            continue;
+                        }
+                        TextView row = new TextView(getActivity());
+                        row.setPadding(0, 12, 0, 12);
+                        row.setText(category.getReimburseGroupTitle() + " - " + category.getDescription()
+                                + "\nEligibility: Rs. " + category.getEligibility()
+                                + "\nClaimed: Rs. " + category.getApplied() + "  Approved: Rs. " + category.getApproved()
+                                + "  Paid: Rs. " + category.getPaid() + "  Rejected: Rs. " + category.getRejected()
+                                + "\nBalance: Rs. " + category.getBalance());
+                        ltCategories.addView(row);
                     }
-                    TextView row = new TextView(getActivity());
-                    row.setPadding(0, 12, 0, 12);
-                    row.setText(category.getReimburseGroupTitle() + " - " + category.getDescription()
-                            + "\nEligibility: Rs. " + category.getEligibility()
-                            + "\nClaimed: Rs. " + category.getApplied() + "  Approved: Rs. " + category.getApproved()
-                            + "  Paid: Rs. " + category.getPaid() + "  Rejected: Rs. " + category.getRejected()
-                            + "\nBalance: Rs. " + category.getBalance());
-                    ltCategories.addView(row);
-                }
-                if (ltCategories.getChildCount() == 0) {
-                    GeneralFunctions.showSnackbar("No records found!", view);
+                    if (ltCategories.getChildCount() == 0) {
+                        GeneralFunctions.showSnackbar("No records found!", view);
+                    }
+                } catch (Exception e) {
                 }
             }
         });
         if (code == null) {
-            MyExpenseTypeDetailsFragment.post(this, Config.MY_REIMBURSE_TYPES, new HashMap<String, String>(), new Response.Listener<JSONObject>() {
+            SessionRequest.post(getActivity(), view, Config.MY_REIMBURSE_TYPES, new HashMap<String, String>(), new Response.Listener<String>() {
                 @Override
-                public void onResponse(JSONObject response) {
-                    JSONArray result = response.optJSONArray("result");
-                    if (result == null) {
-                        GeneralFunctions.showSnackbar("No records found!", view);
-                        return;
+                public void onResponse(String response) {
+                    try {
+                        JSONArray result = new JSONObject(response).optJSONArray("result");
+                        if (result == null) {
+                            GeneralFunctions.showSnackbar("No records found!", view);
+                            return;
+                        }
+                        items = ReimbursementItem.fromJson(result);
+                        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.setAdapter(new CustomReimbursementListAdapter(items));
+                    } catch (Exception e) {
                     }
-                    items = ReimbursementItem.fromJson(result);
-                    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-                    recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    recyclerView.setAdapter(new CustomReimbursementListAdapter(items));
                 }
             });
         } else {

@@ -15,6 +15,7 @@ import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.Mypay;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,6 +14,7 @@ import com.ixrano.mStoHRM.adapter.CustomHolidayListAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.HashMap;
 

@@ -26,6 +26,7 @@ import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.QueryType;
 import com.ixrano.mStoHRM.objects.TaskGroup;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

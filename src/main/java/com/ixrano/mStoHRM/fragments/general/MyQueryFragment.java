@@ -17,6 +17,7 @@ import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.Query;
 import com.ixrano.mStoHRM.objects.User;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.ixrano.mStoHRM.fragments.leave;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -13,19 +12,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.adapter.CustomLeaveApprovalAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
-import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.LeaveTask;
-import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +34,6 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
 
     public ArrayList<LeaveTask> tasks = new ArrayList<>();
     public String leaveDocPath = "";
-    public ProgressDialog progressDialog = null;
 
     public MyLeaveTaskFragment() {
         // Required empty public constructor
@@ -75,79 +67,22 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
     }
 
     private void preparePendingLeaveList(final View view) {
-
-        progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
-        final MySession session = new MySession(getActivity().getApplicationContext());
-        final String ip_address = GeneralFunctions.getDeviceIpAddress(getActivity());
-        final String deviceId = GeneralFunctions.getDeviceId(getActivity());
-
-        StringRequest leaveRequest = new StringRequest(Request.Method.POST, Config.BASE_URL + "smartApp/leave_approval",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            GeneralFunctions.hideLoader(progressDialog);
-                            switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
-                                case "success":
-                                    String status = GeneralFunctions.getResponseStatus(response);
-                                    if (Config.EXCEPTTIONS.contains(status)) {
-                                        GeneralFunctions.showException(view, status.toUpperCase(), getActivity());
-                                    } else {
-                                        JSONObject jObj = new JSONObject(response);
-                                        if (jObj.has("leave_document_path")) {
-                                            leaveDocPath = jObj.getString("leave_document_path");
-                                        }
-                                        tasks = LeaveTask.fromJson(jObj.getJSONArray("result"));
-                                        bindList(view);
-                                    }
-                                    break;
-
-                                case "failed":
-                                    GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(response));
-                                    break;
-
-                                case "unauthorized":
-                                    GeneralFunctions.showException(view, "INVALID_USER", getActivity());
-                                    break;
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        try {
-                            GeneralFunctions.hideLoader(progressDialog);
-                            String errorMessage = new String(error.networkResponse.data, "utf-8");
-                            if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("failed")) {
-                                GeneralFunctions.showException(view, "INVALID_USER", getActivity());
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                }) {
-
+        Map<String, String> fields = new HashMap<>();
+        fields.put("platform", "ANDROID");
+        SessionRequest.post(getActivity(), view, "smartApp/leave_approval", fields, new Response.Listener<String>() {
             @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("userid", session.getUniqueId());
-                params.put("username", session.getUserName());
-                params.put("passwd", session.getPassword());
-                params.put("expirydate", GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate()));
-                params.put("param1", ip_address);
-                params.put("param2", deviceId);
-                params.put("param3", "5");
-                params.put("paramN", GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId())));
-                params.put("version", "5");
-                params.put("platform", "ANDROID");
-                return params;
+            public void onResponse(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (jObj.has("leave_document_path")) {
+                        leaveDocPath = jObj.getString("leave_document_path");
+                    }
+                    tasks = LeaveTask.fromJson(jObj.getJSONArray("result"));
+                    bindList(view);
+                } catch (Exception e) {
+                }
             }
-        };
-
-        leaveRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(leaveRequest);
-        GeneralFunctions.showLoader(view, progressDialog, getActivity());
+        });
     }
 
     /**

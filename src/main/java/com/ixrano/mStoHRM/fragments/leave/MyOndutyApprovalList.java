@@ -12,10 +12,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.Onduty;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,16 +59,20 @@ public class MyOndutyApprovalList extends Fragment implements AdapterView.OnItem
     }
 
     private void prepareApprovalList(final View view) {
-        MyOndutyDashboard.post(this, view, Config.ONDUTY_APPROVALS, new HashMap<String, String>(), new MyOndutyDashboard.OnSuccess() {
+        SessionRequest.post(getActivity(), view, Config.ONDUTY_APPROVALS, new HashMap<String, String>(), new Response.Listener<String>() {
             @Override
-            public void onSuccess(JSONObject response, String status) throws Exception {
-                ondutyList = Onduty.fromJson(response.getJSONArray("result"));
-                ArrayList<String> rows = new ArrayList<String>();
-                for (Onduty onduty : ondutyList) {
-                    rows.add(onduty.getName() + " (" + onduty.getEcode() + ")\n" + onduty.getStartDate() + " - " + onduty.getEndDate()
-                            + "  " + onduty.getInTime() + " - " + onduty.getOutTime() + "\n" + onduty.getClient() + ": " + onduty.getPurpose());
+            public void onResponse(String answer) {
+                try {
+                    JSONObject response = new JSONObject(answer);
+                    ondutyList = Onduty.fromJson(response.getJSONArray("result"));
+                    ArrayList<String> rows = new ArrayList<String>();
+                    for (Onduty onduty : ondutyList) {
+                        rows.add(onduty.getName() + " (" + onduty.getEcode() + ")\n" + onduty.getStartDate() + " - " + onduty.getEndDate()
+                                + "  " + onduty.getInTime() + " - " + onduty.getOutTime() + "\n" + onduty.getClient() + ": " + onduty.getPurpose());
+                    }
+                    lvOnduty.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dropdown_item, rows));
+                } catch (Exception e) {
                 }
-                lvOnduty.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dropdown_item, rows));
             }
         });
     }
@@ -96,10 +102,10 @@ public class MyOndutyApprovalList extends Fragment implements AdapterView.OnItem
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", onduty.getApplicationId());
         params.put("action", action);
-        MyOndutyDashboard.post(this, view, Config.ONDUTY_APPROVE_REQUEST, params, new MyOndutyDashboard.OnSuccess() {
+        SessionRequest.post(getActivity(), view, Config.ONDUTY_APPROVE_REQUEST, params, new Response.Listener<String>() {
             @Override
-            public void onSuccess(JSONObject response, String status) {
-                Toast.makeText(getActivity(), status, Toast.LENGTH_SHORT).show();
+            public void onResponse(String answer) {
+                Toast.makeText(getActivity(), GeneralFunctions.getResponseStatus(answer), Toast.LENGTH_SHORT).show();
                 prepareApprovalList(view);
             }
         });

@@ -1,9 +1,7 @@
 package com.ixrano.mStoHRM.fragments.leave;
 
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,18 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.config.Config;
-import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.objects.Onduty;
 import com.ixrano.mStoHRM.objects.OndutyCaption;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,11 +33,6 @@ import org.json.JSONObject;
  * (Config.ONDUTY_ADD). The form's hints are the captions the server sends.
  */
 public class MyOndutyDashboard extends Fragment implements View.OnClickListener {
-
-    /** Handles a reply whose message is "success" and whose status is no exception. */
-    public interface OnSuccess {
-        void onSuccess(JSONObject response, String status) throws Exception;
-    }
 
     public EditText txtClient, txtFromDate, txtToDate, txtInTime, txtOutTime, txtPurpose;
     public ArrayList<Onduty> ondutyList = new ArrayList<Onduty>();
@@ -78,23 +66,27 @@ public class MyOndutyDashboard extends Fragment implements View.OnClickListener 
     }
 
     private void prepareOndutyList(final View view) {
-        post(this, view, Config.ONDUTY_DASH, new HashMap<String, String>(), new OnSuccess() {
+        SessionRequest.post(getActivity(), view, Config.ONDUTY_DASH, new HashMap<String, String>(), new Response.Listener<String>() {
             @Override
-            public void onSuccess(JSONObject response, String status) throws Exception {
-                ondutyList = Onduty.fromJson(response.getJSONArray("result"));
-                OndutyCaption caption = OndutyCaption.fromJson(response.getJSONObject("caption"));
-                txtClient.setHint(caption.getClientCaption());
-                txtFromDate.setHint(caption.getfromCaption());
-                txtToDate.setHint(caption.gettoCaption());
-                txtInTime.setHint(caption.getinCaption());
-                txtOutTime.setHint(caption.getoutCaption());
-                txtPurpose.setHint(caption.getpurposeCaption());
-                ArrayList<String> rows = new ArrayList<String>();
-                for (Onduty onduty : ondutyList) {
-                    rows.add(onduty.getStartDate() + " - " + onduty.getEndDate() + "  " + onduty.getInTime() + " - "
-                            + onduty.getOutTime() + "\n" + onduty.getClient() + ": " + onduty.getPurpose() + "\nStatus: " + onduty.getStatus());
+            public void onResponse(String answer) {
+                try {
+                    JSONObject response = new JSONObject(answer);
+                    ondutyList = Onduty.fromJson(response.getJSONArray("result"));
+                    OndutyCaption caption = OndutyCaption.fromJson(response.getJSONObject("caption"));
+                    txtClient.setHint(caption.getClientCaption());
+                    txtFromDate.setHint(caption.getfromCaption());
+                    txtToDate.setHint(caption.gettoCaption());
+                    txtInTime.setHint(caption.getinCaption());
+                    txtOutTime.setHint(caption.getoutCaption());
+                    txtPurpose.setHint(caption.getpurposeCaption());
+                    ArrayList<String> rows = new ArrayList<String>();
+                    for (Onduty onduty : ondutyList) {
+                        rows.add(onduty.getStartDate() + " - " + onduty.getEndDate() + "  " + onduty.getInTime() + " - "
+                                + onduty.getOutTime() + "\n" + onduty.getClient() + ": " + onduty.getPurpose() + "\nStatus: " + onduty.getStatus());
+                    }
+                    ((ListView) view.findViewById(R.id.lvOnduty)).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dropdown_item, rows));
+                } catch (Exception e) {
                 }
-                ((ListView) view.findViewById(R.id.lvOnduty)).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dropdown_item, rows));
             }
         });
     }
@@ -147,76 +139,15 @@ public class MyOndutyDashboard extends Fragment implements View.OnClickListener 
         params.put("in", txtInTime.getText().toString());
         params.put("out", txtOutTime.getText().toString());
         params.put("purpose", txtPurpose.getText().toString().trim());
-        post(this, view, Config.ONDUTY_ADD, params, new OnSuccess() {
+        SessionRequest.post(getActivity(), view, Config.ONDUTY_ADD, params, new Response.Listener<String>() {
             @Override
-            public void onSuccess(JSONObject response, String status) {
-                GeneralFunctions.showSnackbar(status, view);
+            public void onResponse(String answer) {
+                GeneralFunctions.showSnackbar(GeneralFunctions.getResponseStatus(answer), view);
                 for (EditText field : new EditText[]{txtClient, txtFromDate, txtToDate, txtInTime, txtOutTime, txtPurpose}) {
                     field.setText("");
                 }
                 prepareOndutyList(view);
             }
         });
-    }
-
-    /**
-     * Posts the session fields and params to path, with the loader up. A "failed" reply shows its
-     * records in an alert; an exception status or "unauthorized" shows the exception screen.
-     */
-    static void post(final Fragment fragment, final View view, String path, final Map<String, String> params, final OnSuccess onSuccess) {
-        final ProgressDialog progressDialog;
-        if (Build.VERSION.SDK_INT >= 21) {
-            progressDialog = new ProgressDialog(fragment.getActivity(), R.style.MyDialogTheme);
-        } else progressDialog = new ProgressDialog(fragment.getActivity());
-        MySession session = new MySession(fragment.getActivity().getApplicationContext());
-        params.put("userid", session.getUniqueId());
-        params.put("username", session.getUserName());
-        params.put("passwd", session.getPassword());
-        params.put("expirydate", GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate()));
-        params.put("paramN", GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId())));
-        params.put("version", "5");
-        StringRequest request = new StringRequest(Request.Method.POST, Config.BASE_URL + path, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                GeneralFunctions.hideLoader(progressDialog);
-                try {
-                    String status = GeneralFunctions.getResponseStatus(response);
-                    switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
-                        case "success":
-                            if (Config.EXCEPTTIONS.contains(status)) {
-                                GeneralFunctions.showException(view, status.toUpperCase(), fragment.getActivity());
-                            } else {
-                                onSuccess.onSuccess(new JSONObject(response), status);
-                            }
-                            break;
-                        case "failed":
-                            GeneralFunctions.showAlert(fragment.getActivity(), status);
-                            break;
-                        case "unauthorized":
-                            GeneralFunctions.showException(view, "INVALID_USER", fragment.getActivity());
-                            break;
-                    }
-                } catch (Exception ex) {
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                GeneralFunctions.hideLoader(progressDialog);
-                try {
-                    String response = new String(error.networkResponse.data, "utf-8");
-                    GeneralFunctions.showAlert(fragment.getActivity(), GeneralFunctions.getResponseStatus(response));
-                } catch (Exception ex) {
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getParams() {
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(fragment.getActivity().getBaseContext()).addToRequestQueue(request);
-        GeneralFunctions.showLoader(view, progressDialog, fragment.getActivity());
     }
 }

@@ -1,4 +1,4 @@
-package com.ixrano.mStoHRM.fragments.general;
+package com.ixrano.mStoHRM.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,7 +14,6 @@ import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.objects.Mypay;
-import com.ixrano.mStoHRM.utils.GeneralFunctions;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,9 +21,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The request the general screens share: posts a path with the session fields and the screen's
- * own fields, shows the loader, and hands on a "success" body whose status is no exception. Other
- * answers show their exception view in the screen's root view, as the profile and CTC screens do.
+ * The request the new screens share: posts a path with the session fields and the screen's own
+ * fields, shows the loader, and hands on a "success" body whose status is no exception. A "failed"
+ * answer shows its records in an alert; other answers show their exception view in the screen's
+ * root view, as the profile and CTC screens do.
  */
 public class SessionRequest {
 
@@ -57,7 +57,8 @@ public class SessionRequest {
                                     }
                                     break;
                                 case "failed":
-                                    GeneralFunctions.showAlert(activity, GeneralFunctions.getResponseStatus(response));
+                                    String records = GeneralFunctions.getResponseStatus(response);
+                                    GeneralFunctions.showAlert(activity, records.isEmpty() ? "Invalid credentials, please try again." : records);
                                     break;
                                 case "unauthorized":
                                     GeneralFunctions.showException(view, "INVALID_USER", activity);
