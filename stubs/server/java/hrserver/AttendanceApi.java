@@ -38,19 +38,17 @@ public class AttendanceApi {
         s.on("smartApp/update_attendance_break_in_out", r -> {
             JsonObject day = today(s, str(r.me(), "ecode"));
             if (day == null || !str(day, "out_time").equals("00:00:00")) return okRecords("Please login first");
-            JsonArray breaks = day.getAsJsonArray("breaks");
-            JsonObject last = breaks.size() == 0 ? null : breaks.get(breaks.size() - 1).getAsJsonObject();
-            boolean onBreak = last != null && !last.has("out");
+            JsonObject open = openBreak(day);
             String now = LocalTime.now().format(TIME);
             if (r.p("flag").equals("2")) {
-                if (onBreak) return okRecords("You are already on a break");
+                if (open != null) return okRecords("You are already on a break");
                 JsonObject b = new JsonObject();
                 b.addProperty("in", now);
-                breaks.add(b);
+                day.getAsJsonArray("breaks").add(b);
                 return okRecords("Break in recorded at " + now.substring(0, 5));
             }
-            if (!onBreak) return okRecords("You are not on a break");
-            last.addProperty("out", now);
+            if (open == null) return okRecords("You are not on a break");
+            open.addProperty("out", now);
             return okRecords("Break out recorded at " + now.substring(0, 5));
         });
 
@@ -106,7 +104,7 @@ public class AttendanceApi {
         s.on("smartApp/regularization_approval", r -> {
             JsonObject me = r.me();
             JsonObject reg = first(s.array("att_regularizations"), "register_id", r.p("register_id"));
-            if (reg == null || !reportees(s, me).contains(str(reg, "ecode"))) return failed("No such regularization request");
+            if (reg == null || !LeaveApi.reportees(s, me).contains(str(reg, "ecode"))) return failed("No such regularization request");
             if (!str(reg, "status").equals("Pending")) return failed("This request was already " + str(reg, "status").toLowerCase());
             if (!r.p("action").equals("A") && !r.p("action").equals("R")) return failed("Invalid action");
             reg.addProperty("status", r.p("action").equals("A") ? "Approved" : "Rejected");
@@ -231,9 +229,8 @@ public class AttendanceApi {
             day.addProperty("first_half", "Present");
         } else {
             if (day == null || !str(day, "out_time").equals("00:00:00")) return "Please login first.";
-            JsonArray breaks = day.getAsJsonArray("breaks");
-            if (breaks.size() > 0 && !breaks.get(breaks.size() - 1).getAsJsonObject().has("out"))
-                breaks.get(breaks.size() - 1).getAsJsonObject().addProperty("out", now);
+            JsonObject open = openBreak(day);
+            if (open != null) open.addProperty("out", now);
             day.addProperty("out_time", now);
             day.addProperty("work_hours", workHours(day));
             day.addProperty("second_half", "Present");
@@ -273,12 +270,7 @@ public class AttendanceApi {
         JsonObject day = today(s, ecode);
         boolean in = day != null && str(day, "out_time").equals("00:00:00");
         other.addProperty("next_action", in ? "2" : "1");
-        String breakInOut = "";
-        if (in) {
-            JsonArray breaks = day.getAsJsonArray("breaks");
-            breakInOut = breaks.size() > 0 && !breaks.get(breaks.size() - 1).getAsJsonObject().has("out") ? "1" : "2";
-        }
-        other.addProperty("break_in_out", breakInOut);
+        other.addProperty("break_in_out", !in ? "" : openBreak(day) != null ? "1" : "2");
         other.addProperty("popup_message", popup);
         answer.add("other_details", other);
         return answer;
@@ -314,6 +306,13 @@ public class AttendanceApi {
         return day;
     }
 
+    /** The day's last break while it has no out, else null. */
+    private static JsonObject openBreak(JsonObject day) {
+        JsonArray breaks = day.getAsJsonArray("breaks");
+        JsonObject last = breaks.size() == 0 ? null : breaks.get(breaks.size() - 1).getAsJsonObject();
+        return last != null && !last.has("out") ? last : null;
+    }
+
     /** Out less in, less the breaks, as HH:mm:00; an out before the in ends the next day. */
     private static String workHours(JsonObject day) {
         Duration worked = Duration.between(LocalTime.parse(str(day, "in_time")), LocalTime.parse(str(day, "out_time")));
@@ -327,16 +326,10 @@ public class AttendanceApi {
 
     /** The Pending rows of array key whose employee reports to me. */
     private static List<JsonObject> pending(HrServer s, JsonObject me, String key) {
-        List<String> team = reportees(s, me);
+        List<String> team = LeaveApi.reportees(s, me);
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : where(s.array(key), "status", "Pending"))
             if (team.contains(str(e.getAsJsonObject(), "ecode"))) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private static List<String> reportees(HrServer s, JsonObject me) {
-        List<String> out = new ArrayList<>();
-        for (JsonElement e : where(s.array("employees"), "supervisor", str(me, "ecode"))) out.add(str(e.getAsJsonObject(), "ecode"));
         return out;
     }
 

@@ -36,11 +36,7 @@ public class CoreApi {
             JsonObject emp = r.me();
             emp.addProperty("fcm_token", r.p("fcm_token"));
             JsonObject res = HrServer.records("SUCCESS");
-            for (String k : new String[]{"ecode", "employee_name", "profile_img", "expiry_date", "designation", "company_name",
-                    "department", "company_location", "supervisor_name", "join_date", "dob", "email", "telephone",
-                    "update_phonenumber_required"}) {
-                res.addProperty(k, HrServer.str(emp, k));
-            }
+            for (String k : GeneralApi.PROFILE) res.addProperty(k, HrServer.str(emp, k));
             JsonObject answer = HrServer.ok(res);
             answer.add("menu_details", menu(s, emp));
             return answer;

@@ -105,7 +105,7 @@ public class ExpenseApi {
     private static JsonObject group(HrServer s, JsonObject group) {
         JsonObject row = group.deepCopy();
         row.remove("ecode");
-        row.addProperty("total_amount", total(s, HrServer.where(s.array("expense_items"), "group_id", HrServer.str(group, "group_id"))).toPlainString());
+        row.addProperty("total_amount", total(HrServer.where(s.array("expense_items"), "group_id", HrServer.str(group, "group_id"))).toPlainString());
         return row;
     }
 
@@ -118,10 +118,10 @@ public class ExpenseApi {
             JsonObject group = HrServer.first(s.array("expense_groups"), "group_id", HrServer.str(e.getAsJsonObject(), "group_id"));
             if (group != null && HrServer.str(group, "ecode").equals(ecode) && !HrServer.str(group, "status").equals("Rejected")) spent.add(e);
         }
-        return new BigDecimal(limit).subtract(total(s, spent)).toPlainString();
+        return new BigDecimal(limit).subtract(total(spent)).toPlainString();
     }
 
-    private static BigDecimal total(HrServer s, JsonArray items) {
+    private static BigDecimal total(JsonArray items) {
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonElement e : items) sum = sum.add(new BigDecimal(HrServer.str(e.getAsJsonObject(), "amount")));
         return sum;

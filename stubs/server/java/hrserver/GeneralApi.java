@@ -19,7 +19,8 @@ import java.util.List;
 
 public class GeneralApi {
 
-    private static final String[] PROFILE = {"ecode", "employee_name", "profile_img", "expiry_date", "designation",
+    /** The employee fields of the profile, which sign-in answers too. */
+    static final String[] PROFILE = {"ecode", "employee_name", "profile_img", "expiry_date", "designation",
             "company_name", "department", "company_location", "supervisor_name", "join_date", "dob", "email", "telephone",
             "update_phonenumber_required"};
 

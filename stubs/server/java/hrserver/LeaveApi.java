@@ -32,7 +32,7 @@ public class LeaveApi {
             String ecode = str(r.me(), "ecode");
             JsonArray out = new JsonArray();
             for (JsonElement e : where(s.array("leave_balances"), "ecode", ecode)) {
-                JsonObject b = e.getAsJsonObject(), t = first(s.array("leave_types"), "leave_type_id", str(b, "leave_type_id"));
+                JsonObject b = e.getAsJsonObject(), t = type(s, b);
                 JsonObject o = t.deepCopy();
                 o.addProperty("id", str(t, "leave_type_id"));
                 for (String k : new String[]{"ob", "accrued", "availed", "adjusted"}) o.addProperty(k, num(b.get(k).getAsDouble()));
@@ -162,16 +162,16 @@ public class LeaveApi {
         });
 
         s.on("smartApp/my_task", r -> {
-            JsonObject me = r.me();
+            List<String> team = reportees(s, r.me());
             JsonArray out = new JsonArray();
-            if (reportees(s, me).isEmpty()) return ok(out);
+            if (team.isEmpty()) return ok(out);
             for (JsonElement e : s.array("leave_task_groups")) {
                 JsonObject g = e.getAsJsonObject(), o = new JsonObject();
                 int count = 0;
                 if (s.db.has(str(g, "source")))
                     for (JsonElement row : s.array(str(g, "source"))) {
                         JsonObject x = row.getAsJsonObject();
-                        if (reportees(s, me).contains(str(x, "ecode")) && str(x, str(g, "status_field")).equals(str(g, "pending"))) count++;
+                        if (team.contains(str(x, "ecode")) && str(x, str(g, "status_field")).equals(str(g, "pending"))) count++;
                     }
                 o.addProperty("name", str(g, "name"));
                 o.addProperty("code", str(g, "code"));
@@ -242,8 +242,9 @@ public class LeaveApi {
         return String.format(java.util.Locale.ROOT, "%.2f", d);
     }
 
-    private static JsonObject type(HrServer s, JsonObject application) {
-        return first(s.array("leave_types"), "leave_type_id", str(application, "leave_type_id"));
+    /** The leave type of an application or balance row. */
+    private static JsonObject type(HrServer s, JsonObject row) {
+        return first(s.array("leave_types"), "leave_type_id", str(row, "leave_type_id"));
     }
 
     private static JsonObject compoff(JsonObject c) {
@@ -261,7 +262,7 @@ public class LeaveApi {
     }
 
     /** The ecodes of the employees who report to me. */
-    private static List<String> reportees(HrServer s, JsonObject me) {
+    static List<String> reportees(HrServer s, JsonObject me) {
         List<String> out = new ArrayList<>();
         for (JsonElement e : where(s.array("employees"), "supervisor", str(me, "ecode"))) out.add(str(e.getAsJsonObject(), "ecode"));
         return out;

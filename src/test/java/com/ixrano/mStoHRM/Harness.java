@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +44,9 @@ import br.liveo.model.HelpItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -50,8 +57,20 @@ import static org.junit.Assert.fail;
 
 /** Base of the app's tests: one replacement server per JVM, its state reset before each test. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Harness.DeviceGeocoder.class)
 public abstract class Harness {
     protected static HrServer server;
+
+    /** The device's geocoder (Robolectric's finds no address): a street named with the fix it is asked for. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Office Road (" + latitude + ", " + longitude + ")");
+            return Collections.singletonList(address);
+        }
+    }
 
     @Before
     public void resetServer() throws Exception {

@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
                     params.put("paramN", paramN);
                     params.put("version","5");
                     params.put("platform","ANDROID");
-                    params.put("fcm_token", mySession.getFcmToken() != null ? mySession.getFcmToken() : "");
+                    params.put("fcm_token", mySession.getFcmToken());
                     return params;
 
                 }

@@ -421,7 +421,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                     parameters.put("paramN", uniqueId_hashed);
                     parameters.put("version", "5");
                     parameters.put("platform", "ANDROID");
-                    parameters.put("fcm_token", session.getFcmToken() != null ? session.getFcmToken() : "");
+                    parameters.put("fcm_token", session.getFcmToken());
                     return parameters;
                 }
             };

@@ -14,8 +14,8 @@ import com.ixrano.mStoHRM.objects.MyCTC;
 import java.util.ArrayList;
 
 /**
- * CTC lines: description and amount; a line whose style is "bold" (a heading or a total) is shown
- * in bold.
+ * CTC, pay and PF lines (and the global payroll reports): description and amount; a line whose
+ * style is "bold" (a heading or a total) is shown in bold.
  */
 public class CustomMyCTCAdapter extends RecyclerView.Adapter<CustomMyCTCAdapter.MyViewHolder> {
 

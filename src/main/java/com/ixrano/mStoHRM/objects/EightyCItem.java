@@ -8,13 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One deduction item under Sec. 80C to 80CCG, read from JSON (title, summary, itdf_group, can_edit).
+ * One deduction item under Sec. 80C to 80CCG, read from JSON (title, summary, itdf_group).
  */
 public class EightyCItem implements Serializable {
     public String title;
     public String summary;
     public String itdfGroup;
-    public String canEdit;
 
     public EightyCItem() {}
 
@@ -29,9 +28,6 @@ public class EightyCItem implements Serializable {
             }
             if (jsonObject.has("itdf_group")) {
                 item.itdfGroup = jsonObject.getString("itdf_group");
-            }
-            if (jsonObject.has("can_edit")) {
-                item.canEdit = jsonObject.getString("can_edit");
             }
         } catch (JSONException e) {
             return null;
@@ -63,9 +59,5 @@ public class EightyCItem implements Serializable {
 
     public String getItdfGroup() {
         return itdfGroup;
-    }
-
-    public String getCanEdit() {
-        return canEdit;
     }
 }

@@ -7,17 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One family member of the employee, read from JSON (name, gender, relation, date_of_birth,
- * school_going, hostel_stay, age).
+ * One family member of the employee, read from JSON (name, relation, date_of_birth, school_going).
  */
 public class FamilyMember {
     public String name;
-    public String gender;
     public String relation;
     public String dob;
     public String schoolGoing;
-    public String hostelStay;
-    public String age;
 
     public FamilyMember() {}
 
@@ -27,9 +23,6 @@ public class FamilyMember {
             if (jsonObject.has("name")) {
                 member.name = jsonObject.getString("name");
             }
-            if (jsonObject.has("gender")) {
-                member.gender = jsonObject.getString("gender");
-            }
             if (jsonObject.has("relation")) {
                 member.relation = jsonObject.getString("relation");
             }
@@ -38,12 +31,6 @@ public class FamilyMember {
             }
             if (jsonObject.has("school_going")) {
                 member.schoolGoing = jsonObject.getString("school_going");
-            }
-            if (jsonObject.has("hostel_stay")) {
-                member.hostelStay = jsonObject.getString("hostel_stay");
-            }
-            if (jsonObject.has("age")) {
-                member.age = jsonObject.getString("age");
             }
         } catch (JSONException e) {
             return null;

@@ -50,7 +50,7 @@ public class MySession {
     }
     public String getFcmToken(){
 
-        return appSharedPrefs.getString(fcmToken, null);
+        return appSharedPrefs.getString(fcmToken, "");
     }
     public String getLastPunch(){
         return appSharedPrefs.getString(lastPunch, null);

@@ -91,10 +91,4 @@ public class FingerAuthDialog {
             fingerAuthentication.startListening();
         }
     }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
 }

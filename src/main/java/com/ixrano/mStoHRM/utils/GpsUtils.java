@@ -43,14 +43,14 @@ public class GpsUtils {
 
     public void turnGPSOn(final onGpsListener listener) {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            if (listener != null) listener.gpsStatus(true);
+            listener.gpsStatus(true);
             return;
         }
         settingsClient.checkLocationSettings(locationSettingsRequest)
                 .addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
-                        if (listener != null) listener.gpsStatus(true);
+                        listener.gpsStatus(true);
                     }
                 })
                 .addOnFailureListener(activity, new OnFailureListener() {

@@ -110,16 +110,22 @@ public class SessionRequest {
     }
 
     /**
-     * Saves the Base64 PDF of a download answer under fileName and opens it in a PDF reader.
+     * Posts path, saves the Base64 PDF of its answer under fileName and opens it in a PDF reader.
      */
-    public static void openPdf(Activity activity, View view, String response, String fileName) {
-        String content = Mypay.pdfFromJson(response);
-        if (content == null || content.equals("NORECORDS")) {
-            GeneralFunctions.showSnackbar("No records found!", view);
-            return;
-        }
-        byte[] pdf = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
-        File pdfFile = GeneralFunctions.savePdfFileNew(new ByteArrayInputStream(pdf), fileName, activity, activity, view);
-        GeneralFunctions.openPdfFileNew(fileName, activity, activity, view, pdfFile);
+    public static void downloadPdf(final Activity activity, final View view, String path, Map<String, String> fields,
+                                   final String fileName) {
+        post(activity, view, path, fields, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                String content = Mypay.pdfFromJson(response);
+                if (content == null || content.equals("NORECORDS")) {
+                    GeneralFunctions.showSnackbar("No records found!", view);
+                    return;
+                }
+                byte[] pdf = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
+                File pdfFile = GeneralFunctions.savePdfFileNew(new ByteArrayInputStream(pdf), fileName, activity, activity, view);
+                GeneralFunctions.openPdfFileNew(fileName, activity, activity, view, pdfFile);
+            }
+        });
     }
 }

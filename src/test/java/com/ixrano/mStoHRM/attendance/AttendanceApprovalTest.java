@@ -25,7 +25,6 @@ import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementApprov
 import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hrserver.HrServer;
@@ -133,7 +132,7 @@ public class AttendanceApprovalTest extends Harness {
             ((EditText) f.getView().findViewById(f.getResources().getIdentifier(field[0], "id", f.getContext().getPackageName()))).setText(field[1]);
         }
         f.getView().findViewById(R.id.btnSubmit).performClick();
-        assertEquals("To date cannot be before the from date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("To date cannot be before the from date", alert());
         ((EditText) f.getView().findViewById(R.id.txtToDate)).setText("23/12/2026");
         f.getView().findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> applications.getCount() == 2);

@@ -100,7 +100,7 @@ public class AttendanceTest extends Harness {
         List<Map<String, String>> punches = server.requests("smartApp/my_attendance");
         Map<String, String> sent = punches.get(punches.size() - 1);
         assertEquals("1", sent.get("action"));
-        assertEquals("12.9718, 77.5946", sent.get("location"));
+        assertEquals("Office Road (12.9718, 77.5946)", sent.get("location"));
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("EEEE, dd, MMMM yyyy"));
         ViewGroup history = v.findViewById(R.id.attendance_recycler);
         idleUntil(() -> shown(history.getChildAt(0), today) && shown(history.getChildAt(0), "Day Status: Present / Absent"));
@@ -185,7 +185,7 @@ public class AttendanceTest extends Harness {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         View v = regularize(main, LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("d/M/yyyy")));
         v.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Date cannot be greater than today", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Date cannot be greater than today", alert());
 
         JsonObject pending = new JsonObject();
         pending.addProperty("ecode", "E1001");

@@ -2,23 +2,18 @@ package com.ixrano.mStoHRM.core;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.GridView;
 
 import com.google.gson.JsonArray;
 import com.ixrano.mStoHRM.Harness;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.MainActivity;
-import com.ixrano.mStoHRM.activity.VerifyOTPActivity;
 import com.ixrano.mStoHRM.fragments.epsf.MyEpsfDashboard;
 import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
-import com.ixrano.mStoHRM.fragments.general.MyPayslipFragment;
-import com.ixrano.mStoHRM.fragments.general.MyProfileFragment;
 import com.ixrano.mStoHRM.fragments.leave.MyTaskRegularizeApprovalFragment;
 import com.ixrano.mStoHRM.objects.MySession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixrano.mStoHRM.core.SignInTest.employee;
@@ -96,24 +91,5 @@ public class DashboardTest extends Harness {
         assertEquals("Y", new MySession(main).getSecurityFlag());
         tapDrawer(main, "Dashboard");
         assertNull(securityTip());
-    }
-
-    @Test
-    public void myPayAsksForAnOtpFirst() {
-        MainActivity main = signIn("cagl", "anita", "Anita@123");
-        tapDrawer(main, "My Pay");
-        String ask = "Are you sure you want to send OTP to 98****3210?";
-        ((AlertDialog) dialogWith(ask)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> shown(main) instanceof MyProfileFragment);
-
-        tapDrawer(main, "My Pay");
-        ((AlertDialog) dialogWith(ask)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, started(VerifyOTPActivity.class)).setup().get();
-        enterOtp(verify, employee("anita").get("mypay_otp").getAsString());
-        verify.btnVerifyClick(null);
-        Intent back = started(MainActivity.class);
-        assertTrue(back.hasExtra("VerifyOTP"));
-        MainActivity pay = Robolectric.buildActivity(MainActivity.class, back).setup().get();
-        idleUntil(() -> shown(pay) instanceof MyPayslipFragment);
     }
 }

@@ -79,14 +79,14 @@ public class PayTest extends Harness {
     @Test
     public void otpGateSendsToTheMaskedNumberAndVerifyOpensThePayslip() {
         MainActivity main = signInForPay("anita", "Anita@123");
-        open(main, "My Pay");
+        tapDrawer(main, "My Pay");
         AlertDialog confirm = confirmation();
         assertEquals("Are you sure you want to send OTP to 98****3210?", Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> shown(main) instanceof MyProfileFragment);
         assertTrue(server.requests("AscentAPI/my_pay_send_otp").isEmpty());
 
-        open(main, "My Pay");
+        tapDrawer(main, "My Pay");
         confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, started(VerifyOTPActivity.class)).setup().get();
         assertTrue(shown(verify.findViewById(R.id.txtMobileNumber), "98****3210"));
@@ -97,7 +97,9 @@ public class PayTest extends Harness {
         idleUntil(() -> server.requests("AscentAPI/my_pay_send_otp").size() == 2 && ShadowToast.showedToast("OTP sent to 98****3210"));
         enterOtp(verify, HrServer.str(HrServer.first(server.array("employees"), "ecode", "E1001"), "mypay_otp"));
         verify.btnVerifyClick(null);
-        MainActivity paid = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        Intent back = started(MainActivity.class);
+        assertTrue(back.hasExtra("VerifyOTP"));
+        MainActivity paid = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         idleUntil(() -> shown(paid) instanceof MyPayslipFragment);
         list(shown(paid), R.id.recycler_view, 4);
     }

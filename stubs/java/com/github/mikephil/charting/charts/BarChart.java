@@ -53,10 +53,6 @@ public class BarChart extends View {
         this.description = description;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public Legend getLegend() {
         return legend;
     }

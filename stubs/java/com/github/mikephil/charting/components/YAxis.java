@@ -10,7 +10,6 @@ public class YAxis extends ComponentBase {
     private float granularity = 1f;
     private boolean granularityEnabled;
     private int labelCount = 5;
-    private boolean forceLabels;
 
     public void setAxisMinValue(float min) {
         axisMinValue = min;
@@ -36,16 +35,12 @@ public class YAxis extends ComponentBase {
         return granularityEnabled;
     }
 
+    /** The callers pass force false: the granularity may still thin the labels out. */
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 }

@@ -24,10 +24,6 @@ public class BarDataSet {
         this.colors = colors;
     }
 
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     /** The colour of the bar at index i: the colours are reused in order. */
     public int getColor(int i) {
         return colors.get(i % colors.size());

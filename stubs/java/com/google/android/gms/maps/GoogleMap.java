@@ -16,7 +16,9 @@ import java.util.List;
  * Stand-in for Google Play services (com.google.android.gms), which needs the Play services app this host lacks; written from its callers in this app.
  * The map of a SupportMapFragment: it keeps its markers, circles and camera position (read them with
  * getMarkers, getCircles, getCameraPosition) and redraws its fragment's plain view when they change.
- * Camera moves take effect at once, animated or not.
+ * Camera moves take effect at once, animated or not. The map is always drawn the same way, and the
+ * device's position comes from FusedLocationProviderClient, so the map type and the location source
+ * are not kept.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -24,10 +26,8 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private boolean myLocationEnabled;
-    private LocationSource locationSource;
     View view;
 
     GoogleMap() {
@@ -53,19 +53,9 @@ public class GoogleMap {
     }
 
     public void setLocationSource(LocationSource source) {
-        locationSource = source;
-    }
-
-    public LocationSource getLocationSource() {
-        return locationSource;
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void moveCamera(CameraUpdate update) {

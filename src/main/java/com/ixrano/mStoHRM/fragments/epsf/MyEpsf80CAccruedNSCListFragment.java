@@ -1,7 +1,5 @@
 package com.ixrano.mStoHRM.fragments.epsf;
 
-import android.app.ProgressDialog;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,13 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.adapter.CustomEpsfAccruedNscListAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
@@ -30,12 +23,12 @@ import com.ixrano.mStoHRM.objects.EightyCItem;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.objects.TutionFee;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Lists the accrued NSC interest entries of an 80C item, after the same status check as the other
@@ -46,7 +39,6 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
     private RecyclerView recyclerView;
     private CustomEpsfAccruedNscListAdapter mAdapter;
     private ArrayList<TutionFee> feeItems = new ArrayList<TutionFee>();
-    private ProgressDialog progressDialog = null;
     private EightyCItem eightyCItem;
     private String itdfCategory;
 
@@ -56,93 +48,32 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
 
     private void prepareAccruedNscList(final View view) {
         final LinearLayout ltMainContainer = (LinearLayout) view.findViewById(R.id.ltMainContainer);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
-        } else {
-            progressDialog = new ProgressDialog(getActivity());
-        }
-        final MySession mySession = new MySession(getActivity().getApplicationContext());
-        final String uname = mySession.getUserName();
-        final String uuid = mySession.getUniqueId();
-        final String upwd = mySession.getPassword();
-        final String ip = GeneralFunctions.getDeviceIpAddress(getActivity());
-        final String imei = GeneralFunctions.getDeviceId(getActivity());
-        final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
-
-        StringRequest request = new StringRequest(Request.Method.POST, Config.BASE_URL + "smartApp/my_holidays", new Response.Listener<String>() {
+        SessionRequest.post(getActivity(), view, Config.HOLIDAY_LIST_METHOD, new HashMap<String, String>(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
-                        case "success":
-                            GeneralFunctions.hideLoader(progressDialog);
-                            String resp = GeneralFunctions.getResponseStatus(response);
-                            if (Config.EXCEPTTIONS.contains(resp)) {
-                                GeneralFunctions.showException(view, resp.toUpperCase(), getActivity());
-                                break;
-                            }
-                            String jsonresponse = "{\"message\":\"success\",\"result\":[\n" +
-                                    "{\"name\":\"Anil Mehta\",\"account_number\":\"3345501\",\"amount\":\"50000\",\"accrued_interest\":\"3950\",\"date\":\"2018-04-18\",\"status\":\"Paid\"},\n" +
-                                    "{\"name\":\"Anil Mehta\",\"account_number\":\"3345502\",\"amount\":\"20000\",\"accrued_interest\":\"1580\",\"date\":\"2018-09-12\",\"status\":\"Pending\"}]}";
-                            feeItems = TutionFee.fromJson(new JSONObject(jsonresponse).getJSONArray("result"));
-                            recyclerView = (RecyclerView) view.findViewById(R.id.holiday_recycler);
-                            mAdapter = new CustomEpsfAccruedNscListAdapter(feeItems);
-                            recyclerView.setHasFixedSize(true);
-                            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-                            recyclerView.setItemAnimator(new DefaultItemAnimator());
-                            recyclerView.setAdapter(mAdapter);
-                            recyclerView.addOnItemTouchListener(new MyEpsf80CSukanyaListFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CSukanyaListFragment.RecyclerItemClickListener.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(View v, int position) {
-                                    openAddScreen();
-                                }
-                            }));
-                            ltMainContainer.setVisibility(View.VISIBLE);
-                            break;
-                        case "failed":
-                        case "unauthorized":
-                            GeneralFunctions.hideLoader(progressDialog);
-                            GeneralFunctions.showException(view, "INVALID_USER", getActivity());
-                            break;
-                    }
+                    String jsonresponse = "{\"message\":\"success\",\"result\":[\n" +
+                            "{\"name\":\"Anil Mehta\",\"account_number\":\"3345501\",\"amount\":\"50000\",\"accrued_interest\":\"3950\",\"date\":\"2018-04-18\",\"status\":\"Paid\"},\n" +
+                            "{\"name\":\"Anil Mehta\",\"account_number\":\"3345502\",\"amount\":\"20000\",\"accrued_interest\":\"1580\",\"date\":\"2018-09-12\",\"status\":\"Pending\"}]}";
+                    feeItems = TutionFee.fromJson(new JSONObject(jsonresponse).getJSONArray("result"));
+                    recyclerView = (RecyclerView) view.findViewById(R.id.holiday_recycler);
+                    mAdapter = new CustomEpsfAccruedNscListAdapter(feeItems);
+                    recyclerView.setHasFixedSize(true);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
+                    recyclerView.setAdapter(mAdapter);
+                    recyclerView.addOnItemTouchListener(new MyEpsf80CSukanyaListFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CSukanyaListFragment.RecyclerItemClickListener.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(View v, int position) {
+                            openAddScreen();
+                        }
+                    }));
+                    ltMainContainer.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                try {
-                    GeneralFunctions.hideLoader(progressDialog);
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
-                    if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
-                        GeneralFunctions.showException(view, "INVALID_USER", getActivity());
-                    }
-                    String resp = GeneralFunctions.getResponseStatus(responseBody);
-                    if (Config.EXCEPTTIONS.contains(resp)) {
-                        GeneralFunctions.showException(view, resp.toUpperCase(), getActivity());
-                    }
-                } catch (Exception e) {
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("userid", uuid);
-                params.put("username", uname);
-                params.put("passwd", upwd);
-                params.put("param1", ip);
-                params.put("param2", imei);
-                params.put("param3", "5");
-                params.put("paramN", paramN);
-                params.put("version", "5");
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
-        GeneralFunctions.showLoader(view, progressDialog, getActivity());
+        });
     }
 
     /** Replaces this list with the investment details form, as the other 80C lists do. */

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.adapter.CustomMyPayAdapter;
+import com.ixrano.mStoHRM.adapter.CustomMyCTCAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
-import com.ixrano.mStoHRM.objects.Mypay;
+import com.ixrano.mStoHRM.objects.MyCTC;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.SessionRequest;
 
@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class MyGlobalPayDashboard extends Fragment {
 
     public RecyclerView recyclerView;
-    public CustomMyPayAdapter mAdapter;
-    public ArrayList<Mypay> reports = new ArrayList<>();
+    public CustomMyCTCAdapter mAdapter;
+    public ArrayList<MyCTC> reports = new ArrayList<>();
     public View rootView;
 
     @Override
@@ -61,8 +61,8 @@ public class MyGlobalPayDashboard extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                reports = Mypay.fromJson(new JSONObject(response).getJSONArray("result"));
-                                mAdapter = new CustomMyPayAdapter(getActivity(), reports);
+                                reports = MyCTC.fromJson(new JSONObject(response).getJSONArray("result"));
+                                mAdapter = new CustomMyCTCAdapter(getActivity(), reports);
                                 recyclerView.setAdapter(mAdapter);
                             } catch (Exception e) {
 
@@ -73,14 +73,9 @@ public class MyGlobalPayDashboard extends Fragment {
         return rootView;
     }
 
-    private void openReport(final Mypay report) {
+    private void openReport(MyCTC report) {
         Map<String, String> fields = new HashMap<>();
         fields.put("report_type", report.getPayType());
-        SessionRequest.post(getActivity(), rootView, Config.MY_GLOBAL_PAY_REPORT, fields, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                SessionRequest.openPdf(getActivity(), rootView, response, report.getPayType() + ".pdf");
-            }
-        });
+        SessionRequest.downloadPdf(getActivity(), rootView, Config.MY_GLOBAL_PAY_REPORT, fields, report.getPayType() + ".pdf");
     }
 }

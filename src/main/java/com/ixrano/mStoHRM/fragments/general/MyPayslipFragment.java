@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.adapter.CustomMyPayAdapter;
+import com.ixrano.mStoHRM.adapter.CustomMyCTCAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
-import com.ixrano.mStoHRM.objects.Mypay;
+import com.ixrano.mStoHRM.objects.MyCTC;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.SessionRequest;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MyPayslipFragment extends Fragment {
 
     public RecyclerView recyclerView;
-    public CustomMyPayAdapter mAdapter;
+    public CustomMyCTCAdapter mAdapter;
     public View rootView;
 
     @Override
@@ -48,12 +48,7 @@ public class MyPayslipFragment extends Fragment {
         rootView.findViewById(R.id.btnDownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SessionRequest.post(getActivity(), rootView, Config.MY_PAY_PDF, fields, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        SessionRequest.openPdf(getActivity(), rootView, response, "payslip.pdf");
-                    }
-                });
+                SessionRequest.downloadPdf(getActivity(), rootView, Config.MY_PAY_PDF, fields, "payslip.pdf");
             }
         });
 
@@ -64,7 +59,7 @@ public class MyPayslipFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        mAdapter = new CustomMyPayAdapter(getActivity(), Mypay.fromJson(new JSONObject(response).getJSONArray("result")));
+                        mAdapter = new CustomMyCTCAdapter(getActivity(), MyCTC.fromJson(new JSONObject(response).getJSONArray("result")));
                         recyclerView.setAdapter(mAdapter);
                     } catch (Exception e) {
 

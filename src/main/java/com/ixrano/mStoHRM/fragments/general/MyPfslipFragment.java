@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
-import com.ixrano.mStoHRM.adapter.CustomMyPayAdapter;
+import com.ixrano.mStoHRM.adapter.CustomMyCTCAdapter;
 import com.ixrano.mStoHRM.adapter.DividerItemDecoration;
 import com.ixrano.mStoHRM.config.Config;
-import com.ixrano.mStoHRM.objects.Mypay;
+import com.ixrano.mStoHRM.objects.MyCTC;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.SessionRequest;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class MyPfslipFragment extends Fragment implements View.OnClickListener {
 
     public RecyclerView recyclerView;
-    public CustomMyPayAdapter mAdapter;
+    public CustomMyCTCAdapter mAdapter;
     public View rootView;
 
     @Override
@@ -50,7 +50,7 @@ public class MyPfslipFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        mAdapter = new CustomMyPayAdapter(getActivity(), Mypay.fromJson(new JSONObject(response).getJSONArray("result")));
+                        mAdapter = new CustomMyCTCAdapter(getActivity(), MyCTC.fromJson(new JSONObject(response).getJSONArray("result")));
                         recyclerView.setAdapter(mAdapter);
                     } catch (Exception e) {
 
@@ -63,13 +63,8 @@ public class MyPfslipFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final boolean trust = view.getId() == R.id.btnTrustDownload;
-        SessionRequest.post(getActivity(), rootView, trust ? Config.MY_PFTRUST_PDF : Config.MY_PF_PDF, new HashMap<String, String>(),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        SessionRequest.openPdf(getActivity(), rootView, response, trust ? "pf_trust_card.pdf" : "pf_statement.pdf");
-                    }
-                });
+        boolean trust = view.getId() == R.id.btnTrustDownload;
+        SessionRequest.downloadPdf(getActivity(), rootView, trust ? Config.MY_PFTRUST_PDF : Config.MY_PF_PDF, new HashMap<String, String>(),
+                trust ? "pf_trust_card.pdf" : "pf_statement.pdf");
     }
 }

@@ -871,16 +871,13 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     }
     private void getAddressFromLatLng(double latitude,double longitude) {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-        // Without an address for the fix, its coordinates stand for the login location.
-        String strAddress=latitude+", "+longitude;
+        String strAddress="";
         try{
             // At most one address is requested. Its first line becomes the login location and is
             // shown in txtLastPunch.
             List<Address> addresses=geocoder.getFromLocation(latitude,longitude,1);
-            if(!addresses.isEmpty()) {
-                Address returnAddress = addresses.get(0);
-                strAddress = returnAddress.getAddressLine(0);
-            }
+            Address returnAddress = addresses.get(0);
+            strAddress=returnAddress.getAddressLine(0);
         } catch (IOException e) {
             Log.e("GeocoderIOException",e.getMessage());
         }

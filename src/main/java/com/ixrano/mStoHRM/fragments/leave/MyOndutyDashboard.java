@@ -35,7 +35,6 @@ import org.json.JSONObject;
 public class MyOndutyDashboard extends Fragment implements View.OnClickListener {
 
     public EditText txtClient, txtFromDate, txtToDate, txtInTime, txtOutTime, txtPurpose;
-    public ArrayList<Onduty> ondutyList = new ArrayList<Onduty>();
 
     public MyOndutyDashboard() {
         // Required empty public constructor
@@ -71,7 +70,7 @@ public class MyOndutyDashboard extends Fragment implements View.OnClickListener 
             public void onResponse(String answer) {
                 try {
                     JSONObject response = new JSONObject(answer);
-                    ondutyList = Onduty.fromJson(response.getJSONArray("result"));
+                    ArrayList<Onduty> ondutyList = Onduty.fromJson(response.getJSONArray("result"));
                     OndutyCaption caption = OndutyCaption.fromJson(response.getJSONObject("caption"));
                     txtClient.setHint(caption.getClientCaption());
                     txtFromDate.setHint(caption.getfromCaption());

@@ -2,24 +2,21 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Play services (com.google.android.gms), which needs the Play services app this host lacks; written from its callers in this app:
- * where the map looks: its centre, zoom level, tilt and bearing (degrees).
+ * where the map looks: its centre and zoom level. The map is drawn from straight above and north up,
+ * so the tilt and bearing are not kept.
  */
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 
     public static final class Builder {
         private LatLng target = new LatLng(0, 0);
-        private float zoom, tilt, bearing;
+        private float zoom;
 
         public Builder target(LatLng target) {
             this.target = target;
@@ -32,17 +29,15 @@ public final class CameraPosition {
         }
 
         public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 
         public Builder bearing(float bearing) {
-            this.bearing = bearing;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom);
         }
     }
 }
