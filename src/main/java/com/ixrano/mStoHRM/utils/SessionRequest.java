@@ -21,10 +21,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The request the new screens share: posts a path with the session fields and the screen's own
- * fields, shows the loader, and hands on a "success" body whose status is no exception. A "failed"
- * answer shows its records in an alert; other answers show their exception view in the screen's
- * root view, as the profile and CTC screens do.
+ * Posts a path with the session fields and the screen's own fields, shows the loader, and hands on
+ * a "success" body whose status is no exception. A NORECORDS answer says "No records found!" in a
+ * snackbar; a "failed" answer shows its records in an alert; other answers show their exception
+ * view in the screen's root view, as the profile and CTC screens do.
  */
 public class SessionRequest {
 
@@ -50,7 +50,9 @@ public class SessionRequest {
                             switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
                                 case "success":
                                     String responseStatus = GeneralFunctions.getResponseStatus(response);
-                                    if (Config.EXCEPTTIONS.contains(responseStatus)) {
+                                    if (responseStatus.equals("NORECORDS")) {
+                                        GeneralFunctions.showSnackbar("No records found!", view);
+                                    } else if (Config.EXCEPTTIONS.contains(responseStatus)) {
                                         GeneralFunctions.showException(view, responseStatus.toUpperCase(), activity);
                                     } else {
                                         onResult.onResponse(response);

@@ -110,6 +110,11 @@ public class AttendanceTest extends Harness {
         punch(f, R.id.btnLogOut, "Logout recorded at");
         idleUntil(() -> shown(history.getChildAt(0), today) && !shown(history.getChildAt(0), "/ Absent"));
         assertEquals(2, HrServer.where(server.db.getAsJsonArray("att_punches"), "att_date", LocalDate.now().toString()).size());
+        // reloaded twice, the one office still gives one fence and one circle
+        nextFix();
+        assertEquals(1, f.geofenceList.size());
+        assertEquals(1, f.geofencingClient.getGeofences().size());
+        assertEquals(1, f.mGoogleMap.getCircles().size());
     }
 
     @Test

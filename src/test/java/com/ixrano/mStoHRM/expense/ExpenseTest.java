@@ -35,6 +35,7 @@ public class ExpenseTest extends Harness {
         GridView grid = shown(main).getView().findViewById(R.id.gridExpenseDashboard);
         grid.performItemClick(grid.getChildAt(position), position, position);
         View details = await(main, MyExpenseTypeDetailsFragment.class).getView();
+        pick(details, R.id.txtExpenseDate, 28, 2, 2027);
         ((EditText) details.findViewById(R.id.txtAmount)).setText(amount);
         ((EditText) details.findViewById(R.id.txtRemarks)).setText("Airport cab");
         details.findViewById(R.id.btnSubmit).performClick();
@@ -57,6 +58,7 @@ public class ExpenseTest extends Harness {
         apply(main, 0, "2000");
         idleUntil(() -> shown(main) instanceof MyExpenseDashboard && shown(shown(main).getView(), "\u20B913000"));
         assertEquals("Airport cab", server.requests("BusinessExpenseApp/submit_expense_application").get(0).get("remarks"));
+        assertEquals("2027-02-28", server.requests("BusinessExpenseApp/submit_expense_application").get(0).get("expense_date"));
         assertEquals("4", server.requests("BusinessExpenseApp/submit_expense_for_approval").get(0).get("group_id"));
         RecyclerView history = shown(main).getView().findViewById(R.id.recycler_view);
         idleUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 4 && history.getChildCount() > 0);

@@ -116,6 +116,14 @@ public class PayTest extends Harness {
     }
 
     @Test
+    public void aUserWithoutSlipsIsToldNoRecordsFound() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        Fragment f = open(main, "PF Slip");
+        idleUntil(() -> shown(main.getWindow().getDecorView(), "No records found!"));
+        assertEquals(0, ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getChildCount());
+    }
+
+    @Test
     public void globalPayslipOpensTheTappedReport() throws Exception {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         Fragment f = open(main, "My Payslip");

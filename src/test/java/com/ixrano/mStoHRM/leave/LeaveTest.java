@@ -119,17 +119,26 @@ public class LeaveTest extends Harness {
         MainActivity main = myLeave();
         View v = shown(main).getView();
         idleUntil(() -> v.findViewById(R.id.txtApprovedLeaves).getVisibility() == View.VISIBLE);
-        v.findViewById(R.id.fabShowGraph).performClick();
-        Dialog graph = ShadowDialog.getLatestDialog();
-        BarChart chart = graph.findViewById(R.id.barChart);
-        assertEquals(12, chart.getData().getDataSet().getEntries().size());
-        assertEquals(2f, chart.getData().getDataSet().getEntries().get(2).getVal(), 0f);
-        assertEquals(2f, chart.getData().getDataSet().getEntries().get(5).getVal(), 0f);
-        assertEquals(0f, chart.getData().getDataSet().getEntries().get(3).getVal(), 0f);
-        graph.dismiss();
-        GridView grid = v.findViewById(R.id.gridLeaveDashboard);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertTrue(shown(await(main, MyLeaveTypeDetailsFragment.class).getView(), "Sick Leave (SL)"));
+        for (int visit = 1; visit <= 2; visit++) {
+            View page = shown(main).getView();
+            page.findViewById(R.id.fabShowGraph).performClick();
+            Dialog graph = ShadowDialog.getLatestDialog();
+            for (BarChart chart : new BarChart[]{graph.findViewById(R.id.barChart), page.findViewById(R.id.barChart)}) {
+                assertEquals(12, chart.getData().getDataSet().getEntries().size());
+                assertEquals(2f, chart.getData().getDataSet().getEntries().get(2).getVal(), 0f);
+                assertEquals(2f, chart.getData().getDataSet().getEntries().get(5).getVal(), 0f);
+                assertEquals(0f, chart.getData().getDataSet().getEntries().get(3).getVal(), 0f);
+            }
+            graph.dismiss();
+            GridView grid = page.findViewById(R.id.gridLeaveDashboard);
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            assertTrue(shown(await(main, MyLeaveTypeDetailsFragment.class).getView(), "Sick Leave (SL)"));
+            // Back on My Leave, the graph is drawn again from a fresh answer
+            main.onBackPressed();
+            int loads = visit + 1;
+            idleUntil(() -> server.requests("smartApp/my_leave_graph").size() == loads && currentRequests().isEmpty()
+                    && shown(main) instanceof MyLeaveDashboard);
+        }
     }
 
     @Test

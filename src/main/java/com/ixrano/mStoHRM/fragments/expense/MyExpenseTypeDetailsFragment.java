@@ -1,10 +1,12 @@
 package com.ixrano.mStoHRM.fragments.expense;
 
+import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +19,7 @@ import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +52,7 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
         ((TextView) view.findViewById(R.id.txtBalance)).setText("Balance: " + amount);
         txtExpenseDate = (EditText) view.findViewById(R.id.txtExpenseDate);
         txtExpenseDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+        txtExpenseDate.setOnClickListener(this);
         txtAmount = (EditText) view.findViewById(R.id.txtAmount);
         txtRemarks = (EditText) view.findViewById(R.id.txtRemarks);
         view.findViewById(R.id.btnSubmit).setOnClickListener(this);
@@ -58,11 +62,19 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.txtExpenseDate) {
+            Calendar cal = Calendar.getInstance();
+            new DatePickerDialog(getActivity(), R.style.MyDialogTheme, new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
+                    txtExpenseDate.setText(String.format("%02d/%02d/%d", dayOfMonth, monthOfYear + 1, year));
+                }
+            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+            return;
+        }
         final String expenseDate = GeneralFunctions.getDbDate(txtExpenseDate.getText().toString().trim());
         String amount = txtAmount.getText().toString().trim();
-        if (expenseDate == null) {
-            GeneralFunctions.showAlert(getActivity(), "Please enter the expense date as dd/mm/yyyy");
-        } else if (amount.length() == 0) {
+        if (amount.length() == 0) {
             GeneralFunctions.showAlert(getActivity(), "Please enter the amount");
         } else {
             Map<String, String> params = new HashMap<>();

@@ -81,12 +81,7 @@ public class MyReimburseDashboard extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONArray result = new JSONObject(response).optJSONArray("result");
-                        if (result == null) {
-                            GeneralFunctions.showSnackbar("No records found!", view);
-                            return;
-                        }
-                        items = ReimbursementItem.fromJson(result);
+                        items = ReimbursementItem.fromJson(new JSONObject(response).getJSONArray("result"));
                         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));

@@ -497,11 +497,11 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                     // the key is absent. Float.parseFloat then throws, the outer
                                     // catch ends handling of this response, and no model is added.
                                     model.setGeofenceRadius(Float.parseFloat(location_radius));
+                                    // Each answer replaces the fences of the one before, so a
+                                    // reload keeps one model and one fence per office.
+                                    geofenceModelList.clear();
+                                    geofenceList.clear();
                                     geofenceModelList.add(model);
-                                    // Every geofencing response adds one model, and this loop
-                                    // re-adds every model collected so far to geofenceList. After
-                                    // three loads the model list holds 3 entries and geofenceList
-                                    // holds 1 + 2 + 3 = 6.
                                     for (GeofenceModel geofenceModel : geofenceModelList) {
                                         geofenceList.add(new Geofence.Builder()
                                                 // Set the request ID, string to identify the geofence.

@@ -312,6 +312,10 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                     // The graph response is parsed with the same LeaveTypeBalance
                                     // model, and only its applied count and month are read. The
                                     // local list leaves the field that grid clicks read alone.
+                                    // The counts of an earlier visit are dropped first.
+                                    appliedLeaveCountList.clear();
+                                    monthLeaveCountList.clear();
+                                    finalLeaveCountList.clear();
                                     for(LeaveTypeBalance leaveTypeBalance : leaveTypes){
                                         appliedLeaveCountList.add(leaveTypeBalance.getApplied_leave_count());
                                         monthLeaveCountList.add(leaveTypeBalance.getMonth());
