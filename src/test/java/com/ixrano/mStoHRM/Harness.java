@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ixrano.mStoHRM.activity.LoginActivity;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
+import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
 import com.ixrano.mStoHRM.objects.ITDFCategory;
 import com.android.volley.RequestQueue;
 
@@ -47,6 +48,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -302,6 +304,20 @@ public abstract class Harness {
     /** Answers the latest alert with its button (DialogInterface.BUTTON_POSITIVE...). */
     public static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /**
+     * Fills subject and remarks of a query form, submits and confirms; waits for My Query to show
+     * the subject with "Record saved successfully." and returns the query the server got.
+     */
+    public static Map<String, String> submit(MainActivity main, Fragment form, String subject) {
+        ((EditText) form.getView().findViewById(R.id.txtSubject)).setText(subject);
+        ((EditText) form.getView().findViewById(R.id.txtRemarks)).setText("Details attached");
+        click(form, R.id.btnSubmit);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Fragment queries = await(main, MyQueryFragment.class);
+        idleUntil(() -> shown(queries.getView(), subject) && shown(main.getWindow().getDecorView(), "Record saved successfully."));
+        return server.requests("queryApp/add_query").get(0);
     }
 
     /** The message of the latest alert. */

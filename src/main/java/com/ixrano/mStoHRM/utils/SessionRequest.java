@@ -2,7 +2,9 @@ package com.ixrano.mStoHRM.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -12,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.config.Config;
+import com.ixrano.mStoHRM.fragments.general.MyQueryDashboardFragment;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.objects.Mypay;
 
@@ -125,6 +128,25 @@ public class SessionRequest {
                 byte[] pdf = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
                 File pdfFile = GeneralFunctions.savePdfFileNew(new ByteArrayInputStream(pdf), fileName, activity, activity, view);
                 GeneralFunctions.openPdfFileNew(fileName, activity, activity, view, pdfFile);
+            }
+        });
+    }
+
+    /**
+     * Posts a tax form's subject and remarks (the form's txtSubject and txtRemarks) as a query of
+     * queryType; once saved, the form leaves the back stack and My Query opens with all queries.
+     */
+    public static void addQuery(final FragmentActivity activity, final View form, String queryType) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("query_type_id", queryType);
+        fields.put("subject", ((EditText) form.findViewById(R.id.txtSubject)).getText().toString());
+        fields.put("message", ((EditText) form.findViewById(R.id.txtRemarks)).getText().toString());
+        post(activity, form, Config.QUERY_ADD_METHOD, fields, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                activity.getSupportFragmentManager().popBackStack();
+                MyQueryDashboardFragment.showQueries(activity, "");
+                GeneralFunctions.showSnackbar("Record saved successfully.", form);
             }
         });
     }

@@ -4,14 +4,12 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ixrano.mStoHRM.Harness;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.fragments.epsf.*;
-import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,17 +32,6 @@ public class EpsfTest extends Harness {
     /** Taps the tile of group on the dashboard and waits for the screen it opens. */
     private static Fragment tile(MainActivity main, MyEpsfDashboard d, String group) {
         return tile(main, d, d.gridView, d.itdfTypes, group);
-    }
-
-    /** Fills subject and remarks, submits and confirms; returns the query the server got. */
-    private static Map<String, String> submit(MainActivity main, Fragment form, String subject) {
-        ((EditText) form.getView().findViewById(R.id.txtSubject)).setText(subject);
-        ((EditText) form.getView().findViewById(R.id.txtRemarks)).setText("Details attached");
-        click(form, R.id.btnSubmit);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Fragment queries = await(main, MyQueryFragment.class);
-        idleUntil(() -> shown(queries.getView(), subject));
-        return server.requests("queryApp/add_query").get(0);
     }
 
     @Test
@@ -195,6 +182,14 @@ public class EpsfTest extends Harness {
         Fragment form = tile(main, dashboard(main), "80U");
         assertTrue(shown(form.getView(), "Other Permitted Exemptions"));
         Map<String, String> sent = submit(main, form, "Medical insurance 80D");
+        assertEquals("0", sent.get("query_type_id"));
+    }
+
+    @Test
+    public void simpleEightyCEntryIsSentAsAQueryAndShownInMyQueries() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(tile(main, dashboard(main), "80C"), 3).findViewById(R.id.txtName));
+        Map<String, String> sent = submit(main, await(main, MyEpsf80cPpfAddFragment.class), "PPF deposit");
         assertEquals("0", sent.get("query_type_id"));
     }
 }

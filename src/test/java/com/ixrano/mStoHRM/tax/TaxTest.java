@@ -18,6 +18,7 @@ import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfDashboard;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfFaqDetailsFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfFaqFragment;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanIncomeFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanListFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfOtherIncomeFragment;
 
@@ -113,5 +114,22 @@ public class TaxTest extends Harness {
         assertTrue(shown(row(rents, 0), "Rent Paid: Apr 18"));
         tap(main, row(rents, 0));
         assertTrue(shown(await(main, MyDtcHraAddFragment.class).getView(), "Rent Paid: Apr 18"));
+    }
+
+    @Test
+    public void selfOccupiedLoanFormSendsTheQueryAndShowsIt() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(category(main, dashboard(main), "Housing loan"), 1));
+        Fragment form = await(main, MyItdfHloanIncomeFragment.class);
+        ((Spinner) form.getView().findViewById(R.id.ddlQueryType)).setSelection(3);
+        assertEquals("3", submit(main, form, "Loan interest").get("query_type_id"));
+    }
+
+    @Test
+    public void dtcRentFormSendsTheQueryAndShowsIt() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(open(main, "My DTC"), 2));
+        tap(main, row(await(main, MyDtcHraListFragment.class), 0));
+        assertEquals("Rent Apr 18", submit(main, await(main, MyDtcHraAddFragment.class), "Rent Apr 18").get("subject"));
     }
 }

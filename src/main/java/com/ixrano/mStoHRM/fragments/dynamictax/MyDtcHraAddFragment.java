@@ -22,6 +22,7 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.HRAItem;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,7 @@ public class MyDtcHraAddFragment extends Fragment implements  View.OnClickListen
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 }).setNegativeButton("No", null).show();
                     }

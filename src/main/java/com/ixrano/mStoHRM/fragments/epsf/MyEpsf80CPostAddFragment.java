@@ -23,6 +23,7 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.EightyCItem;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class MyEpsf80CPostAddFragment extends Fragment implements
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
                                 .setNegativeButton("No", null)

@@ -21,6 +21,7 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.EightyCItem;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +188,7 @@ public class MyEpsf80cEnpsAddFragment extends Fragment implements View.OnClickLi
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
                                 .setNegativeButton("No", null)

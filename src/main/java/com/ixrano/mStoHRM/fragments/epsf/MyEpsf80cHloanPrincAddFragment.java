@@ -22,6 +22,7 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.EightyCItem;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,7 @@ public class MyEpsf80cHloanPrincAddFragment extends Fragment implements View.OnC
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
                                 .setNegativeButton("No", null)

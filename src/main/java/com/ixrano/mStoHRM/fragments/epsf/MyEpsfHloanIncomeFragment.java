@@ -26,6 +26,7 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.Housing;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -152,7 +153,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
                                 .setNegativeButton("No", null)

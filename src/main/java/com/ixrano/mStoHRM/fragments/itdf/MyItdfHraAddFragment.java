@@ -24,6 +24,7 @@ import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.HRAItem;
 import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
+import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,7 @@ public class MyItdfHraAddFragment extends Fragment implements View.OnClickListen
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
                                 .setNegativeButton("No", null)
