@@ -16,16 +16,18 @@ public class CoreApi {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static void register(HrServer s) {
+        // An unknown client code, or an unknown user asking for an OTP, is refused with an HTTP
+        // error: the login screen reads "failed" in its error listeners.
         s.on("AscentAPI/user_login_stage", r -> {
             JsonObject client = HrServer.first(s.array("clients"), "code", r.p("userid"));
-            if (client == null) return HrServer.failed("INVALIDUSER");
+            if (client == null) throw new HrServer.Refused(HrServer.failed("INVALIDUSER"));
             JsonObject res = HrServer.records("SUCCESS");
             res.addProperty("otp_flag", HrServer.str(client, "otp_flag"));
             return HrServer.ok(res);
         });
         s.on("AscentAPI/send_OTP", r -> {
             JsonObject emp = byName(s, r.p("userid"), r.p("username"));
-            if (emp == null) return HrServer.failed("INVALIDUSER");
+            if (emp == null) throw new HrServer.Refused(HrServer.failed("INVALIDUSER"));
             emp.addProperty("otp", otp());
             JsonObject res = HrServer.records("SUCCESS");
             res.addProperty("mobile", HrServer.str(emp, "mobile"));
@@ -106,11 +108,22 @@ public class CoreApi {
             if (!accepted(emp).contains(HrServer.s(r.p("interceptor_id")))) accepted(emp).add(r.p("interceptor_id"));
             return HrServer.okRecords("SUCCESS");
         });
+        // When the OTP is required and the stored mobile can't take one, the refusal (an HTTP error)
+        // carries the text to show as otp_status.
         s.on("AscentAPI/my_pay_otp_required", r -> {
             JsonObject emp = r.me();
+            String required = emp.has("mypay_otp_required") ? HrServer.str(emp, "mypay_otp_required") : "N";
+            String mobile = HrServer.str(emp, "mobile");
+            if (required.equals("Y") && !mobile.matches("\\d{10}")) {
+                String status = "The OTP can't be sent to your mobile number \"" + mobile + "\". Update it in My Profile now?";
+                JsonObject refused = HrServer.records(status);
+                refused.addProperty("otp_status", status);
+                refused.addProperty("otp_required", required);
+                throw new HrServer.Refused(HrServer.reply("failed", refused));
+            }
             JsonObject res = HrServer.records("SUCCESS");
-            res.addProperty("otp_required", emp.has("mypay_otp_required") ? HrServer.str(emp, "mypay_otp_required") : "N");
-            res.addProperty("mobile_no", HrServer.str(emp, "mobile"));
+            res.addProperty("otp_required", required);
+            res.addProperty("mobile_no", mobile);
             return HrServer.ok(res);
         });
         s.on("AscentAPI/my_pay_send_otp", r -> {

@@ -69,6 +69,10 @@ public class SignInTest extends Harness {
         assertEquals(View.GONE, otp.findViewById(R.id.btnLogin).getVisibility());
         assertEquals(View.GONE, otp.findViewById(R.id.lblPassword).getVisibility());
         assertFalse(otp.findViewById(R.id.txtUniqueId).isEnabled());
+        // an unknown client code is refused: the spinner stops and the screen stays at Next
+        LoginActivity unknown = stage("nosuch");
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.btnNext).getVisibility());
+        assertEquals(View.GONE, unknown.findViewById(R.id.btnLogin).getVisibility());
     }
 
     @Test
@@ -102,6 +106,9 @@ public class SignInTest extends Harness {
         LoginActivity login = stage("acme");
         login.findViewById(R.id.btnGenerateOTP).performClick();
         assertEquals("Enter the Username", ((EditText) login.findViewById(R.id.txtUsername)).getError().toString());
+        type(login, R.id.txtUsername, "nobody");
+        login.findViewById(R.id.btnGenerateOTP).performClick();
+        idleUntil(() -> login.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
         type(login, R.id.txtUsername, "john");
         login.findViewById(R.id.btnGenerateOTP).performClick();
         VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, started(VerifyOTPActivity.class)).setup().get();
@@ -116,7 +123,7 @@ public class SignInTest extends Harness {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         idleUntil(() -> verify.findViewById(R.id.txtResendOTP).getVisibility() == View.VISIBLE);
         verify.findViewById(R.id.txtResendOTP).performClick();
-        idleUntil(() -> server.requests("AscentAPI/send_OTP").size() == 2 && verify.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
+        idleUntil(() -> server.requests("AscentAPI/send_OTP").size() == 3 && verify.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
         enterOtp(verify, otpOf("john"));
         verify.btnVerifyClick(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();

@@ -105,6 +105,17 @@ public class PayTest extends Harness {
     }
 
     @Test
+    public void aMobileThatCantTakeTheOtpLeadsToMyProfile() {
+        MainActivity main = signInForPay("meera", "Meera@123");
+        tapDrawer(main, "My Pay");
+        AlertDialog ask = confirmation();
+        assertEquals("The OTP can't be sent to your mobile number \"98123\". Update it in My Profile now?", Shadows.shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shown(main) instanceof MyProfileFragment);
+        assertTrue(server.requests("AscentAPI/my_pay_send_otp").isEmpty());
+    }
+
+    @Test
     public void pfSlipShowsContributionsAndBothPdfs() throws Exception {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         Fragment f = open(main, "PF Slip");
