@@ -269,6 +269,8 @@ public class AttendanceApi {
         other.remove("ecode");
         JsonObject day = today(s, ecode);
         boolean in = day != null && str(day, "out_time").equals("00:00:00");
+        // A day already logged out takes no more punches: the app then offers none.
+        if (day != null && !in) other.addProperty("employee_login", "N");
         other.addProperty("next_action", in ? "2" : "1");
         other.addProperty("break_in_out", !in ? "" : openBreak(day) != null ? "1" : "2");
         other.addProperty("popup_message", popup);

@@ -110,6 +110,9 @@ public class AttendanceTest extends Harness {
         punch(f, R.id.btnLogOut, "Logout recorded at");
         idleUntil(() -> shown(history.getChildAt(0), today) && !shown(history.getChildAt(0), "/ Absent"));
         assertEquals(2, HrServer.where(server.db.getAsJsonArray("att_punches"), "att_date", LocalDate.now().toString()).size());
+        // the day is closed: no punch is offered
+        nextFix();
+        assertFalse(v.findViewById(R.id.btnLogin).isShown() || v.findViewById(R.id.btnLogOut).isShown());
     }
 
     @Test
