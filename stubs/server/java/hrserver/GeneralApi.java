@@ -97,20 +97,22 @@ public class GeneralApi {
             return pdf(HrServer.str(report, "description") + " " + HrServer.str(report, "amount"), body);
         });
 
-        // Queries: categories with the user's counts, and the user's queries (of one category when
-        // "category" names one; "limit" caps the count when it is a number).
+        // Queries: categories with the user's counts, and the user's queries. When "category" names
+        // one, only its rows: the user's queries of it and the FAQs of the user's client under it
+        // (the tax FAQ asks for "1"). "limit" caps the count when it is a number.
         s.on("queryApp/query_list", r -> {
-            JsonArray mine = HrServer.where(s.array("general_queries"), "ecode", code(r));
+            JsonObject me = r.me();
+            JsonArray mine = HrServer.where(s.array("general_queries"), "ecode", HrServer.str(me, "ecode"));
             JsonArray categories = new JsonArray();
-            boolean known = false;
             for (JsonElement e : s.array("general_query_categories")) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
                 String cat = HrServer.str(c, "code");
                 c.addProperty("count", String.valueOf(HrServer.where(mine, "category", cat).size()));
                 categories.add(c);
-                known |= cat.equals(r.p("category"));
             }
-            JsonArray rows = known ? HrServer.where(mine, "category", r.p("category")) : mine;
+            String category = r.p("category");
+            JsonArray rows = category.isEmpty() ? mine : HrServer.where(mine, "category", category);
+            rows.addAll(HrServer.where(HrServer.where(s.array("general_faqs"), "client", HrServer.str(me, "client")), "category", category));
             JsonArray result = new JsonArray();
             int limit = r.p("limit").matches("\\d+") ? Integer.parseInt(r.p("limit")) : Integer.MAX_VALUE;
             for (int i = rows.size() - 1; i >= 0 && result.size() < limit; i--) result.add(rows.get(i));

@@ -59,8 +59,9 @@ public class TaxTest extends Harness {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         dashboard(main).getView().findViewById(R.id.btnFaq).performClick();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyItdfFaqFragment);
-        RecyclerView list = main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.query_recycler);
-        idleUntil(() -> list.isShown() && list.getChildCount() > 0);
+        // the FAQ rows only, not anita's own queries
+        RecyclerView list = list(main.getSupportFragmentManager().findFragmentById(android.R.id.content), R.id.query_recycler, 3);
+        assertTrue(shown(list, "What counts under Section 80C?") && !shown(list, "Arrears"));
         tap(main, list.getChildAt(0));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyItdfFaqDetailsFragment);
     }
