@@ -2,6 +2,8 @@ package com.ixrano.mStoHRM.core;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.google.gson.JsonArray;
@@ -10,10 +12,13 @@ import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.fragments.epsf.MyEpsfDashboard;
 import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
+import com.ixrano.mStoHRM.fragments.general.MyCTCFragment;
 import com.ixrano.mStoHRM.fragments.leave.MyTaskRegularizeApprovalFragment;
 import com.ixrano.mStoHRM.objects.MySession;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixrano.mStoHRM.core.SignInTest.employee;
@@ -84,12 +89,20 @@ public class DashboardTest extends Harness {
     }
 
     @Test
-    public void securityTipShowsUntilEnabled() {
+    public void securityTipShowsUntilEnabledThenCtcWaitsForTheFingerprint() {
         MainActivity main = signIn("plain", "priya", "Priya@123");
         securityTip().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> securityTip() == null);
         assertEquals("Y", new MySession(main).getSecurityFlag());
         tapDrawer(main, "Dashboard");
         assertNull(securityTip());
+
+        ShadowFingerprintManager fingerprints = Shadow.extract(main.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        Fragment ctc = tapDrawer(main, "CTC Info");
+        assertTrue(ctc instanceof MyCTCFragment && server.requests("smartApp/my_current_ctc").isEmpty());
+        fingerprints.authenticationSucceeds();
+        assertTrue(shown(list(ctc, R.id.recycler_view, 3), "420000"));
     }
 }

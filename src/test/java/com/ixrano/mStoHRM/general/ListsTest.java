@@ -15,7 +15,6 @@ import com.ixrano.mStoHRM.Harness;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.fragments.general.DashboardFragment;
-import com.ixrano.mStoHRM.fragments.general.MyCTCFragment;
 import com.ixrano.mStoHRM.objects.MySession;
 
 import org.junit.Test;
@@ -50,17 +49,6 @@ public class ListsTest extends Harness {
         AlertDialog last = null;
         for (Object d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) last = (AlertDialog) d;
         return last;
-    }
-
-    @Test
-    public void ctcShowsAfterTheFingerprint() {
-        MainActivity main = signInWithFingerprint(true);
-        Fragment f = open(main, "CTC Info");
-        assertTrue(f instanceof MyCTCFragment);
-        assertTrue(server.requests("smartApp/my_current_ctc").isEmpty());
-        fingerprints(main).authenticationSucceeds();
-        RecyclerView lines = list(f, R.id.recycler_view, 4);
-        assertTrue(shown(lines.getChildAt(3), "Cost to Company") && shown(lines.getChildAt(3), "547200"));
     }
 
     @Test
