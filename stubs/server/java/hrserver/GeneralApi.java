@@ -128,7 +128,8 @@ public class GeneralApi {
             r.me();
             return HrServer.ok(s.array("general_query_types"));
         });
-        // A type id this server doesn't hold (the tax screens send "0") files the query as General.
+        // The tax screens send their dropdown's code as query_type_id: a type id this server doesn't
+        // hold (such as "0") files the query as General, under no category.
         s.on("queryApp/add_query", r -> {
             String ecode = code(r);
             if (r.p("subject").trim().isEmpty() || r.p("message").trim().isEmpty()) {
