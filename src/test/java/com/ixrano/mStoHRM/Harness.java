@@ -25,6 +25,7 @@ import com.ixrano.mStoHRM.activity.LoginActivity;
 import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.objects.ITDFCategory;
+import com.ixrano.mStoHRM.objects.MySession;
 import com.android.volley.RequestQueue;
 
 import org.junit.After;
@@ -128,8 +129,13 @@ public abstract class Harness {
         }
     }
 
-    /** Signs in through LoginActivity's password path and starts the MainActivity it opens. */
+    /**
+     * Signs in through LoginActivity's password path and starts the MainActivity it opens, from a
+     * signed-out app as after a logout (no stored user, no screen waiting to start).
+     */
     public static MainActivity signIn(String client, String user, String password) {
+        new MySession(RuntimeEnvironment.getApplication()).setMySessionNull();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txtUniqueId)).setText(client);
         login.findViewById(R.id.btnNext).performClick();

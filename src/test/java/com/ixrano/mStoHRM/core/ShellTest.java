@@ -137,7 +137,6 @@ public class ShellTest extends Harness {
         assertTrue(main.isFinishing());
 
         // another client's session is not asked
-        new MySession(main).setMySessionNull();
         MainActivity other = signIn("plain", "priya", "Priya@123");
         assertNull(credentialAsked(other));
     }

@@ -127,9 +127,6 @@ public class ProfileTest extends Harness {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // the dashboard's permission requests
-        }
         signIn("cagl", "anita", "Anita@456");
     }
 }
