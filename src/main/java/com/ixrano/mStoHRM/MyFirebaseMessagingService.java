@@ -34,9 +34,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
+        String body = remoteMessage.getData().get("body");
+        String title = remoteMessage.getData().get("title");
+        if (body == null && remoteMessage.getNotification() != null) {
+            body = remoteMessage.getNotification().getBody();
+            title = remoteMessage.getNotification().getTitle();
+        }
+
         String html;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            html = String.valueOf(Html.fromHtml(remoteMessage.getData().get("body"), Html.FROM_HTML_MODE_COMPACT
+            html = String.valueOf(Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT
                     | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV
                     | Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING
                     | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
@@ -44,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     | Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH
             ));
         } else {
-            html = String.valueOf(Html.fromHtml(remoteMessage.getData().get("body")));
+            html = String.valueOf(Html.fromHtml(body));
         }
 
         AudioAttributes attributes = new AudioAttributes.Builder()
@@ -55,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_logo_ascent)
-                        .setContentTitle(remoteMessage.getData().get("title"))
+                        .setContentTitle(title)
                         .setContentText(html)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(html))
                         .setAutoCancel(true)
@@ -90,9 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             type = remoteMessage.getData().get("type");
             sendNotification(remoteMessage, type);
-        }
-
-        if (remoteMessage.getNotification() != null) {
+        } else if (remoteMessage.getNotification() != null) {
             sendNotification(remoteMessage, type);
         }
     }
