@@ -125,6 +125,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     try {
                         // Hide the loader first, so it also goes away when there is no network response
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.noInternet), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         responseBody = new String(error.networkResponse.data, "utf-8");
                         String status;
                         String result = "";
