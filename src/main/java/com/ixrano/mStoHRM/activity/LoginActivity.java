@@ -89,9 +89,10 @@ public class LoginActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-                event.getActionMasked();
-                return true;
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+                return false;
             }
         });
 
@@ -223,7 +224,6 @@ public class LoginActivity extends AppCompatActivity {
         String url= Config.BASE_URL+"smartApp/user_login";
 
 
-            RequestQueue rQueue = Volley.newRequestQueue(this);
             StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -313,6 +313,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                    }
                 catch (Exception e){
+                    progressBar.setVisibility(View.INVISIBLE);
+                    GeneralFunctions.showSnackbar(getResources().getString(R.string.invalidLogin), cLayout);
                 }
                 }
             }
@@ -329,7 +331,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     catch (Exception e){
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), cLayout);
                     }
                 }
             }){
@@ -348,7 +351,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
             };
-            rQueue.add(sr);
+            VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(sr);
 
 
 
@@ -392,7 +395,6 @@ public class LoginActivity extends AppCompatActivity {
         private void sendOTP(View view) {
         String url= Config.BASE_URL+"AscentAPI/send_OTP";
         try {
-            RequestQueue rQueue = Volley.newRequestQueue(this);
             StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -434,7 +436,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     catch (Exception e){
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), cLayout);
                     }
                 }
             }){
@@ -447,7 +450,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
             };
-            rQueue.add(sr);
+            VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(sr);
 
         }
         catch (Exception e) {
@@ -460,7 +463,6 @@ public class LoginActivity extends AppCompatActivity {
     private void userLoginStage(View view) {
         String url= Config.BASE_URL+"AscentAPI/user_login_stage";
         try {
-            RequestQueue rQueue = Volley.newRequestQueue(this);
             StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -526,7 +528,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     catch (Exception e){
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), cLayout);
                     }
                 }
             }){
@@ -538,7 +541,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
             };
-            rQueue.add(sr);
+            VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(sr);
 
         }
         catch (Exception e) {
