@@ -279,6 +279,8 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                             String mobileNumber = GeneralFunctions.aes_decrypt(mySession.getMyPayMobileNumber());
                             if (mobileNumber.length() == 10)
                                 checkOTPRequired(mobileNumber.substring(0, 2) + "****" + mobileNumber.substring(6, 10));
+                            else
+                                checkOTPRequired("");
                         }
                     } else {
                         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -510,6 +512,8 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             }
 
         } catch (Exception ex) {
+            Log.e("MainActivity", "Menu selection failed", ex);
+            GeneralFunctions.showSnackbar("Something went wrong, please try again.", cLayout);
         }
     }
 
@@ -611,7 +615,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                 startActivity(loginIntent);
             }
 
-            if (profileImage.length() > 0) {
+            if (profileImage != null && profileImage.length() > 0) {
                 byte[] decodedString = Base64.decode(profileImage.getBytes(), Base64.DEFAULT);
                 Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 userPhoto.setImageBitmap(decodedImage);
@@ -633,7 +637,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             with(this).build();
 
         } catch (Exception ex) {
-
+            Log.e("MainActivity", "Screen setup failed", ex);
         }
     }
 
@@ -855,6 +859,10 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     try {
                         GeneralFunctions.hideLoader(progressDialog);
 
+                        if (e.networkResponse == null) {
+                            GeneralFunctions.showAlert(MainActivity.this, "Unable to reach the server. Please try again.");
+                            return;
+                        }
                         String responseBody = new String(e.networkResponse.data, StandardCharsets.UTF_8);
                         GeneralFunctions.hideLoader(progressDialog);
 
