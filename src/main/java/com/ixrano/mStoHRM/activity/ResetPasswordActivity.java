@@ -171,6 +171,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         // The error body is decoded as UTF-8. A "failed" status shows
                         // INVALID_USER, and a listed description may raise a second alert after
                         // it.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(ResetPasswordActivity.this, "Unable to reach the server. Please try again.");
+                            return;
+                        }
                         String response = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showAlert(ResetPasswordActivity.this, "INVALID_USER");
@@ -206,9 +210,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
     
     /**
-     * Checks run in order, and only the first failing field gets an error. The comparisons ignore
-     * case, so "Abc" and "abc" count as the same password both for the current/new check and for
-     * the confirm match.
+     * Checks run in order, and only the first failing field gets an error. The current/new check
+     * ignores case, so "Abc" and "abc" count as the same password there. The confirm match is
+     * case-sensitive.
      */
     private boolean validateFields() {
         boolean flag = false;
@@ -220,7 +224,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             etNewPassword.setError("Current and New password should not be the same");
         }else if(etConfirmPassword.getText().toString().trim().length()==0){
             etConfirmPassword.setError("Please enter confirm password");
-        }else if(!etConfirmPassword.getText().toString().trim().equalsIgnoreCase(etNewPassword.getText().toString().trim())){
+        }else if(!etConfirmPassword.getText().toString().trim().equals(etNewPassword.getText().toString().trim())){
             etConfirmPassword.setError("New and Confirm  password should be the same");
         }else{
             flag = true;
