@@ -295,7 +295,6 @@ public class VerifyOTPActivity extends AppCompatActivity {
         String url = Config.BASE_URL + "smartApp/user_login";
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest sr = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -354,6 +353,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                                 break;
                             case "failed":
                                 progressBar.setVisibility(View.INVISIBLE);
+                                GeneralFunctions.showSnackbar(getResources().getString(R.string.invalidLogin), layoutParent);
                                 break;
                             case "unauthorized":
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -393,6 +393,8 @@ public class VerifyOTPActivity extends AppCompatActivity {
                                 break;
                         }
                     } catch (Exception exception) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        GeneralFunctions.showSnackbar(getResources().getString(R.string.invalidLogin), layoutParent);
                     }
 
                 }
@@ -400,6 +402,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        progressBar.setVisibility(View.INVISIBLE);
                         String response = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                         String isAuthenticated = GeneralFunctions.isAuthenticated(response).toLowerCase();
 
@@ -408,7 +411,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                             GeneralFunctions.showSnackbar(getResources().getString(R.string.invalidLogin), layoutParent);
                         }
                     } catch (Exception exception) {
-
+                        GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), layoutParent);
                     }
                 }
             }) {
@@ -425,7 +428,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                     return parameters;
                 }
             };
-            queue.add(sr);
+            VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(sr);
         } catch (Exception exception) {
 
         }
@@ -440,7 +443,6 @@ public class VerifyOTPActivity extends AppCompatActivity {
         String url = Config.BASE_URL + "AscentAPI/send_OTP";
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest sr = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -457,6 +459,10 @@ public class VerifyOTPActivity extends AppCompatActivity {
                                 JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                                 oTPValue = jsonObjectResult.getString("otp_value");
 
+                                break;
+                            case "failed":
+                            case "unauthorized":
+                                progressBar.setVisibility(View.INVISIBLE);
                                 break;
                         }
                     } catch (Exception exception) {
@@ -477,7 +483,8 @@ public class VerifyOTPActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), layoutParent);
                     }
                 }
             }) {
@@ -489,7 +496,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                     return parameters;
                 }
             };
-            queue.add(sr);
+            VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(sr);
 
         } catch (Exception exception) {
 
