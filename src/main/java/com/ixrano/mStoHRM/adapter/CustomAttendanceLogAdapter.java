@@ -55,7 +55,11 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             Attendance item    = itemList.get(position);
-            if(!item.getAttendance_date().equals(null)) {
+            holder.txtName.setText("");
+            holder.txtEcode.setText("");
+            holder.txtDepartment.setText("");
+            holder.txtDepartment.setTextColor(holder.txtEcode.getTextColors());
+            if(item.getAttendance_date() != null) {
                 // Reformats the yyyy-MM-dd date into weekday, day, month name and year for the row
                 // title.
                 String dateString = GeneralFunctions.getDateString("yyyy-MM-dd", "EEEE, dd, MMMM yyyy", item.getAttendance_date());
