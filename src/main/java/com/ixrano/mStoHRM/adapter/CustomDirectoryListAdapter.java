@@ -44,8 +44,8 @@ public class CustomDirectoryListAdapter extends RecyclerView.Adapter<CustomDirec
             item.getGender().toLowerCase();
             // The profile image is Base64 text. The literal string "null" is treated as having no
             // photo.
-            if (item.getProfileImage().length() > 0 &&
-                    item.getProfileImage() != null &&
+            if (item.getProfileImage() != null &&
+                    item.getProfileImage().length() > 0 &&
                     !item.getProfileImage().equals("null")) {
                 byte[] imageAsBytes = Base64.decode(item.getProfileImage().getBytes(), Base64.DEFAULT);
                 holder.userPhoto.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
@@ -54,6 +54,8 @@ public class CustomDirectoryListAdapter extends RecyclerView.Adapter<CustomDirec
             }
             holder.itemView.setBackgroundResource((position % 2 == 0) ? R.color.palette_white : R.color.offWhite);
         } catch (Exception ex) {
+            holder.userPhoto.setImageResource(R.drawable.ic_dummy);
+            holder.itemView.setBackgroundResource((position % 2 == 0) ? R.color.palette_white : R.color.offWhite);
         }
     }
 
