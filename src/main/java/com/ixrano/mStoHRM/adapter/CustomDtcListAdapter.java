@@ -57,6 +57,8 @@ public class CustomDtcListAdapter extends RecyclerView.Adapter<CustomDtcListAdap
             // The edit arrow is made visible only when isEditable is "Y", in any letter case.
             if(item.getIsEditable().toUpperCase().equals("Y"))
                 holder.imgRightArrow.setVisibility(View.VISIBLE);
+            else
+                holder.imgRightArrow.setVisibility(View.GONE);
             // The summary is shown as an amount prefixed with "Rs. ".
             holder.txtDate.setText("Rs. " + summary);
 
