@@ -80,13 +80,13 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<ITDFCategory> {
                 }
             }
 
-            if (record.getITDFGroup().equals("PROFILE")) {
+            if ("PROFILE".equals(record.getITDFGroup())) {
                 MySession mySession = new MySession(row.getContext().getApplicationContext());
                 String photo = mySession.getProfileImage();
                 // The stored photo is encrypted. It is decrypted, then Base64-decoded into a
-                // bitmap, and an empty result shows the placeholder instead.
+                // bitmap, and an empty or missing result shows the placeholder instead.
                 photo = GeneralFunctions.aes_decrypt(photo);
-                if (photo.length() > 0) {
+                if (photo != null && photo.length() > 0) {
                     byte[] decodedString = Base64.decode(photo.getBytes(), Base64.DEFAULT);
                     holder.image.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
                 } else {
