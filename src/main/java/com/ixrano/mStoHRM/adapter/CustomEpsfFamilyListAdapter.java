@@ -1,6 +1,7 @@
 package com.ixrano.mStoHRM.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class CustomEpsfFamilyListAdapter extends RecyclerView.Adapter<CustomEpsf
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Exceptions stop binding without a report, so later fields keep prior values.
+        // Exceptions stop binding; they are logged and the row's text is cleared so no prior values remain.
         try {
             FamilyMember item = itemList.get(position);
             holder.txtName.setText("Name: " + item.getName());
@@ -71,7 +72,19 @@ public class CustomEpsfFamilyListAdapter extends RecyclerView.Adapter<CustomEpsf
             holder.imgHoliday.setImageResource(R.drawable.ic_mytask_list);
             // Reapplied every bind for recycled rows: white at even positions, off-white at odd.
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Log.e("CustomEpsfFamilyList", "Failed to bind row " + position, e);
+            clearText(holder.txtName);
+            clearText(holder.txtDate);
+            clearText(holder.txtRelation);
+            clearText(holder.txtSchool);
+        }
+    }
+
+    private static void clearText(TextView view) {
+        if (view != null) {
+            view.setText("");
+        }
     }
 
     @Override
