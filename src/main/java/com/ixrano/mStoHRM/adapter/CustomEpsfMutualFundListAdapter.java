@@ -53,7 +53,7 @@ public class CustomEpsfMutualFundListAdapter extends RecyclerView.Adapter<Custom
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Errors are swallowed here, and the row keeps whatever was already bound.
+        // Errors are swallowed here, and the row's text is cleared so no earlier values remain.
         try {
             TutionFee item = itemList.get(position);
             holder.txtName.setText("Name: " + item.getName());
@@ -71,7 +71,18 @@ public class CustomEpsfMutualFundListAdapter extends RecyclerView.Adapter<Custom
             // Set each bind so reused rows get the right shade: even positions white, odd
             // off-white.
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            clearText(holder.txtName);
+            clearText(holder.txtDate);
+            clearText(holder.txtAmount);
+            clearText(holder.txtStatus);
+        }
+    }
+
+    private static void clearText(TextView view) {
+        if (view != null) {
+            view.setText("");
+        }
     }
 
     @Override
