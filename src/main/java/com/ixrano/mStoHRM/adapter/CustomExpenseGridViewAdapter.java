@@ -58,13 +58,16 @@ public class CustomExpenseGridViewAdapter extends ArrayAdapter<ExpenseTypeBalanc
 
             ExpenseTypeBalance item = (ExpenseTypeBalance) items.get(position);
 
-            if (item.getName() != null) {
-                // != compares references, so groupCount rises only when this name is a different
-                // object from the previous call's. It is never reset, so redraws keep adding to
-                // it.
-                if (lastName != item.getName()) {
+            // groupCount is worked out again from the start of the list on every call, counting
+            // each run of equal names once, so redraws and scrolling give the same result.
+            groupCount = 0;
+            lastName = null;
+            for (int i = 0; i <= position; i++) {
+                String name = items.get(i).getName();
+                if (name != null && !name.equals(lastName)) {
                     groupCount = groupCount + 1;
                 }
+                lastName = name;
             }
 
             lastName = item.getName();
@@ -87,6 +90,8 @@ public class CustomExpenseGridViewAdapter extends ArrayAdapter<ExpenseTypeBalanc
 
             if (groupCount == itemCount) {
                 holder.detailView.setVisibility(View.GONE);
+            } else {
+                holder.detailView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception ignored) {
