@@ -44,12 +44,14 @@ public class CustomLeaveListAdapter extends RecyclerView.Adapter<CustomLeaveList
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int pos) {
         final LeaveHistory item = leaveHistories.get(pos);
+        holder.txtDate.setText("");
+        holder.txtNumDays.setText("");
         try {
             holder.txtLeaveType.setText(item.getLeaveTypeDesc());
+            holder.txtStatus.setText(item.getApplicationStatus());
             holder.txtDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "dd MMM yyyy", item.getLeaveFrom())
                     + " - " + GeneralFunctions.getDateString("yyyy-MM-dd", "dd MMM yyyy", item.getLeaveTo()));
             holder.txtNumDays.setText(item.getNumDays().replace(".00", ""));
-            holder.txtStatus.setText(item.getApplicationStatus());
         } catch (Exception e) {
         }
         holder.itemView.setBackgroundResource(pos % 2 == 0 ? R.color.palette_white : R.color.offWhite);
