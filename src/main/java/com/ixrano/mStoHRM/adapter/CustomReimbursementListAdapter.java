@@ -65,7 +65,7 @@ public class CustomReimbursementListAdapter extends RecyclerView.Adapter<CustomR
      */
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int pos) {
-        // Any exception, such as a null status or a missing view, ends binding for this row
+        // Any exception, such as a missing view, ends binding for this row
         // silently. Fields not yet set keep the values of the recycled row.
         try {
             int icon = 0;
@@ -74,14 +74,14 @@ public class CustomReimbursementListAdapter extends RecyclerView.Adapter<CustomR
 
             holder.txtSummary.setText("Amount: Rs. " + item.getSummary());
 
-            String status = item.getStatus();
+            String status = item.getStatus() == null ? "" : item.getStatus();
             String applyDate = GeneralFunctions.getDateString("yyyy-MM-dd",
                     "dd, MMM yyyy", item.getApplicationDate());
             applyDate = "Applied on: " + applyDate;
 
             // Only the exact text "Draft" shows the action line. Every other status sets it to
             // GONE so a reused row does not keep it.
-            if(item.getStatus().equals("Draft")){
+            if(status.equals("Draft")){
                 holder.txtAction.setVisibility(View.VISIBLE);
                 holder.txtAction.setText("Action required: Submit for approval");
             } else {
