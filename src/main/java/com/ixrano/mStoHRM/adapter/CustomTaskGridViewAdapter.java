@@ -62,14 +62,17 @@ public class CustomTaskGridViewAdapter extends ArrayAdapter<TaskGroup> {
 
             TaskGroup group = taskGroups.get(position);
 
-            // uniqueTaskCount and lastTaskName live on the adapter, not on the row. Their values
-            // therefore build up over every getView call.
-            if(group.getTaskName() != null){
-                if(lastTaskName != group.getTaskName()){
+            // uniqueTaskCount and lastTaskName live on the adapter, not on the row. They are
+            // recomputed from the start of the list up to this position on every getView call.
+            uniqueTaskCount = 0;
+            lastTaskName = null;
+            for (int i = 0; i <= position; i++) {
+                String name = taskGroups.get(i).getTaskName();
+                if (name != null && !name.equals(lastTaskName)) {
                     uniqueTaskCount++;
                 }
+                lastTaskName = name;
             }
-            lastTaskName = group.getTaskName();
             holder.countText.setText(group.getCount());
             holder.taskNameText.setText(group.getTaskName());
             // Negative top padding shifts the count text 15 pixels up within its background.
@@ -79,6 +82,8 @@ public class CustomTaskGridViewAdapter extends ArrayAdapter<TaskGroup> {
             // of 4.
             if (uniqueTaskCount == taskGroupCount) {
                 holder.separatorView.setVisibility(View.GONE);
+            } else {
+                holder.separatorView.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
         }
