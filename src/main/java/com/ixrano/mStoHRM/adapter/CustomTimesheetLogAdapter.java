@@ -54,9 +54,10 @@ public class CustomTimesheetLogAdapter extends RecyclerView.Adapter<CustomTimesh
             // Action codes: 0 rejected, 1 cancelled, 2 approved, 3 applied, and -1 for any other
             // status.
             int action = 0;
-            // The status is upper-cased before matching. A null status throws here, and the row
-            // keeps its recycled content.
-            switch (timesheet.getCurrent_status().toUpperCase()) {
+            // The status is upper-cased before matching. A null status is matched as an empty
+            // string, so it takes the default code.
+            String status = timesheet.getCurrent_status() == null ? "" : timesheet.getCurrent_status();
+            switch (status.toUpperCase()) {
                 case "APPROVED":
                     action = 2;
                     break;
