@@ -78,7 +78,7 @@ public class InterceptorDialog extends Dialog {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        webView.loadData(interceptor, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, interceptor, "text/html", "UTF-8", null);
 
         if (android.os.Build.VERSION.SDK_INT >= 24) {
             cbAcceptInterceptor.setText(Html.fromHtml(cbTxt, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV |
