@@ -144,7 +144,6 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
         // One bundle serves every tap. Each tap overwrites the same keys, so a tap on a null item
         // passes the previous item's values.
         final Bundle bundle = new Bundle();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 REQUEST_URL,
@@ -220,10 +219,13 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                     public void onErrorResponse(VolleyError error) {
                         try {
                             // Without an HTTP response (timeout, no connection), networkResponse
-                            // is null. This handler then ends in the catch before the loader is
-                            // hidden.
-                            String response = new String(error.networkResponse.data, "utf-8");
+                            // is null. The loader is hidden and the connection error is shown.
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                                return;
+                            }
+                            String response = new String(error.networkResponse.data, "utf-8");
                             // The two checks are independent, so both messages can be shown for
                             // one response.
                             if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
