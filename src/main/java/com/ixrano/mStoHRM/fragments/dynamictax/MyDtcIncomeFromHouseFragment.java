@@ -148,7 +148,6 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
 
             EditText txtSubject = (EditText) (getView().findViewById(R.id.txtSubject));
             final String remarks = txtSubject.getText().toString();
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     WEB_SERVICE_URL,
@@ -206,6 +205,11 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
                         public void onErrorResponse(VolleyError error) {
 
                             try {
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    showStatusMessage("Problem while saving the record. Try again", "error");
+                                    return;
+                                }
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
