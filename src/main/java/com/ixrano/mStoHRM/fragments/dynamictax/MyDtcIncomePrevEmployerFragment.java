@@ -168,7 +168,6 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements Adapter
         try{
             final String remarks   = ((EditText)getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject=((EditText)getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest sr = new StringRequest(Request.Method.POST,WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -212,7 +211,10 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements Adapter
 
                     }
                     catch (Exception Ex1){
-
+                        if (getView() != null)
+                        {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -221,7 +223,16 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements Adapter
                     try
                     {
                         // networkResponse exists only when the server actually answered. Without
-                        // it this line throws, and the empty catch ends the handler.
+                        // it the user is told the save failed and the handler ends.
+                        if (volleyError.networkResponse == null)
+                        {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            if (getView() != null)
+                            {
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            }
+                            return;
+                        }
                         String _error_response = new String(volleyError.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         if (GeneralFunctions.isAuthenticated(_error_response).equalsIgnoreCase("failed"))
