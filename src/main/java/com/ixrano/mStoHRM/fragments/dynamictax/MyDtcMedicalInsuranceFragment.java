@@ -117,7 +117,6 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
         try{
             final String remarks   = ((EditText)getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject=((EditText)getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest sr = new StringRequest(Request.Method.POST,WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -167,8 +166,14 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
                 public void onErrorResponse(VolleyError volleyError) {
                     try
                     {
-                        // Throws when the server sent no response body object, for example on a
-                        // timeout. The catch then ends the handler.
+                        // With no network response, for example on a timeout, a generic message
+                        // is shown instead.
+                        if (volleyError.networkResponse == null)
+                        {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", view);
+                            return;
+                        }
                         String _error_response = new String(volleyError.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         if (GeneralFunctions.isAuthenticated(_error_response).equalsIgnoreCase("failed"))
@@ -382,11 +387,11 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
                     datePickger.setTitle(null);
                     // Hide the day column so that only month and year can be picked
                     Resources system = Resources.getSystem();
-                    // Depends on the platform picker exposing a view with id "day" in the android
-                    // package. Only then is the day column hidden and the dialog shown.
+                    // The platform picker's view with id "day" in the android package, where it
+                    // has one, is hidden. The dialog is shown either way.
                     int day = system.getIdentifier("day", "id", "android");
                     View dayPicker = datePickger.getDatePicker().findViewById(day);
-                    dayPicker.setVisibility(View.GONE);
+                    if (dayPicker != null) dayPicker.setVisibility(View.GONE);
                     datePickger.show();
                     break;
             }
