@@ -168,7 +168,6 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
         try {
             final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -228,6 +227,12 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again",
+                                            MyDtcOtherIncomeFragment.this.getView());
+                                    return;
+                                }
                                 String body = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
