@@ -171,7 +171,6 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
         try {
             final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -231,8 +230,13 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String body = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again",
+                                            MyDtcTax80cFragment.this.getView());
+                                    return;
+                                }
+                                String body = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER",
                                             MyDtcTax80cFragment.this.getActivity());
