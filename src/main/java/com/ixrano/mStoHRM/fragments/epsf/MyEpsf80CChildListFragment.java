@@ -82,7 +82,6 @@ public class MyEpsf80CChildListFragment extends Fragment implements View.OnClick
         String decyptedUnqueId = GeneralFunctions.aes_decrypt(encryptedUniqueId);
         final String secret = GeneralFunctions.getSha2Hash(decyptedUnqueId);
         final Bundle bundle = new Bundle();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST, POST_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -152,7 +151,9 @@ public class MyEpsf80CChildListFragment extends Fragment implements View.OnClick
                                             }
                                         }));
                                     }
-                                    getAdapter(MyEpsf80CChildListFragment.this).notifyDataSetChanged();
+                                    if (getAdapter(MyEpsf80CChildListFragment.this) != null) {
+                                        getAdapter(MyEpsf80CChildListFragment.this).notifyDataSetChanged();
+                                    }
                                     ltDetailsContainer.setVisibility(View.VISIBLE);
                                     break;
                                 case "failed":
@@ -172,8 +173,11 @@ public class MyEpsf80CChildListFragment extends Fragment implements View.OnClick
                         try {
                             // The body is decoded as UTF-8 only when the error carries a network
                             // response.
-                            responseBody = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(getProgressDialog(MyEpsf80CChildListFragment.this));
+                            if (error.networkResponse == null) {
+                                return;
+                            }
+                            responseBody = new String(error.networkResponse.data, "utf-8");
                             String authStatus = GeneralFunctions.isAuthenticated(responseBody);
                             // A "failed" auth status and a listed exception status can both be
                             // shown for the same error.
