@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,7 +95,6 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
 
         final Bundle bundle = new Bundle() ;
 
-        Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -164,7 +164,9 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                             }
                             // ltMain is made visible for every "success" reply, including one
                             // whose status was shown as an exception.
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             ltMain.setVisibility(View.VISIBLE);
                             break;
                         case "failed":
@@ -174,7 +176,10 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                             break;
                     }
 
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    GeneralFunctions.hideLoader(progressDialog);
+                    Log.e("MyEpsf80CInsuranceList", "Reply could not be handled", e);
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -182,9 +187,13 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
             public void onErrorResponse(VolleyError volleyError) {
                 try{
 
-                    NetworkResponse networkResponse = volleyError.networkResponse;
-                    String responseBody = new String(networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    NetworkResponse networkResponse = volleyError.networkResponse;
+                    if (networkResponse == null || networkResponse.data == null) {
+                        GeneralFunctions.showException(v, "NO_INTERNET", getActivity());
+                        return;
+                    }
+                    String responseBody = new String(networkResponse.data, "utf-8");
                     String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
 
                     // Both checks run independently, so one error body can trigger INVALID_USER
@@ -199,7 +208,8 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                     }
 
                 }catch (Exception e){
-
+                    GeneralFunctions.hideLoader(progressDialog);
+                    Log.e("MyEpsf80CInsuranceList", "Error reply could not be handled", e);
                 }
 
             }
