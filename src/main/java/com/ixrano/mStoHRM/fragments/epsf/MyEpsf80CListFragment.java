@@ -95,7 +95,6 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
         final String version = "5";
         final Bundle bundle = new Bundle();
 
-        Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -297,7 +296,9 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                                         })
                                 );
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             // The main container is only made visible on a success status.
                             content.setVisibility(View.VISIBLE);
                             break;
@@ -321,8 +322,12 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                 try {
                     // The error body is read as UTF-8 text so it can go through the same status
                     // parsing as a successful response.
-                    String errorBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null || error.networkResponse.data == null) {
+                        GeneralFunctions.showException(view_base, "NO_INTERNET", getActivity());
+                        return;
+                    }
+                    String errorBody = new String(error.networkResponse.data, "utf-8");
 
                     // The authentication check and the exception status check are independent, so
                     // both screens may be requested for one error body.
