@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -81,6 +82,7 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
             // The caller must pass the item under the key "eightyCItem". If it is absent, the
             // exception skips the rest of this setup, but the view is still returned.
             eightyCItem =  (EightyCItem)getArguments().getSerializable("eightyCItem");
+            itdfCategory = getArguments().getString("itdfCategory");
             getActivity().setTitle(eightyCItem.getTitle());
 
             rootview.findViewById(R.id.btnSubmit).setOnClickListener(this);
@@ -261,8 +263,6 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
             final String remarks    = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject    = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Volley.newRequestQueue(getActivity());
-
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
                     WEB_SERVICE_URL,
@@ -316,7 +316,11 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
                                         GeneralFunctions.showException(view,"INVALID_USER",getActivity());
                                         break;
                                 }
-                            } catch (Exception ex) {  }
+                            } catch (Exception ex) {
+                                Toast.makeText(view.getContext().getApplicationContext(),
+                                        "Could not confirm whether the record was saved. Please check before trying again.",
+                                        Toast.LENGTH_LONG).show();
+                            }
 
                         }
                     },
@@ -325,6 +329,11 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 //This code is executed if there is an error.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showSnackbar("Unable to reach the server. Try again", view);
+                                    return;
+                                }
                                 String volleyError =  new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 if (GeneralFunctions.isAuthenticated(volleyError).equalsIgnoreCase("failed")){
