@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -141,7 +142,6 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                 "{\"name\":\"L&T Infra Fund\",\"account_number\":\"4565543\",\"amount\":\"25000\",\"date\":\"2019-02-12\",\"status\":\"Pending\"}]}";
         final Bundle bundle = new Bundle();
 
-        Volley.newRequestQueue(getActivity());
         StringRequest loginReq = new StringRequest(Request.Method.POST, SRV_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -201,10 +201,11 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                                             }
                                         }));
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                                     ltMainContainer.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
+                            showLoadError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -231,6 +232,7 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                         GeneralFunctions.showException(view,status.toUpperCase(),getActivity());
                     }
                 } catch (Exception e) {
+                    showLoadError();
                 }
             }
         }) {
@@ -252,6 +254,13 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                 30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(loginReq);
         GeneralFunctions.showLoader(view,progressDialog,getActivity());
+    }
+
+    private void showLoadError() {
+        GeneralFunctions.hideLoader(progressDialog);
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Unable to load the mutual fund list", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
