@@ -76,7 +76,6 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
         // The decrypted unique id is sent only as a SHA-2 hash, under the key "paramN".
         String param4 = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
         final Bundle arguments = new Bundle();
-        Volley.newRequestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
             @Override
@@ -137,10 +136,11 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
                                 }));
 
                             }
-                            // This runs after either branch. The container becomes visible only if
-                            // nothing above threw, because the empty catch below swallows any
-                            // failure.
-                            mAdapter.notifyDataSetChanged();
+                            // This runs after either branch; mAdapter is still null when an
+                            // exception screen was shown before any list was built.
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             container.setVisibility(View.VISIBLE);
                             break;
                         case "failed":
@@ -151,6 +151,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
 
                     }
                 } catch (Exception e) {
+                    GeneralFunctions.hideLoader(progressDialog);
                 }
             }
         }, new Response.ErrorListener() {
@@ -158,9 +159,13 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
             public void onErrorResponse(VolleyError error) {
                 try {
                     // networkResponse is null when no HTTP response arrived, such as on a timeout.
-                    // The exception is then caught below before hideLoader runs.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
+                    // The connection error is then shown instead.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String authStatus = GeneralFunctions.isAuthenticated(responseBody);
                     // A "failed" status shows INVALID_USER, and the status check below still runs,
                     // so a second error view can follow.
