@@ -127,6 +127,10 @@ public class MyEpsf80CPostAddFragment extends Fragment implements
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        if (spinner != null) {
+                                            int position = spinner.getSelectedItemPosition();
+                                            selectedQueryType = position > 0 ? cities.get(position - 1).getId() : "0";
+                                        }
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
