@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -83,9 +84,6 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
         final String paramN=GeneralFunctions.getSha2Hash(  GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
         final   Bundle    bundle=new Bundle();
-
-
-        RequestQueue requestQueue= Volley.newRequestQueue(MyEpsf80CSukanyaListFragment.this.getActivity());
 
 
         StringRequest request=  new StringRequest(Request.Method.POST, myHolidayURI, new Response.Listener<String>() {
@@ -169,7 +167,9 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
 
                             }
 
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             // The container is revealed only on success; on failure or a swallowed
                             // exception it keeps its layout visibility.
                             layoutHoliday.setVisibility(View.VISIBLE);
@@ -188,7 +188,10 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
                     }
 
                 }catch(Exception e){
-
+                    GeneralFunctions.hideLoader(progressDialog);
+                    if (MyEpsf80CSukanyaListFragment.this.getActivity() != null) {
+                        Toast.makeText(MyEpsf80CSukanyaListFragment.this.getActivity(), "Unable to load the list.", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         },  new Response.ErrorListener() {
@@ -217,6 +220,10 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
                         GeneralFunctions.showException(view, resp.toUpperCase(), MyEpsf80CSukanyaListFragment.this.getActivity());
                     }
                 }catch(Exception e){
+                    GeneralFunctions.hideLoader(progressDialog);
+                    if (MyEpsf80CSukanyaListFragment.this.getActivity() != null) {
+                        Toast.makeText(MyEpsf80CSukanyaListFragment.this.getActivity(), "Unable to load the list.", Toast.LENGTH_LONG).show();
+                    }
                 }
 
             }
