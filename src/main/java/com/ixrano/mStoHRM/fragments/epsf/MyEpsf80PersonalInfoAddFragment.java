@@ -203,7 +203,6 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
 
             String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
@@ -264,6 +263,11 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
                                 // Volley fills networkResponse only when the server actually
                                 // answered, so the status checks below run only for responses that
                                 // have a body.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    showStatusMessage("Unable to reach the server. Try again", "error");
+                                    return;
+                                }
                                 String body = new String(error.networkResponse.data, "utf-8");
 
                                 GeneralFunctions.hideLoader(progressDialog);
