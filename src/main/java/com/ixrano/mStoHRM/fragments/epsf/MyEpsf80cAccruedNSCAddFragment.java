@@ -221,7 +221,6 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
 
             txtSub = (EditText) getView().findViewById(R.id.txtSubject);
             final String subject = txtSub.getText().toString();
-            Volley.newRequestQueue(getActivity());
 
             StringRequest request = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
 
@@ -273,6 +272,11 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", vw);
+                            return;
+                        }
                         String str = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         String authStatus = GeneralFunctions.isAuthenticated(str);
