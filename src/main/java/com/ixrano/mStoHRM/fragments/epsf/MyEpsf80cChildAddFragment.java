@@ -254,7 +254,6 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
             final String descText = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subjectText = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Volley.newRequestQueue(getActivity());
 
             Request stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
@@ -318,8 +317,13 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
 
                             try {
                                 // networkResponse is null when no HTTP response arrived. In that
-                                // case the next line throws and the catch skips every step below.
+                                // case a generic save failure message is shown.
                                 NetworkResponse response = error.networkResponse;
+                                if (response == null) {
+                                    GeneralFunctions.hideLoader(getProgressDialog(MyEpsf80cChildAddFragment.this));
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", view);
+                                    return;
+                                }
                                 String jsonString = new String(response.data, "utf-8");
 
                                 GeneralFunctions.hideLoader(getProgressDialog(MyEpsf80cChildAddFragment.this));
