@@ -188,6 +188,8 @@ public class MyEpsf80cEnpsAddFragment extends Fragment implements View.OnClickLi
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        int pos = spinner != null ? spinner.getSelectedItemPosition() : 0;
+                                        selectedQueryType = pos > 0 ? cities.get(pos - 1).getId() : "0";
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
