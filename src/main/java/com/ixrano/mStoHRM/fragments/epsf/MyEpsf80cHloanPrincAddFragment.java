@@ -124,6 +124,8 @@ public class MyEpsf80cHloanPrincAddFragment extends Fragment implements View.OnC
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        int pos = spinner != null ? spinner.getSelectedItemPosition() : 0;
+                                        selectedQueryType = pos > 0 ? cities.get(pos - 1).getId() : "0";
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
