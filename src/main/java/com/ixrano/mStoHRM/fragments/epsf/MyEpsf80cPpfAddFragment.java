@@ -118,6 +118,8 @@ public class MyEpsf80cPpfAddFragment extends Fragment implements View.OnClickLis
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        int position = (spinner != null) ? spinner.getSelectedItemPosition() : 0;
+                                        selectedQueryType = (position > 0) ? cities.get(position - 1).getId() : "0";
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
