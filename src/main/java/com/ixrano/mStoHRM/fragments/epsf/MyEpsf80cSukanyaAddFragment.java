@@ -204,7 +204,6 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
             final String remarks = txtRemarks.getText().toString();
             final String hselSubject = txtSubject.getText().toString();
 
-                RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST
                         , WEB_SERVICE_URL
@@ -270,8 +269,13 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
 
                             String body;
 
-                            // Without a server response, networkResponse is null and nothing below
-                            // runs.
+                            // Without a server response, networkResponse is null and only a retry
+                            // message is shown.
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", MyEpsf80cSukanyaAddFragment.this.getView());
+                                return;
+                            }
                             body = new String(error.networkResponse.data, "utf-8");
 
                             GeneralFunctions.hideLoader(progressDialog);
