@@ -132,7 +132,7 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
 
     /**
      * Posts the session credentials and, on success, fills the category grid and guideline text.
-     * The loader is hidden only in the success, unauthorized and error paths.
+     * The loader stays up only for a status other than success, failed or unauthorized.
      */
     private void prepareEPSFCategoryGrid(final View view) {
         // Progress dialog
@@ -160,7 +160,6 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
             final String deviceIdForAuth = GeneralFunctions.getDeviceId(getActivity());
             final String employeeVersion = "5";
 
-            Volley.newRequestQueue(getActivity());
             gridView = (GridView) view.findViewById(R.id.gridITDFDashboard);
             final TextView guidelinesView = (TextView) view.findViewById(R.id.txtGuidelines);
 
@@ -213,7 +212,9 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                                     guidelinesView.setText(htmlSpan);
                                 }
 
-                                gridviewAdapter.notifyDataSetChanged();
+                                if (gridviewAdapter != null) {
+                                    gridviewAdapter.notifyDataSetChanged();
+                                }
                                 // The section stays hidden until a success response has been
                                 // handled.
                                 layoutView.setVisibility(View.VISIBLE);
@@ -221,7 +222,8 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                             }
                             break;
                             case "failed": {
-
+                                GeneralFunctions.hideLoader(progressDialogDash);
+                                GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                             }
                             break;
                             case "unauthorized": {
@@ -231,16 +233,22 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                             break;
                         }
                     }
-                    catch (Exception e){}
+                    catch (Exception e){
+                        GeneralFunctions.hideLoader(progressDialogDash);
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     String text;
                     try {
-                        text = new String(error.networkResponse.data, "utf-8");
                         //hide progress dialog
                         GeneralFunctions.hideLoader(progressDialogDash);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
+                        text = new String(error.networkResponse.data, "utf-8");
 
                         // Both checks run. A failed auth and a listed status can each show an
                         // exception view, and the later call comes last.
