@@ -100,8 +100,8 @@ public class MyEpsfFaqFragment extends DialogFragment
             } else
                 progressDialog = new ProgressDialog(getActivity());
 
-            // This one bundle is handed to every details fragment opened from the list. Each tap
-            // overwrites its "query" entry, and a null query leaves the previous entry in place.
+            // A copy of the list bundle is handed to each details fragment opened from the list.
+            // Each tap overwrites its "query" entry, and a null query leaves the previous entry in place.
             final Bundle bundle = new Bundle();
 
             final String URL = Config.BASE_URL + "queryApp/query_list";
@@ -119,8 +119,6 @@ public class MyEpsfFaqFragment extends DialogFragment
             final String version = "5";
 
             //Volley Post
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
             @SuppressWarnings({"unchecked", "rawtypes"})
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>()
             {
@@ -181,7 +179,7 @@ public class MyEpsfFaqFragment extends DialogFragment
                                                     bundle.putSerializable("query", query);
                                                 }
 
-                                                fragment.setArguments(bundle);
+                                                fragment.setArguments(new Bundle(bundle));
                                                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                                                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                                 // The details fragment is added over
@@ -206,6 +204,7 @@ public class MyEpsfFaqFragment extends DialogFragment
                                 break;
                         }
                     } catch (Exception e) {
+                        GeneralFunctions.hideLoader(progressDialog);
                     }
                 }
             }, new Response.ErrorListener()
@@ -215,10 +214,10 @@ public class MyEpsfFaqFragment extends DialogFragment
                 {
                     try {
                         // Volley leaves networkResponse null when no HTTP response arrived, for
-                        // example on a timeout. The resulting exception is caught below, and
-                        // nothing after this line runs, including hideLoader.
-                        String body = new String(error.networkResponse.data, "utf-8");
+                        // example on a timeout. The loader is hidden first, then the resulting
+                        // exception is caught below.
                         GeneralFunctions.hideLoader(progressDialog);
+                        String body = new String(error.networkResponse.data, "utf-8");
                         String authenticationStatus = GeneralFunctions.isAuthenticated(body);
                         // A "failed" body shows INVALID_USER, and the status check below may then
                         // show a second exception.
