@@ -78,8 +78,6 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
 
         final Bundle bundle = new Bundle();
 
-        Volley.newRequestQueue(getActivity());
-
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -163,7 +161,9 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                                 }));
                             }
 
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mainlayout.setVisibility(View.VISIBLE);
 
                             break;
@@ -174,6 +174,7 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                             break;
                     }
                 }catch(Exception e){
+                    GeneralFunctions.hideLoader(progressDialog);
                 }
             }
         }, new Response.ErrorListener() {
@@ -182,8 +183,11 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                 try {
                     GeneralFunctions.hideLoader(progressDialog);
                     // When no response arrived, such as on a timeout or no connection,
-                    // networkResponse is null; the exception is swallowed and only the loader is
-                    // hidden.
+                    // networkResponse is null and the no-connection message is shown.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(responseBody);
                     // The two checks are independent, so one body can trigger two messages.
