@@ -158,8 +158,6 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
         // handing it to the new fragment.
         final Bundle bundle = new Bundle();
 
-        Volley.newRequestQueue(getActivity());
-
         StringRequest request = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -237,10 +235,11 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
                                     }
 
                                     // Runs after both branches. mAdapter is set only on the list
-                                    // branch, so on a fresh screen that took the exception branch
-                                    // this call throws into the catch. The container then stays
-                                    // hidden.
-                                    mAdapter.notifyDataSetChanged();
+                                    // branch, so a fresh screen that took the exception branch has
+                                    // none to notify.
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     ltMainContainer.setVisibility(View.VISIBLE);
                                     break;
 
@@ -260,9 +259,13 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 try {
                     // networkResponse is null for errors without a server reply, such as a
-                    // timeout. The exception then goes to the catch before hideLoader runs.
-                    String response = new String(error.networkResponse.data, "utf-8");
+                    // timeout. The loader is hidden first and a connection error is shown.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
+                        return;
+                    }
+                    String response = new String(error.networkResponse.data, "utf-8");
                     String isAuthenticated = GeneralFunctions.isAuthenticated(response);
                     switch (isAuthenticated.toLowerCase()) {
                         case "success":
