@@ -171,8 +171,6 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
         final String appVersion = "5";
         final Bundle bundle = new Bundle();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-
         StringRequest postRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String response1) {
@@ -244,7 +242,9 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                                                     } else {
                                                         GeneralFunctions.showException(view, status.toUpperCase(), getActivity());
                                                     }
-                                                    mAdapter.notifyDataSetChanged();
+                                                    if (mAdapter != null) {
+                                                        mAdapter.notifyDataSetChanged();
+                                                    }
                                                     // The main container is made visible only after an
                                                     // authenticated response.
                                                     ltMainContainer.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                 try {
                     // networkResponse is null when no HTTP response arrived, for example on a
                     // timeout; the exception then ends the handler in the catch block.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                     // Both checks run, so a failed login with a listed status can show two
                     // messages.
