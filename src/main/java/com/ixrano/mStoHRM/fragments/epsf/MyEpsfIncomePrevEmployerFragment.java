@@ -146,7 +146,6 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
             queryRemarks = tmpRemarks.getText().toString();
             querySubject = tmpSubject.getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             StringRequest sr = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -193,6 +192,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                         }
 
                     } catch (Exception ex) {
+                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -201,8 +201,12 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                     try {
                         String body;
                         // networkResponse is null when no HTTP response arrived, for example on a
-                        // timeout. The exception then lands in the catch below, and no message or
-                        // loader change follows.
+                        // timeout. The loader is then hidden and a retry message is shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            return;
+                        }
                         body = new String(error.networkResponse.data, "utf-8");
 
                         GeneralFunctions.hideLoader(progressDialog);
@@ -370,7 +374,8 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                     }
                     datePicker.setTitle(null);
                     // Hide the day field so only month and year can be picked
-                    datePicker.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
+                    View dayView = datePicker.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     datePicker.show();
                     break;
             }
