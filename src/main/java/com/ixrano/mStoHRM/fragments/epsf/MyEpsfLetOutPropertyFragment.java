@@ -127,7 +127,6 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 			// needs them later.
 			final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
 			final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
-			Volley.newRequestQueue(getActivity());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
 				new Response.Listener<String>() {
 					@Override
@@ -174,6 +173,11 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 						try {
 							// The error body is decoded as UTF-8. It is checked first for an
 							// authentication failure and then against the known exception codes.
+							if (error.networkResponse == null) {
+								GeneralFunctions.hideLoader(MyEpsfLetOutPropertyFragment.this.progressDialog);
+								GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+								return;
+							}
 							String body = new String(error.networkResponse.data, "utf-8");
 							GeneralFunctions.hideLoader(MyEpsfLetOutPropertyFragment.this.progressDialog);
 							if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
@@ -343,9 +347,9 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 					}
 					datePickerDialog.setTitle(null);
 					// Only month and year are picked, so the day column is hidden
-					datePickerDialog.getDatePicker()
-							.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))
-							.setVisibility(View.GONE);
+					View dayView = datePickerDialog.getDatePicker()
+							.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (dayView != null) dayView.setVisibility(View.GONE);
 					datePickerDialog.show();			
 				
 				break;
