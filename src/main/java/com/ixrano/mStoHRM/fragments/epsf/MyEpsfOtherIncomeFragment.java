@@ -211,7 +211,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
           // Hide the day field so only month and year can be picked
           int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
           View daySpinner = datePickerDialog.getDatePicker().findViewById(daySpinnerId);
-          daySpinner.setVisibility(View.GONE);
+          if (daySpinner != null) daySpinner.setVisibility(View.GONE);
 
           datePickerDialog.show();
           break;
@@ -336,8 +336,6 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
       final TextView txtSubject = (TextView) getView().findViewById(R.id.txtSubject);
       String subject = txtSubject.getText().toString();
 
-      Volley.newRequestQueue(getActivity());
-
       Request<String> request = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
@@ -363,7 +361,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
                 jsonObject = new JSONObject(response);
 
                 // If "message" is missing or is not a string, the exception lands in the catch
-                // below and the reply is ignored.
+                // below, which shows a failure message.
                 String message = (String) jsonObject.get("message");
                 String responseStatus = message;
 
@@ -397,6 +395,8 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
             }
 
           } catch (Exception jsonErr) {
+            GeneralFunctions.hideLoader(progressDialog);
+            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
             return;
           }
         }
@@ -407,7 +407,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
           try {
 
             // Volley leaves networkResponse null when no reply arrived, as on a timeout. The catch
-            // below then takes the exception before the loader is hidden.
+            // below then hides the loader and shows a failure message.
             String errData = new String(volleyError.networkResponse.data, "utf-8");
 
             GeneralFunctions.hideLoader(progressDialog);
@@ -427,7 +427,8 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
             }
 
           } catch (Exception err) {
-
+            GeneralFunctions.hideLoader(progressDialog);
+            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
           }
         }
       }
