@@ -148,7 +148,6 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
             // getParams sends those values even if the fields change afterwards.
             final String remarks = ((EditText)getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText)getView().findViewById(R.id.txtSubject)).getText().toString();
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this.getActivity());
             StringRequest mStringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String responseString) {
@@ -218,8 +217,12 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
                         // The error body is decoded as UTF-8. A "failed" status and a listed
                         // exception code are checked independently, so both messages can appear
                         // for one error.
-                        responseBody = new String(volleyError.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (volleyError.networkResponse == null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            return;
+                        }
+                        responseBody = new String(volleyError.networkResponse.data, "utf-8");
                         String respStatus = GeneralFunctions.isAuthenticated(responseBody);
                         if (respStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER",getActivity());
@@ -348,7 +351,8 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
                     }
                     dialog.setTitle(null);
                     // Hide the day field so only month and year can be picked
-                    dialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
+                    View dayView = dialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     // After showing, control falls into default, which only breaks.
                     dialog.show();
 
