@@ -131,7 +131,6 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
         try {
             final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest request = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -177,9 +176,13 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // networkResponse is null when no HTTP response arrived, for example on a
-                        // timeout. The exception then jumps to the catch before hideLoader runs.
-                        String errorMessage = new String(error.networkResponse.data, "utf-8");
+                        // timeout. A general error message is then shown instead.
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            return;
+                        }
+                        String errorMessage = new String(error.networkResponse.data, "utf-8");
                         String authenticated = GeneralFunctions.isAuthenticated(errorMessage);
                         // A "failed" result does not return here, so the status check below can
                         // show a second message after INVALID_USER.
@@ -333,7 +336,7 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
                     // Hide the day column so only month and year can be picked
                     int resId = Resources.getSystem().getIdentifier("day", "id", "android");
                     View spinnerView = mDatePicker.getDatePicker().findViewById(resId);
-                    spinnerView.setVisibility(View.GONE);
+                    if (spinnerView != null) spinnerView.setVisibility(View.GONE);
                     mDatePicker.show();
                     break;
                 default:
