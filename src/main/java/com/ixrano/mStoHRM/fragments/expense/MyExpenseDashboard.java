@@ -115,7 +115,6 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             final String expirydate = GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate());
             final String ip = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String deviceid = GeneralFunctions.getDeviceId(getActivity());
-            Volley.newRequestQueue(getActivity());
             gridView = (GridView) view.findViewById(R.id.gridExpenseDashboard);
             gridView.setOnItemClickListener(this);
             StringRequest postReq = new StringRequest(Request.Method.POST, URLPath, new Response.Listener<String>() {
@@ -123,7 +122,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                 public void onResponse(String response) {
                     try {
                         // Status is lower-cased so the switch matches the server's value in any
-                        // case. On "failed", nothing changes on screen.
+                        // case. On "failed", only the loader is hidden.
                         String status = GeneralFunctions.isAuthenticated(response).toLowerCase();
                         switch (status) {
                             case "success":
@@ -144,9 +143,12 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                                     gridView.setAdapter(gridviewAdapter);
                                     setDynamicWidth(gridView);
                                 }
-                                gridviewAdapter.notifyDataSetChanged();
+                                if (gridviewAdapter != null) {
+                                    gridviewAdapter.notifyDataSetChanged();
+                                }
                                 break;
                             case "failed":
+                                GeneralFunctions.hideLoader(progressDialogDash);
                                 break;
                             case "unauthorized":
                                 GeneralFunctions.hideLoader(progressDialogDash);
@@ -164,10 +166,14 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                 public void onErrorResponse(VolleyError error) {
                     String body;
                     try {
-                        // Only errors that carry a server response are handled. With no
-                        // networkResponse, as on a timeout, the catch ends the handler quietly.
-                        body = new String(error.networkResponse.data,"utf-8");
+                        // Errors without a networkResponse, as on a timeout, show the
+                        // no-internet message.
                         GeneralFunctions.hideLoader(progressDialogDash);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
+                        body = new String(error.networkResponse.data,"utf-8");
                         String status = GeneralFunctions.isAuthenticated(body);
                         // Here a "failed" status counts as an invalid user, unlike in onResponse
                         // where "failed" is ignored.
@@ -207,8 +213,8 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postReq);
-            // The loader is shown after the request is queued. The success, unauthorized and
-            // error-with-body paths hide it.
+            // The loader is shown after the request is queued. The success, failed, unauthorized
+            // and error paths hide it.
             GeneralFunctions.showLoader(view, progressDialogDash, getActivity());
         } catch (Exception ex1) {
         }
@@ -301,7 +307,6 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             final String passwd = session.getPassword();
             final String ip = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String deviceId = GeneralFunctions.getDeviceId(getActivity());
-            Volley.newRequestQueue(getActivity());
             StringRequest postReq = new StringRequest(Request.Method.POST, URLPath, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
