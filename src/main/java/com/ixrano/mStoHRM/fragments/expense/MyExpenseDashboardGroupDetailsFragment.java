@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
@@ -48,6 +49,7 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment {
                             "dd, MMM yyyy", group.optString("applied_date")));
                     ((TextView) view.findViewById(R.id.txtStatus)).setText(group.optString("status"));
                 } catch (Exception e) {
+                    Toast.makeText(view.getContext(), "Unable to load expense group details", Toast.LENGTH_SHORT).show();
                 }
             }
         });
