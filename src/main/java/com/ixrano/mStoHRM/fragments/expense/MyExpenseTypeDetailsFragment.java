@@ -89,6 +89,7 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
                     try {
                         group.put("group_id", new JSONObject(applied).getJSONObject("result").getString("group_id"));
                     } catch (Exception e) {
+                        GeneralFunctions.showAlert(getActivity(), "Expense could not be sent for approval.");
                         return;
                     }
                     SessionRequest.post(getActivity(), getView(), Config.EXPENSE_APPROVAL, group, new Response.Listener<String>() {
