@@ -1,6 +1,7 @@
 package com.ixrano.mStoHRM.fragments.general;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,6 +99,7 @@ public class ChangePasswordFragment extends Fragment {
     private void changePassword(final View view) {
 
         MySession mySession = new MySession(getActivity().getApplicationContext());
+        final Context appContext = getActivity().getApplicationContext();
 
         // The session stores these values encrypted; they are decrypted before being posted.
         final String userId = GeneralFunctions.aes_decrypt(mySession.getUniqueId());
@@ -123,8 +125,7 @@ public class ChangePasswordFragment extends Fragment {
                         public void onResponse(String response) {
                             try {
                                 // Lower-casing lets the switch match "success", "failed" and
-                                // "unauthorized"; any other result matches no case and nothing is
-                                // done.
+                                // "unauthorized"; any other result only hides the loader.
                                 String result = GeneralFunctions.isAuthenticated(response).toLowerCase();
                                 String responseStatus = null;
 
@@ -132,26 +133,26 @@ public class ChangePasswordFragment extends Fragment {
                                     case "success":
 
                                         GeneralFunctions.hideLoader(progressDialog);
-                                        // If the response has no "message" string, this throws and
-                                        // the catch below skips the toast and the sign-out steps.
+                                        // A missing "message" string yields an empty message, so
+                                        // the toast and the sign-out steps still run.
                                         JSONObject responseObject = new JSONObject(response);
-                                        String message = (String) responseObject.get("message");
+                                        String message = responseObject.optString("message");
                                         responseStatus = GeneralFunctions.getResponseStatus(response);
-                                        Toast.makeText(getActivity(), responseStatus, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(appContext, responseStatus, Toast.LENGTH_SHORT).show();
 
                                         MySession mySession;
-                                        mySession = new MySession(getActivity());
+                                        mySession = new MySession(appContext);
                                         // The session is cleared before the login screen starts,
                                         // so after a successful change the user must sign in again
                                         // with the new password.
                                         mySession.setMySessionNull();
 
-                                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                                        Intent loginIntent = new Intent(appContext, LoginActivity.class);
                                         // LoginActivity finished after sign-in, so the task is
                                         // cleared, as on logout: back does not return to the
                                         // signed-out screens.
                                         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(loginIntent);
+                                        appContext.startActivity(loginIntent);
 
                                         break;
 
@@ -178,6 +179,12 @@ public class ChangePasswordFragment extends Fragment {
                                         }
 
                                         break;
+
+                                    default:
+
+                                        GeneralFunctions.hideLoader(progressDialog);
+
+                                        break;
                                 }
 
                             } catch (Exception e) {
@@ -194,8 +201,11 @@ public class ChangePasswordFragment extends Fragment {
                         GeneralFunctions.hideLoader(progressDialog);
 
                         // networkResponse is null when no HTTP response came back, e.g. on a
-                        // timeout; the exception then ends this handler after the loader has
-                        // already been hidden.
+                        // timeout; the user is then told the change failed.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Password could not be changed. Please try again.");
+                            return;
+                        }
                         String errorResponse = new String(error.networkResponse.data, "utf-8");
 
                         String serverInformation = null;
