@@ -173,9 +173,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
             txtCompany.setText(company);
             txtFullName.setText(fullName);
             RoundedImageView roundedImageView = (RoundedImageView) rootView.findViewById(R.id.userPhoto);
-            // An empty photo string falls back to the placeholder. Otherwise the string is treated
-            // as Base64 image bytes, and BitmapFactory returns null if they do not decode.
-            if (userPhoto.length() > 0) {
+            // An empty or missing photo string falls back to the placeholder. Otherwise the string
+            // is treated as Base64 image bytes, and BitmapFactory returns null if they do not decode.
+            if (userPhoto != null && userPhoto.length() > 0) {
                 byte[] decodedString = Base64.decode(userPhoto.getBytes(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 roundedImageView.setImageBitmap(decodedByte);
@@ -721,9 +721,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
             final String interceptorId = interceptor_id;
 
             /*--- Progress Dialog ---*/
+            final ProgressDialog progressDialog;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // The progressDialog field is replaced on each call, and the callbacks hide
-                // whichever dialog the field holds when they run.
+                // Each call keeps its own loader, and its callbacks hide that same loader.
                 progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
             } else {
                 progressDialog = new ProgressDialog(getActivity());
