@@ -278,8 +278,6 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
             // The token is a SHA-2 hash of the decrypted unique id.
             final String token = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
-            Volley.newRequestQueue(getActivity());
-
             String WEB_SERVICE_URL = Config.BASE_URL + "smartApp/my_current_ctc";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
@@ -290,6 +288,8 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
 
                                 String result = GeneralFunctions.isAuthenticated(response).toLowerCase();
                                 String responseStatus = null;
+
+                                GeneralFunctions.hideLoader(progressDialog);
 
                                 switch (result) {
                                     case "success":
@@ -351,8 +351,13 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
                     try {
                         GeneralFunctions.hideLoader(progressDialog);
 
-                        // networkResponse is null when no HTTP response arrived; the exception is
-                        // caught after the loader has been hidden, so no message is shown.
+                        // networkResponse is null when no HTTP response arrived; an exception
+                        // view is shown in that case.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
+
                         String errorResponse = new String(error.networkResponse.data, "utf-8");
 
                         String serverInformation;
