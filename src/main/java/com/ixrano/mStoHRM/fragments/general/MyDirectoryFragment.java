@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
@@ -76,7 +77,7 @@ public class MyDirectoryFragment extends Fragment {
                                 mAdapter = new CustomDirectoryListAdapter(filter(employees, etSearch.getText().toString()));
                                 recyclerView.setAdapter(mAdapter);
                             } catch (Exception e) {
-
+                                Toast.makeText(rootView.getContext(), "Could not load the directory.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
