@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
@@ -65,6 +66,10 @@ public class MyGlobalPayDashboard extends Fragment {
                                 mAdapter = new CustomMyCTCAdapter(getActivity(), reports);
                                 recyclerView.setAdapter(mAdapter);
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "Unable to load reports", Toast.LENGTH_SHORT).show();
+                                }
 
                             }
                         }
