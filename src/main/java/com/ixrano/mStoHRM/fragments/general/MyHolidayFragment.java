@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
@@ -48,7 +49,7 @@ public class MyHolidayFragment extends Fragment {
                                 customHolidayListAdapter = new CustomHolidayListAdapter(new JSONObject(response).getJSONArray("result"));
                                 recyclerView.setAdapter(customHolidayListAdapter);
                             } catch (Exception e) {
-
+                                Toast.makeText(rootView.getContext(), "Unable to load holidays", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
