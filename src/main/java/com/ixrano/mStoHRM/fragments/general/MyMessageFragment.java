@@ -55,7 +55,7 @@ public class MyMessageFragment extends Fragment implements CustomMessageListAdap
                                 mAdapter = new CustomMessageListAdapter(messages, MyMessageFragment.this);
                                 recyclerView.setAdapter(mAdapter);
                             } catch (Exception e) {
-
+                                GeneralFunctions.showSnackbar("Could not load messages.", rootView);
                             }
                         }
                     });
@@ -71,6 +71,7 @@ public class MyMessageFragment extends Fragment implements CustomMessageListAdap
             @Override
             public void onResponse(String response) {
                 int position = messages.indexOf(message);
+                if (position < 0) return;
                 messages.remove(position);
                 mAdapter.notifyItemRemoved(position);
                 GeneralFunctions.showSnackbar("Message deleted.", rootView);
