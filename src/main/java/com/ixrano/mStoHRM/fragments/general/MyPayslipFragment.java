@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
@@ -62,7 +63,9 @@ public class MyPayslipFragment extends Fragment {
                         mAdapter = new CustomMyCTCAdapter(getActivity(), MyCTC.fromJson(new JSONObject(response).getJSONArray("result")));
                         recyclerView.setAdapter(mAdapter);
                     } catch (Exception e) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Could not load payslip.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
