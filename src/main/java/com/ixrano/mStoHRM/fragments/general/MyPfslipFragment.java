@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixrano.mStoHRM.R;
@@ -53,7 +54,9 @@ public class MyPfslipFragment extends Fragment implements View.OnClickListener {
                         mAdapter = new CustomMyCTCAdapter(getActivity(), MyCTC.fromJson(new JSONObject(response).getJSONArray("result")));
                         recyclerView.setAdapter(mAdapter);
                     } catch (Exception e) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Could not load PF slip", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
