@@ -155,10 +155,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 }
             });
 
+            ivUpdateMobile.setOnClickListener(this);
+
         } catch (Exception e) {
+            Log.e("exception", "profile screen setup failed", e);
         }
 
-        ivUpdateMobile.setOnClickListener(this);
         return rootView;
     }
 
@@ -309,9 +311,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             final TextView txtTelephone = (TextView) view.findViewById(R.id.txtTelephone);
             final CoordinatorLayout profileView = (CoordinatorLayout) view.findViewById(R.id.profileView);
             final RoundedImageView userPhoto = (RoundedImageView) view.findViewById(R.id.userPhoto);
-            // An empty stored image selects the placeholder. If the decoded bytes are not an
-            // image, BitmapFactory returns null, and the view ends up with no image.
-            if (ProfileBase64Image.length() > 0) {
+            // An empty or missing stored image selects the placeholder. If the decoded bytes are
+            // not an image, BitmapFactory returns null, and the view ends up with no image.
+            if (ProfileBase64Image != null && ProfileBase64Image.length() > 0) {
                 byte[] decodedString = Base64.decode(ProfileBase64Image.getBytes(), Base64.DEFAULT);
                 final Bitmap userPhotoBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 userPhoto.setImageBitmap(userPhotoBitmap);
@@ -340,8 +342,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     try {
                         String auth_response = isAuthenticated(response);
 
-                        // isAuthenticated is matched in lower case. On "failed" the screen is left
-                        // as it is. Any value not listed falls through without effect.
+                        // isAuthenticated is matched in lower case. On "failed" the invalid user
+                        // view is shown. Any value not listed falls through without effect.
                         switch (auth_response.toLowerCase()) {
                             case "success":
                                 hideLoader(progressDialog);
@@ -372,10 +374,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                                     // pre-filled with the current value.
                                     mobileNumber = user.getTelephone();
 
-                                    // The update icon is only ever made visible here. It stays at
-                                    // its layout default unless the server flag is "Y".
+                                    // The update icon is shown when the server flag is "Y" and
+                                    // hidden otherwise.
                                     if (user.getUpdate_phonenumber_required().equalsIgnoreCase("Y")) {
                                         ivUpdateMobile.setVisibility(View.VISIBLE);
+                                    } else {
+                                        ivUpdateMobile.setVisibility(View.GONE);
                                     }
 
                                     // The profile container is revealed only after every field has
@@ -384,7 +388,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                                 }
                                 break;
                             case "failed":
-                                // do nothing
+                                hideLoader(progressDialog);
+                                showException(view, "INVALID_USER", getActivity());
                                 break;
                             case "unauthorized":
                                 hideLoader(progressDialog);
@@ -394,14 +399,20 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
                         }
                     } catch (Exception e) {
+                        hideLoader(progressDialog);
+                        showSnackbar("Something went wrong, please try again.", view);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
-                        String errResponse = new String(volleyError.networkResponse.data, "utf-8");
                         hideLoader(progressDialog);
+                        if (volleyError.networkResponse == null) {
+                            showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
+                        String errResponse = new String(volleyError.networkResponse.data, "utf-8");
 
                         String auth_response = isAuthenticated(errResponse);
                         if (auth_response.equalsIgnoreCase("failed")) {
