@@ -69,7 +69,7 @@ public class MyQueryDashboardFragment extends Fragment {
                                     queryTypes = QueryType.fromJson(new JSONObject(response).getJSONArray("result"));
                                     showQueryForm();
                                 } catch (Exception e) {
-
+                                    GeneralFunctions.showSnackbar("Unable to load query types.", rootView);
                                 }
                             }
                         });
@@ -90,7 +90,7 @@ public class MyQueryDashboardFragment extends Fragment {
                         gridviewAdapter = new CustomQueryGridViewAdapter(getActivity(), R.layout.fragment_query_grid_row, categories);
                         gridView.setAdapter(gridviewAdapter);
                     } catch (Exception e) {
-
+                        GeneralFunctions.showSnackbar("Unable to load query categories.", rootView);
                     }
                 }
             });
