@@ -22,11 +22,9 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.adapter.CustomEpsfCategoryAdapter;
@@ -120,8 +118,6 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
             final String password = session.getPassword();
             final String param3 = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String param4 = GeneralFunctions.getDeviceId(getActivity());
-            RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue(getActivity());
             gridView = (GridView) rootView.findViewById(R.id.gridITDFDashboard);
             final TextView txtGuideLines = (TextView) rootView.findViewById(R.id.txtGuidelines);
             gridView.setOnItemClickListener(this);
@@ -165,7 +161,8 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                                         txtGuideLines.setText(sp);
                                     }
 
-                                    gridviewAdapter.notifyDataSetChanged();
+                                    if (gridviewAdapter != null)
+                                        gridviewAdapter.notifyDataSetChanged();
                                     // itdfGroupView is made visible only here, so it stays hidden
                                     // until a "success" response arrives.
                                     itdfGroupView.setVisibility(View.VISIBLE);
@@ -189,8 +186,8 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                             try {
                                 // The error body is decoded as UTF-8 and checked for the same
                                 // authentication and exception statuses as a normal response.
-                                String err = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialogDash);
+                                String err = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(err).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
                                 }
