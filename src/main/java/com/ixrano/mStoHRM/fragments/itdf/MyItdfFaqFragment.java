@@ -20,14 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.adapter.CustomItdfFaqListAdapter;
@@ -119,7 +118,6 @@ public class MyItdfFaqFragment extends DialogFragment {
             // value.
             final String thumbprint = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
 
                 @Override
@@ -220,8 +218,12 @@ public class MyItdfFaqFragment extends DialogFragment {
 
                     try {
                         // networkResponse is null when no HTTP reply arrived, such as on a timeout
-                        // or no connection. This line then throws, and the steps below, including
-                        // hiding the loader, are skipped.
+                        // or no connection. The loader is then hidden and a message shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            Toast.makeText(getActivity(), "Unable to reach the server. Please try again.", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         String errorMsg = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         String authStatus = GeneralFunctions.isAuthenticated(errorMsg);
