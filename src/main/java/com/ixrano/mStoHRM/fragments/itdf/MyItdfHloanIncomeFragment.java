@@ -227,9 +227,9 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                     }
                     datePicker.setTitle(null);
                     // Hide the day column so only month and year can be picked
-                    datePicker.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
-                    // Reached only if the day-column lookup above found a view. Otherwise the
-                    // exception skips show().
+                    View dayView = datePicker.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
+                    // Reached whether or not the day-column lookup above found a view.
                     datePicker.show();
                     break;
 
