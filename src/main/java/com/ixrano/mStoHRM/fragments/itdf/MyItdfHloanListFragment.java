@@ -22,11 +22,9 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixrano.mStoHRM.R;
 import com.ixrano.mStoHRM.activity.VolleySingleton;
 import com.ixrano.mStoHRM.adapter.CustomItdfHloanListAdapter;
@@ -104,8 +102,6 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
         // One Bundle is shared by every row tap. Each tap overwrites "housingItem" in it and hands
         // the same instance to the next fragment.
         final Bundle b = new Bundle();
-
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -199,7 +195,9 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
 
                             // The main container becomes visible only after a successful response
                             // has been handled.
@@ -228,11 +226,15 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                 String jsonError;
                 try {
 
-                    // The body is read only when an HTTP response arrived. If networkResponse is
-                    // null, the exception ends in the empty catch before the loader is hidden.
-                    jsonError = new String(pError.networkResponse.data, "utf-8");
-
                     GeneralFunctions.hideLoader(progressDialog);
+
+                    // The body is read only when an HTTP response arrived. If networkResponse is
+                    // null, as on a timeout, the connection error screen is shown.
+                    if (pError.networkResponse == null) {
+                        GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                        return;
+                    }
+                    jsonError = new String(pError.networkResponse.data, "utf-8");
 
                     // An INVALID_USER message can be followed by a second exception view if the
                     // status is also in Config.EXCEPTTIONS.
