@@ -146,6 +146,8 @@ public class MyItdfHraAddFragment extends Fragment implements View.OnClickListen
                                 .setMessage("Are you sure you want to submit?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        int pos = spinner.getSelectedItemPosition();
+                                        selectedQueryType = pos > 0 ? cities.get(pos - 1).getId() : "0";
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 })
