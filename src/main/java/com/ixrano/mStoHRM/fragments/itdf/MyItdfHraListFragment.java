@@ -126,8 +126,6 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
         // The token is the SHA-2 hash of the decrypted unique id and is sent as "paramN".
         final String token = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
-        Volley.newRequestQueue(getActivity());
-
         StringRequest stringRequest = new StringRequest(Request.Method.POST, preUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -200,7 +198,9 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
 
                                     // Runs after either branch, so the main container is shown
                                     // whether the list or the error screen was produced.
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     mainContainer.setVisibility(View.VISIBLE);
                                     break;
 
@@ -219,10 +219,14 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // Only errors that carry an HTTP response body get past this line; any other
-                    // error ends in the catch before the loader is hidden.
-                    String errorResponse = new String(error.networkResponse.data, "utf-8");
+                    // The loader is hidden first; errors without an HTTP response body show the
+                    // connection error screen.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                        return;
+                    }
+                    String errorResponse = new String(error.networkResponse.data, "utf-8");
                     String isAuthenticated = GeneralFunctions.isAuthenticated(errorResponse);
                     // This does not return, so a "failed" body may show INVALID_USER and then a
                     // second screen from the status check below.
