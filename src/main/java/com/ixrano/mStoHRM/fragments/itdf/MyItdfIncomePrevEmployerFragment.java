@@ -194,7 +194,6 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements Adapte
             // request.
             final String remarks = ((EditText)getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText)getView().findViewById(R.id.txtSubject)).getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest postRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -248,10 +247,14 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements Adapte
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
+                                GeneralFunctions.hideLoader(getProgressDialog(MyItdfIncomePrevEmployerFragment.this));
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
                                 // The raw error bytes are decoded as UTF-8 before they are
                                 // inspected.
                                 String body = new String(error.networkResponse.data, "utf-8");
-                                GeneralFunctions.hideLoader(getProgressDialog(MyItdfIncomePrevEmployerFragment.this));
 
                                 // An authentication failure and a listed exception ID are checked
                                 // separately, so both messages can be shown for one response.
@@ -383,9 +386,10 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements Adapte
                     // which includes the hidden day.
                     datePickerDialog.setTitle(null);
                     // hide the day field so only month and year can be picked
-                    datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier(
+                    View dayView = datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier(
                             "day", "id", "android"
-                    )).setVisibility(View.GONE);
+                    ));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     datePickerDialog.show();
                     break;
                 default:
