@@ -210,7 +210,8 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
                         }, mYear, mMonth, mDay);
                     datePickerDialog.setTitle(null);
                     // Hide the day column so only month and year can be picked
-                    datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
+                    View dayView = datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     datePickerDialog.show();
                     break;
                 case R.id.btnCancel:
@@ -299,7 +300,6 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
             final String remarks = ((EditText)getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText)getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             StringRequest request = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -343,11 +343,13 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
                 public void onErrorResponse(VolleyError error) {
                     String responseBody = "";
                     try {
-                        // networkResponse is null when no HTTP reply arrived, as with a timeout.
-                        // The read then throws before the loader is hidden, and the catch swallows
-                        // it.
-                        responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        // networkResponse is null when no HTTP reply arrived, as with a timeout.
+                        if (error.networkResponse == null) {
+                            showStatusMessage("Problem while saving the record. Try again", "error");
+                            return;
+                        }
+                        responseBody = new String(error.networkResponse.data, "utf-8");
                         String authStatus = GeneralFunctions.isAuthenticated(responseBody);
                         if (authStatus.equalsIgnoreCase("failed"))
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
