@@ -207,7 +207,6 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
             final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             StringRequest sr = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -270,8 +269,13 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 // networkResponse is null when no HTTP response arrived, for
-                                // example on a timeout. The exception then goes to the catch below
-                                // before hideLoader runs, and no message is shown.
+                                // example on a timeout. The loader is then hidden and a retry
+                                // message is shown.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 String status = GeneralFunctions.isAuthenticated(responseBody);
@@ -412,7 +416,8 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
 
                     // hide the day field so only month and year can be picked
                     int day_id = Resources.getSystem().getIdentifier("day", "id", "android");
-                    datePicker.findViewById(day_id).setVisibility(View.GONE);
+                    View dayView = datePicker.findViewById(day_id);
+                    if (dayView != null) dayView.setVisibility(View.GONE);
 
                     datePickerDialog.show();
                 // The date case has no break and falls into default, which only breaks.
