@@ -170,7 +170,6 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
             final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Volley.newRequestQueue(this.getActivity());
             StringRequest mailstatusReq = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -235,9 +234,14 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
                         public void onErrorResponse(VolleyError error) {
                             try
                             {
-                                // The error body is decoded as UTF-8 before hideLoader. Both steps
-                                // need error.networkResponse to be present, or the catch below
-                                // takes over.
+                                // The error body is decoded as UTF-8 before hideLoader. Without
+                                // error.networkResponse the loader is hidden and a message shown.
+                                if (error.networkResponse == null)
+                                {
+                                    GeneralFunctions.hideLoader(MyItdfTax80cFragment.getProgressDialog(MyItdfTax80cFragment.this));
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", thisview);
+                                    return;
+                                }
                                 String json = new String(error.networkResponse.data,"utf-8");
                                 GeneralFunctions.hideLoader(MyItdfTax80cFragment.getProgressDialog(MyItdfTax80cFragment.this));
                                 String auth = GeneralFunctions.isAuthenticated(json);
@@ -344,11 +348,10 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
                     datepicker.setTitle(null);
                     // Hide the day field so only month and year can be picked
                     DatePicker dp = datepicker.getDatePicker();
-                    // This relies on the platform date picker having a child view with the id
-                    // "day". Without one, the call below throws into the catch before show() runs,
-                    // and no picker appears.
+                    // The platform date picker's "day" child, where it has one, is hidden.
                     int pickerFormatDateId = Resources.getSystem().getIdentifier("day", "id", "android");
-                    dp.findViewById(pickerFormatDateId).setVisibility(View.GONE);
+                    View dayView = dp.findViewById(pickerFormatDateId);
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     datepicker.show();
                 }
                 break;
