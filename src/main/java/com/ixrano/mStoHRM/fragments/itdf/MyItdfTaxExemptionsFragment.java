@@ -182,7 +182,6 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements AdapterView
             final String remarks = txtRemarks.getText().toString();
             final EditText txtSubject = (EditText) getView().findViewById(R.id.txtSubject);
             final String subject = txtSubject.getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -233,10 +232,14 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements AdapterView
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // The body can only be decoded when an HTTP response arrived;
-                        // error.networkResponse is null otherwise and the catch ends the handler.
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        // The body can only be decoded when an HTTP response arrived; without
+                        // one, as on a timeout, a retry message is shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions.isAuthenticated(responseBody);
                         // Both checks can match the same body, so one error may show two messages.
                         if (status.equalsIgnoreCase("failed")) {
@@ -363,9 +366,9 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements AdapterView
                     // the hidden day.
                     datePickerDialog.setTitle(null);
                     // hide the day column so only month and year can be picked
-                    datePickerDialog.getDatePicker()
-                            .findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))
-                            .setVisibility(View.GONE);
+                    View dayView = datePickerDialog.getDatePicker()
+                            .findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     datePickerDialog.show();
                     break;
             }
