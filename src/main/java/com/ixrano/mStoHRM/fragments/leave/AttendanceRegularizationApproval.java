@@ -96,10 +96,12 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                 // remark is usable it is shown alone; if both are, they are joined with " , ". A
                 // null remark throws, and the note keeps its layout default.
                 if ((regularizationTask.getRemarks().equalsIgnoreCase("null") || regularizationTask.getRemarks().isEmpty())
-                        && regularizationTask.getOther_remarks() != null && !regularizationTask.getOther_remarks().isEmpty())
+                        && regularizationTask.getOther_remarks() != null && !regularizationTask.getOther_remarks().isEmpty()
+                        && !regularizationTask.getOther_remarks().equalsIgnoreCase("null"))
                     txtNote.setText(regularizationTask.getOther_remarks());
                 else if ((regularizationTask.getOther_remarks().equalsIgnoreCase("null") || regularizationTask.getOther_remarks().isEmpty())
-                        && (regularizationTask.getRemarks() != null && !regularizationTask.getRemarks().isEmpty()))
+                        && (regularizationTask.getRemarks() != null && !regularizationTask.getRemarks().isEmpty()
+                        && !regularizationTask.getRemarks().equalsIgnoreCase("null")))
                     txtNote.setText(regularizationTask.getRemarks());
                 else if ((!regularizationTask.getOther_remarks().equalsIgnoreCase("null") && !regularizationTask.getOther_remarks().isEmpty()) ||
                         (!regularizationTask.getRemarks().equalsIgnoreCase("null") && !regularizationTask.getRemarks().isEmpty()))
@@ -215,7 +217,6 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
     }
 
     private void updateTask(final String action, final View v) {
-        Volley.newRequestQueue(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
         else {
@@ -259,6 +260,8 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                     // This runs after every successful HTTP response, even for "failed", unknown
                     // statuses or a parse error. The screen closes either way. The error listener
                     // never closes it.
+                    if (getActivity() == null)
+                        return;
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.remove(AttendanceRegularizationApproval.this);
@@ -269,10 +272,10 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
                         // Both the "failed" check and the Config.EXCEPTTIONS check run on the same
                         // body, so one error response can trigger two messages.
                         String responseString = new String(error.networkResponse.data, "utf-8");
-                        GeneralFunctions.hideLoader(progressDialog);
                         String authStatus = GeneralFunctions.isAuthenticated(responseString);
                         // In the error path "failed" means an invalid user. In the success path
                         // "failed" only hides the loader.
@@ -289,6 +292,7 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
 
                         }
                     } catch (Exception ex) {
+                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                     }
                 }
             }) {
