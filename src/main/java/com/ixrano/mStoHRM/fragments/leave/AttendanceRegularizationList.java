@@ -184,7 +184,12 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 try {
                     // Only HTTP error replies carry a networkResponse body. Without one, the
-                    // exception ends this handler in the catch below.
+                    // loader is hidden and the connection message is shown.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                        return;
+                    }
                     String response = new String(error.networkResponse.data, "utf-8");
                     String auth_status = GeneralFunctions.isAuthenticated(response);
                     if (auth_status.equalsIgnoreCase("failed")) {
@@ -270,7 +275,6 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getActivity().setTitle(getResources().getString(R.string.my_task));
-        super.onCreate(savedInstanceState);
 
         MySession mySession = new MySession(getActivity().getApplicationContext());
 
@@ -288,11 +292,6 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
         } else {
             //Fetch and add the regularization list to the view
             prepareRegularizationList(v);
-
-            final LinearLayout ltLeaveApproval = (LinearLayout) v.findViewById(R.id.ltLeaveApproval);
-            // The container is made visible as soon as the request is queued, before any response
-            // arrives.
-            ltLeaveApproval.setVisibility(LinearLayout.VISIBLE);
         }
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
