@@ -64,6 +64,7 @@ public class CompoffListAdapter extends RecyclerView.Adapter<CompoffListAdapter.
             // the checkbox.
             String date = GeneralFunctions.getDbDateFormat(compoffData.getCompoff_date());
             holder.cbCompoffDate.setText(date);
+            holder.cbCompoffDate.setChecked(checkedList.contains(compoffData.getRegister_id()));
             holder.txtCompoffNoOfDays.setText(compoffData.getTotal_days());
             holder.txtCompoffRemainingDays.setText(compoffData.getCompoff_days());
 
