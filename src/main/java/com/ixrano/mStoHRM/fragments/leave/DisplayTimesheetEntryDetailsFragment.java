@@ -193,7 +193,10 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                         }
 
                     } catch (Exception e) {
-
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to load the timesheet entry details", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -201,8 +204,8 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // Hidden first because timeouts and connection errors carry no
-                        // networkResponse. Reading its data then throws, and the empty catch ends
-                        // the handler.
+                        // networkResponse. Reading its data then throws, and the catch tells the
+                        // user.
                         GeneralFunctions.hideLoader(progressDialog);
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions.isAuthenticated(responseBody);
@@ -216,7 +219,9 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                             GeneralFunctions.showException(View, errorCode.toUpperCase(), getActivity());
                         }
                     } catch (Exception e) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to reach the server. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }) {
@@ -341,7 +346,10 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                                 break;
                         }
                     } catch (Exception e) {
-
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Could not confirm the timesheet cancellation", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -361,7 +369,9 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                         }
 
                     } catch (Exception e) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Could not confirm the timesheet cancellation", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }) {
