@@ -551,9 +551,9 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
                 try {
                     // networkResponse is null when no HTTP reply arrived, such as on a timeout.
-                    // The resulting exception is caught here.
-                    String errorResponse = new String(error.networkResponse.data, "utf-8");
+                    // The resulting exception is caught here and the connection screen shown.
                     GeneralFunctions.hideLoader(progressDialog);
+                    String errorResponse = new String(error.networkResponse.data, "utf-8");
                     if(GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view,"INVALID_USER",getActivity());
                     }
@@ -563,7 +563,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                     }
                 }
                 catch(Exception ex){
-
+                    GeneralFunctions.showException(view,"NO_INTERNET",getActivity());
                 }
 
             }
@@ -655,8 +655,8 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String errorResponse = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    String errorResponse = new String(error.networkResponse.data, "utf-8");
                     if(GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view,"INVALID_USER",getActivity());
                     }
@@ -666,7 +666,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                     }
                 }
                 catch(Exception ex){
-
+                    GeneralFunctions.showException(view,"NO_INTERNET",getActivity());
                 }
 
             }
@@ -876,8 +876,10 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
             // At most one address is requested. Its first line becomes the login location and is
             // shown in txtLastPunch.
             List<Address> addresses=geocoder.getFromLocation(latitude,longitude,1);
-            Address returnAddress = addresses.get(0);
-            strAddress=returnAddress.getAddressLine(0);
+            if (addresses != null && !addresses.isEmpty()) {
+                Address returnAddress = addresses.get(0);
+                strAddress=returnAddress.getAddressLine(0);
+            }
         } catch (IOException e) {
             Log.e("GeocoderIOException",e.getMessage());
         }
@@ -940,6 +942,9 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
      * on every call.
      */
     private void initGoogleMapLocation(View view){
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
         final SettingsClient builder = LocationServices.getSettingsClient(activity);
         try {
@@ -1011,8 +1016,8 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                             float distanceInMetersTo5 = currentLocation.distanceTo(destinationLocation);
                                             // Both sides are in metres. distanceTo returns metres
                                             // and the radius comes straight from the server's
-                                            // location_radius. Outside every radius this block
-                                            // leaves the login layout's visibility as it was.
+                                            // location_radius. Outside the radius the login
+                                            // layout is hidden.
                                             if(distanceInMetersTo5 <= geofenceModel.getGeofenceRadius()){
                                                 if(employeeLogin.equals("Y")){
                                                     layoutLoginLogout.setVisibility(View.VISIBLE);
@@ -1022,6 +1027,10 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                                 {
                                                     layoutLoginLogout.setVisibility(View.GONE);
                                                 }
+                                            }
+                                            else
+                                            {
+                                                layoutLoginLogout.setVisibility(View.GONE);
                                             }
                                         }
                                     }
@@ -1067,5 +1076,13 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 }
