@@ -490,9 +490,12 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
                             try {
                                 hideLoader();
                                 // networkResponse is null when no HTTP response arrived, for
-                                // example on a timeout. The exception is then swallowed after the
-                                // loader is hidden, so nothing is shown.
+                                // example on a timeout. The user is then asked to try again.
                                 NetworkResponse response = error.networkResponse;
+                                if (response == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
                                 String errorString = new String(response.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(errorString);
 
