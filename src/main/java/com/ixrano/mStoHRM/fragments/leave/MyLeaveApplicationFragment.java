@@ -581,9 +581,9 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
             Date endDate = dateFormat.parse(toDate);
 
             // Whole days between the two dates, taken from the millisecond difference and
-            // truncated by integer division. The result is then reduced modulo 365: 01/03/2024 to
-            // 03/03/2024 gives 2, while a 400-day span gives 35.
-            daysDifference = (endDate.getTime() - startDate.getTime()) / 86400000L % 365L;
+            // rounded so that a daylight-saving shift does not lose a day: 01/03/2024 to
+            // 03/03/2024 gives 2.
+            daysDifference = Math.round((endDate.getTime() - startDate.getTime()) / 86400000.0);
             // The applied count includes both end dates, so the same from and to date counts as 1
             // day. For 01/03 to 03/03 it is 3.
             appliedNoOfDays = daysDifference + 1;
@@ -756,6 +756,11 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
 
                         // Stopping Progress Bar
                         GeneralFunctions.hideLoader(progressDialog);
+
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Problem while saving the record. Try again");
+                            return;
+                        }
 
                         // Here get the response from server and convert to UTF-8
                         String json_string = new String(error.networkResponse.data, "utf-8");
@@ -1293,7 +1298,7 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
         try {
 
             inputStream = new FileInputStream(file.getAbsolutePath());
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[Math.max(size, 1)];
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             Base64OutputStream output64 = new Base64OutputStream(output, Base64.DEFAULT);
@@ -1317,6 +1322,16 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
         catch (IOException e) {
 
             e.printStackTrace();
+        }
+        finally {
+
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return encFile;
     }
