@@ -282,7 +282,6 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
      */
     private void updateTask(final String approvalStatus, final View view) {
 
-        Volley.newRequestQueue(getActivity());
         // For Api 21 and above use the dialog theme
         this.progressDialog = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ?
                 new ProgressDialog(getActivity()) :
@@ -318,18 +317,28 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                                     break;
 
                                 case "failed":
+                                    GeneralFunctions.hideLoader(getProgressDialog(MyLeaveApprovalFragment.this));
                                     break;
 
                                 case "unauthorized":
                                     GeneralFunctions.hideLoader(getProgressDialog(MyLeaveApprovalFragment.this));
                                     GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                                     break;
+
+                                default:
+                                    GeneralFunctions.hideLoader(getProgressDialog(MyLeaveApprovalFragment.this));
+                                    break;
                             }
                         } catch (Exception ex) {
+                            GeneralFunctions.hideLoader(getProgressDialog(MyLeaveApprovalFragment.this));
                         }
 
-                        // Runs after every server reply, including when parsing above threw, so
-                        // the approver always returns to the previous screen.
+                        // Runs after every server reply while the screen is still attached,
+                        // including when parsing above threw, so the approver returns to the
+                        // previous screen.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         ft.remove(MyLeaveApprovalFragment.this);
@@ -343,8 +352,8 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                         try {
                             // networkResponse is null when no HTTP reply arrived (timeout, no
                             // connection). The catch below then takes that case.
-                            String msg = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(getProgressDialog(MyLeaveApprovalFragment.this));
+                            String msg = new String(error.networkResponse.data, "utf-8");
 
                             if (GeneralFunctions.isAuthenticated(msg).equalsIgnoreCase("failed"))
                                 GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
@@ -357,6 +366,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
 
                         } catch (Exception e) {
                             // Problem in connectivity OR Unknown error
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                         }
                     }
                 }) {
