@@ -181,6 +181,7 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                         switch (stringStatus.toLowerCase()) {
 
                             case "failed":
+                                GeneralFunctions.hideLoader(progressDialogDash);
                                 break;
 
                             case "success":
@@ -203,7 +204,7 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                     gridView.setAdapter(gridviewAdapter);
                                     setDynamicWidth(gridView);
                                 }
-                                gridviewAdapter.notifyDataSetChanged();
+                                if (gridviewAdapter != null) gridviewAdapter.notifyDataSetChanged();
                                 // The dashboard layout is revealed after any "success" status,
                                 // whether the grid or an error screen was shown.
                                 coordinatorLayoutView.setVisibility(View.VISIBLE);
@@ -224,8 +225,12 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
 
                     try {
                         // networkResponse is null when no HTTP response came back, such as on a
-                        // timeout; the exception this raises ends the handler in the catch below,
-                        // so no message is shown.
+                        // timeout; the loader is then hidden and the no-connection screen shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.hideLoader(progressDialogDash);
+                            GeneralFunctions.showException(view,"NO_INTERNET",getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialogDash);
 
@@ -494,8 +499,6 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
             final String expirydate = GeneralFunctions.aes_decrypt(mySession.getPasswordExpiryDate());
             final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String param2 = GeneralFunctions.getDeviceId(getActivity());
-
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
             StringRequest getLeaveHistory = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
