@@ -80,6 +80,7 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
                     tasks = LeaveTask.fromJson(jObj.getJSONArray("result"));
                     bindList(view);
                 } catch (Exception e) {
+                    view.findViewById(R.id.txtNoRecords).setVisibility(View.VISIBLE);
                 }
             }
         });
