@@ -72,6 +72,7 @@ public class MyOndutyApprovalList extends Fragment implements AdapterView.OnItem
                     }
                     lvOnduty.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dropdown_item, rows));
                 } catch (Exception e) {
+                    GeneralFunctions.showSnackbar("Could not load the on duty approvals", view);
                 }
             }
         });
