@@ -85,6 +85,7 @@ public class MyOndutyDashboard extends Fragment implements View.OnClickListener 
                     }
                     ((ListView) view.findViewById(R.id.lvOnduty)).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dropdown_item, rows));
                 } catch (Exception e) {
+                    GeneralFunctions.showSnackbar("Could not load the on duty details", view);
                 }
             }
         });
