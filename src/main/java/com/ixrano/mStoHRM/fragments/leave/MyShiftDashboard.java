@@ -139,7 +139,6 @@ public class MyShiftDashboard extends Fragment implements View.OnClickListener {
 
         final Bundle bundle = new Bundle();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest applyLeaveRequest = new StringRequest(Request.Method.POST, leaveApplicationUrl, new Response.Listener<String>() {
 
             @Override
@@ -148,7 +147,7 @@ public class MyShiftDashboard extends Fragment implements View.OnClickListener {
                     int res = -1;
                     String is_authenticated = GeneralFunctions.isAuthenticated(apiResponse).toLowerCase();
                     // The lower-cased auth text maps to a code. Any value other than success,
-                    // failed or unauthorized becomes -1, which no case below handles.
+                    // failed or unauthorized becomes -1, which is handled with the unauthorized case.
                     switch (is_authenticated) {
                         case "success": res = 0; break;
                         case "failed": res = 1; break;
@@ -211,12 +210,13 @@ public class MyShiftDashboard extends Fragment implements View.OnClickListener {
                             mAdapter.notifyDataSetChanged();
                             linearLayoutForMainPage.setVisibility(View.VISIBLE);
                             break;
-                        // Case 1 falls through into case 2, so a failed login and an unauthorized
-                        // reply both hide the loader and show INVALID_USER.
+                        // Case 1 falls through into case 2, so a failed login, an unauthorized
+                        // reply and any other code all hide the loader and show INVALID_USER.
                         case 1:
                             // invalid user/password
                         case 2:
                             // unauthorized
+                        default:
                             // hide the progress bar.
                             GeneralFunctions.hideLoader(progressDialog);
                             GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
@@ -233,12 +233,16 @@ public class MyShiftDashboard extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 // showing the error message to the user.
                 try {
+                    // hide the progress bar.
+                    GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
+                        return;
+                    }
+
                     // The error body is decoded as UTF-8 so the same auth and status parsing used
                     // on success can run on it.
                     String apiResponse = new String(error.networkResponse.data, "utf-8");
-
-                    // hide the progress bar.
-                    GeneralFunctions.hideLoader(progressDialog);
 
                     String is_authenticated = GeneralFunctions.isAuthenticated(apiResponse);
                     // These two checks run independently. If the status is also listed in
