@@ -219,6 +219,10 @@ public class PendingAttendanceAcknowledgementApprovalFragment extends Fragment i
                         {
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    Toast.makeText(getActivity(), "Submission failed. Please check your connection and try again.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 String rawresult =  new String(error.networkResponse.data, "utf-8");
                                 // A "failed" body in an error response is shown as INVALID_USER,
                                 // unlike the success path, where "failed" only hides the loader.
