@@ -148,7 +148,6 @@ public class TimeSheetApprovalFormFragment extends Fragment implements View.OnCl
      * used only to anchor the loader.
      */
     private void updateTimeSheetStatus(final String status, final View view) {
-        Volley.newRequestQueue(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
         } else{
@@ -194,7 +193,14 @@ public class TimeSheetApprovalFormFragment extends Fragment implements View.OnCl
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showException(getView(), "INVALID_USER",getActivity());
-                                } }catch(Exception e){}
+                                        break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showAlert(getActivity(),"Unable to update the timesheet. Please try again.");
+                                } }catch(Exception e){
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showAlert(getActivity(),"Unable to update the timesheet. Please try again.");
+                                }
                         }
                     },
                     new Response.ErrorListener() {
@@ -203,6 +209,10 @@ public class TimeSheetApprovalFormFragment extends Fragment implements View.OnCl
                             try {
                                 // Timeouts and connection errors carry no network response
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (volleyError.networkResponse == null) {
+                                    GeneralFunctions.showAlert(getActivity(),"Unable to update the timesheet. Please check your connection and try again.");
+                                    return;
+                                }
                                 String response = new String(volleyError.networkResponse.data, "utf-8");
                                 String responseStatus = GeneralFunctions.isAuthenticated(response);
                                 if (responseStatus.equalsIgnoreCase("failed")) {
