@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -171,6 +172,9 @@ public class TimeSheetApprovalListFragment extends Fragment {
                                         GeneralFunctions.showException(views, "INVALID_USER", getActivity());
                                 }
                             } catch (Exception e) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                Log.e("Exception", "" + e.getMessage());
+                                Toast.makeText(views.getContext(), "Unable to load the timesheet list. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -180,6 +184,10 @@ public class TimeSheetApprovalListFragment extends Fragment {
                             try {
                                 // Timeouts and connection errors carry no network response
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (volleyError.networkResponse == null) {
+                                    Toast.makeText(views.getContext(), "Unable to reach the server. Please try again.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 String response = new String(volleyError.networkResponse.data, "utf-8");
                                 String responseStatus = GeneralFunctions.isAuthenticated(response);
                                 if (responseStatus.equalsIgnoreCase("failed")) {
