@@ -76,6 +76,8 @@ public class TimeSheetEmployeeListFragment extends Fragment {
                                 }
                             }));
                 } catch (Exception e) {
+                    view.findViewById(R.id.rvTimeSheetApprovalList).setVisibility(View.GONE);
+                    view.findViewById(R.id.txtNoTimeSheet).setVisibility(View.VISIBLE);
                 }
             }
         });
