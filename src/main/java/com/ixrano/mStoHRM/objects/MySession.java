@@ -149,6 +149,8 @@ public class MySession {
         this.prefsEditor.putString(this.myPayOTPNumber, null).commit();
         this.prefsEditor.putString(this.myPayMobileNumber, "").commit();
         this.prefsEditor.putString(this.otpFailed, "").commit();
+        this.prefsEditor.putString(this.profileImage, null).commit();
+        this.prefsEditor.putString(this.otpMsg, null).commit();
     }
     public void setOtpFailed(String otpFailed) {
         this.prefsEditor.putString(this.otpFailed, otpFailed).commit();
