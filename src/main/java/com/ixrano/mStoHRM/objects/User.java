@@ -242,7 +242,7 @@ public class User {
                 u.setUpdate_phonenumber_required(jsonObj.getString("update_phonenumber_required"));
             }
         } catch (JSONException e) {
-            return u;
+            return null;
         }
         return u;
     }
