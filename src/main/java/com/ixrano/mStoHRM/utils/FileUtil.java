@@ -32,30 +32,39 @@ public class FileUtil {
      */
     public static File from(Context context, Uri inputUri) throws IOException {
         InputStream inputStream = context.getContentResolver().openInputStream(inputUri);
-        String fileName = getFileName(context, inputUri);
-        String[] splitName = splitFileName(fileName);
-        // createTempFile needs a prefix of at least three characters, so "a.pdf" throws
-        // IllegalArgumentException.
-        File tempFile = File.createTempFile(splitName[0], splitName[1]);
-        // Renames to the source's display name, deleting any older file of that name in the temp
-        // directory.
-        tempFile = rename(tempFile, fileName);
-        tempFile.deleteOnExit();
-        FileOutputStream out = null;
         try {
-            out = new FileOutputStream(tempFile);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            String fileName = getFileName(context, inputUri);
+            String[] splitName = splitFileName(fileName);
+            // createTempFile needs a prefix of at least three characters, so shorter names such as
+            // "a.pdf" are padded.
+            String prefix = splitName[0].length() < 3 ? splitName[0] + "___" : splitName[0];
+            File tempFile = File.createTempFile(prefix, splitName[1]);
+            // Renames to the source's display name, deleting any older file of that name in the temp
+            // directory.
+            tempFile = rename(tempFile, fileName);
+            tempFile.deleteOnExit();
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(tempFile);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                throw e;
+            }
+            try {
+                if (inputStream != null) {
+                    FileUtil.copy(inputStream, out);
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+            return tempFile;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
-        if (inputStream != null) {
-            FileUtil.copy(inputStream, out);
-            inputStream.close();
-        }
-
-        if (out != null) {
-            out.close();
-        }
-        return tempFile;
     }
 
     /**
