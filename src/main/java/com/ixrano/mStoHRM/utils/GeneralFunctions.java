@@ -60,6 +60,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -235,7 +237,7 @@ public class GeneralFunctions {
 
     static public File getDataFolder(Context context) {
         File dataFolder = null;
-        if (Environment.getExternalStorageState().equals(Environment.DIRECTORY_DOWNLOADS)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             dataFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         }
         if (dataFolder == null) {
@@ -578,7 +580,7 @@ public class GeneralFunctions {
     }
 
     public static String replaceLast(String string, String toReplace, String replacement) {
-        return string.replaceFirst("(?s)(.*)" + toReplace, "$1" + replacement);
+        return string.replaceFirst("(?s)(.*)" + Pattern.quote(toReplace), "$1" + Matcher.quoteReplacement(replacement));
     }
 
     public static String bytesToHex(byte[] data) {
@@ -586,7 +588,7 @@ public class GeneralFunctions {
     }
     @NonNull
     public static File savePdfFileNew(InputStream pdfInputStream, String fileName, Context context, Activity activity, View v) {
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         File targetFile = null;
         try {
 
@@ -608,7 +610,25 @@ public class GeneralFunctions {
 
 
         } catch (Exception e) {
+            if (targetFile != null) {
+                targetFile.delete();
+            }
             showSnackbar("You don't have permission to save this file.", v);
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                // ignore close errors
+            }
+            try {
+                if (pdfInputStream != null) {
+                    pdfInputStream.close();
+                }
+            } catch (IOException e) {
+                // ignore close errors
+            }
         }
         return targetFile;
     }
@@ -911,9 +931,13 @@ public class GeneralFunctions {
     static public void storeImage(
             File dir, InputStream imageData, String filename) throws IOException {
 
+        Bitmap image = BitmapFactory.decodeStream(imageData);
+        if (image == null) {
+            imageData.close();
+            throw new IOException("Image could not be decoded");
+        }
         File file = new File(dir,filename);
         FileOutputStream fOut = new FileOutputStream(file);
-        Bitmap image = BitmapFactory.decodeStream(imageData);
         image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         imageData.close();
         fOut.close();
@@ -923,7 +947,7 @@ public class GeneralFunctions {
 
     public static String truncate(String source, int length) {
         if (length > 3) {
-            return source.length() > length ? source.substring(0, length - 2) + "..." : source;
+            return source.length() > length ? source.substring(0, length - 3) + "..." : source;
         } else {
             return source;
         }
