@@ -70,7 +70,7 @@ public class SessionRequest {
                                     break;
                             }
                         } catch (Exception e) {
-
+                            GeneralFunctions.showSnackbar("Something went wrong, please try again.", view);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -78,6 +78,10 @@ public class SessionRequest {
             public void onErrorResponse(VolleyError error) {
                 try {
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showSnackbar("Unable to reach the server, please try again.", view);
+                        return;
+                    }
                     String errorResponse = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", activity);
@@ -129,7 +133,8 @@ public class SessionRequest {
                 }
                 byte[] pdf = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
                 File pdfFile = GeneralFunctions.savePdfFileNew(new ByteArrayInputStream(pdf), fileName, activity, activity, view);
-                GeneralFunctions.openPdfFileNew(fileName, activity, activity, view, pdfFile);
+                if (pdfFile != null && pdfFile.exists())
+                    GeneralFunctions.openPdfFileNew(fileName, activity, activity, view, pdfFile);
             }
         });
     }
