@@ -192,4 +192,13 @@ public class EpsfTest extends Harness {
         Map<String, String> sent = submit(main, await(main, MyEpsf80cPpfAddFragment.class), "PPF deposit");
         assertEquals("0", sent.get("query_type_id"));
     }
+
+    @Test
+    public void simpleEightyCEntryIsSentWithTheChosenType() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(tile(main, dashboard(main), "80C"), 3).findViewById(R.id.txtName));
+        Fragment ppf = await(main, MyEpsf80cPpfAddFragment.class);
+        ((Spinner) ppf.getView().findViewById(R.id.ddlQueryType)).setSelection(2);
+        assertEquals("2", submit(main, ppf, "PPF deposit").get("query_type_id"));
+    }
 }
