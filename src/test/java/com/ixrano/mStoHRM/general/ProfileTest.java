@@ -73,6 +73,7 @@ public class ProfileTest extends Harness {
         phone.setText("9123456789");
         dialog.findViewById(R.id.btnUpdate).performClick();
         idleUntil(() -> shown(v, "9123456789"));
+        assertEquals(View.GONE, v.findViewById(R.id.ivUpdateMobile).getVisibility());
         assertEquals("9123456789", HrServer.str(HrServer.first(server.array("employees"), "ecode", "E1002"), "telephone"));
     }
 

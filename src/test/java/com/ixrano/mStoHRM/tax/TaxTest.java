@@ -20,6 +20,7 @@ import com.ixrano.mStoHRM.fragments.itdf.MyItdfFaqDetailsFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfFaqFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanIncomeFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfHloanListFragment;
+import com.ixrano.mStoHRM.fragments.itdf.MyItdfHraAddFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfOtherIncomeFragment;
 
 import org.junit.Test;
@@ -124,6 +125,15 @@ public class TaxTest extends Harness {
         Fragment form = await(main, MyItdfHloanIncomeFragment.class);
         ((Spinner) form.getView().findViewById(R.id.ddlQueryType)).setSelection(3);
         assertEquals("3", submit(main, form, "Loan interest").get("query_type_id"));
+    }
+
+    @Test
+    public void rentFormSendsThePickedCity() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(category(main, dashboard(main), "HRA"), 0));
+        Fragment form = await(main, MyItdfHraAddFragment.class);
+        ((Spinner) form.getView().findViewById(R.id.ddlQueryType)).setSelection(2);
+        assertEquals("2", submit(main, form, "Rent Apr 18").get("query_type_id"));
     }
 
     @Test
