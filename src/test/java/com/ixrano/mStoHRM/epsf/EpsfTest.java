@@ -1,5 +1,6 @@
 package com.ixrano.mStoHRM.epsf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import hrserver.GeneralApi;
 import hrserver.HrServer;
 
 import static org.junit.Assert.assertEquals;
@@ -200,5 +202,29 @@ public class EpsfTest extends Harness {
         Fragment ppf = await(main, MyEpsf80cPpfAddFragment.class);
         ((Spinner) ppf.getView().findViewById(R.id.ddlQueryType)).setSelection(2);
         assertEquals("2", submit(main, ppf, "PPF deposit").get("query_type_id"));
+    }
+
+    @Test
+    public void eightyCListWhoseConnectionDropsStopsTheLoaderAndSaysSo() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyEpsfDashboard d = dashboard(main);
+        // No answer at all: the server drops the connection, as a lost network does.
+        server.on("smartApp/my_holidays", r -> null);
+        try {
+            Fragment list = tile(main, d, "80C");
+            idleUntil(() -> list.getView().findViewById(R.id.ltlExceptionContainer).isShown());
+            assertFalse(dialog() instanceof ProgressDialog);
+        } finally {
+            GeneralApi.register(server);
+        }
+    }
+
+    @Test
+    public void postOfficeEntryIsSentWithTheChosenType() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(tile(main, dashboard(main), "80C"), 8).findViewById(R.id.txtName));
+        Fragment form = await(main, MyEpsf80CPostAddFragment.class);
+        ((Spinner) form.getView().findViewById(R.id.ddlQueryType)).setSelection(2);
+        assertEquals("2", submit(main, form, "Post office deposit").get("query_type_id"));
     }
 }
