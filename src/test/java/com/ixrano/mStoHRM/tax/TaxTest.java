@@ -13,6 +13,7 @@ import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcFragment;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcHraAddFragment;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcHraListFragment;
+import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcTax80cFragment;
 import com.ixrano.mStoHRM.fragments.epsf.MyEpsfHloanLetoutListFragment;
 import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfDashboard;
@@ -26,6 +27,8 @@ import com.ixrano.mStoHRM.fragments.itdf.MyItdfOtherIncomeFragment;
 import org.junit.Test;
 
 import java.util.Map;
+
+import hrserver.GeneralApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,5 +145,22 @@ public class TaxTest extends Harness {
         tap(main, row(open(main, "My DTC"), 2));
         tap(main, row(await(main, MyDtcHraListFragment.class), 0));
         assertEquals("Rent Apr 18", submit(main, await(main, MyDtcHraAddFragment.class), "Rent Apr 18").get("subject"));
+    }
+
+    @Test
+    public void dtc80cFormWhoseConnectionDropsSaysTheSaveFailed() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(open(main, "My DTC"), 5));
+        Fragment form = await(main, MyDtcTax80cFragment.class);
+        ((EditText) form.getView().findViewById(R.id.txtSubject)).setText("PPF deposit");
+        // No answer at all: the server drops the connection, as a lost network does.
+        server.on("queryApp/add_query", r -> null);
+        try {
+            click(form, R.id.btnSubmit);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            idleUntil(() -> shown(main.getWindow().getDecorView(), "Problem while saving the record. Try again"));
+        } finally {
+            GeneralApi.register(server);
+        }
     }
 }
