@@ -129,6 +129,17 @@ public class AttendanceTest extends Harness {
     }
 
     @Test
+    public void leavingTheFenceWithdrawsThePunch() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyAttendanceLogin f = attendance(main);
+        nextFix();
+        assertTrue(f.getView().findViewById(R.id.btnLogin).isShown());
+        at("13.0500", "77.5946");
+        nextFix();
+        assertFalse(f.getView().findViewById(R.id.layoutLoginLogout).isShown());
+    }
+
+    @Test
     public void aSecondLoginIsRefusedAndItsPopupIsTheNewAnswers() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         MyAttendanceLogin f = attendance(main);

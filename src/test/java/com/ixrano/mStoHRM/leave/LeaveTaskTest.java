@@ -1,6 +1,7 @@
 package com.ixrano.mStoHRM.leave;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,6 +120,22 @@ public class LeaveTaskTest extends Harness {
         JsonObject balance = HrServer.first(HrServer.where(server.db.getAsJsonArray("leave_balances"), "ecode", "E1002"),
                 "leave_type_id", "2");
         assertEquals(0.0, balance.get("availed").getAsDouble(), 0);
+    }
+
+    @Test
+    public void goingBackBeforeTheDecisionIsAnsweredKeepsTheAppRunning() {
+        MainActivity main = signIn("cagl", "ravi", "Ravi@123");
+        View v = request(main, rows(open(main, "My Task"), 2), 0);
+        synchronized (server) { // a slow server: it answers once the manager has cancelled the loader and gone back
+            v.findViewById(R.id.btnApprove).performClick();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            idleUntil(() -> dialog() instanceof ProgressDialog);
+            ((ProgressDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idleUntil(() -> dialog() == null);
+            main.onBackPressed();
+        }
+        idleUntil(() -> currentRequests().isEmpty());
+        assertTrue(shown(main) instanceof MyTaskFragment);
     }
 
     @Test
