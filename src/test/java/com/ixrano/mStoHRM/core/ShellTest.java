@@ -127,6 +127,15 @@ public class ShellTest extends Harness {
     }
 
     @Test
+    public void pushWithOnlyANotificationPartIsShown() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Leave approved", "Your leave is approved")));
+        Notification n = Shadows.shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Leave approved", Shadows.shadowOf(n).getContentTitle().toString());
+        assertEquals("Your leave is approved", Shadows.shadowOf(n).getContentText().toString());
+    }
+
+    @Test
     public void caglAsksForTheDeviceCredentialOnResume() {
         KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
         Shadows.shadowOf(km).setIsKeyguardSecure(true);

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
 import com.google.gson.JsonObject;
 import com.ixrano.mStoHRM.Harness;
 import com.ixrano.mStoHRM.R;
@@ -99,6 +101,20 @@ public class SignInTest extends Harness {
             idleUntil(() -> shown(bar, s[1]));
         }
         assertNull(new MySession(login).getLoggedInUser());
+    }
+
+    @Test
+    public void aSignInThatTimesOutStopsTheSpinnerAndSaysSo() {
+        LoginActivity login = stage("cagl");
+        type(login, R.id.txtUsername, "anita");
+        type(login, R.id.txtPassword, "Anita@123");
+        login.findViewById(R.id.btnLogin).performClick();
+        // no answer comes back: the request times out
+        Request<?> sent = (Request<?>) currentRequests().iterator().next();
+        sent.deliverError(new TimeoutError());
+        sent.cancel();
+        idleUntil(() -> shown(login.findViewById(R.id.snackbarlocation), login.getString(R.string.noInternet)));
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
