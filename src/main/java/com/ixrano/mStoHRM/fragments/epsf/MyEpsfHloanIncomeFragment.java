@@ -190,10 +190,10 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
 
                     datePickerDialog.setTitle(null);
 
-                    // This hides the day column through the platform's "day" id. If the id
-                    // resolves to 0 and no view is found, the exception is caught below and the
-                    // picker is not shown.
-                    datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
+                    // This hides the day column through the platform's "day" id, where the
+                    // picker has that view. The picker is shown either way.
+                    View dayView = datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
 
                     datePickerDialog.show();
 
