@@ -173,7 +173,6 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
 
             final String remarks = txtRemarks.getText().toString();
             final String subject = txtSubject.getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -227,10 +226,14 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 // error.networkResponse is null when no HTTP response arrived, for
-                                // example on a timeout. The catch then exits before the loader is
-                                // hidden.
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                // example on a timeout. The loader is hidden and a retry message
+                                // is shown.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(responseBody);
                                 // These two checks are independent, so an invalid-user message and
                                 // a mapped exception can both appear for one response.
