@@ -193,8 +193,6 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
 
 
         //Volley is an HTTP library that makes networking for Android apps easier and most importantly, faster.
-        // Instantiate the RequestQueue.
-        Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -286,7 +284,7 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             //Making container visible
                             ltMainContainer.setVisibility(View.VISIBLE);
                             break;
@@ -308,9 +306,13 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
 
                 try {
+                    GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                        return;
+                    }
                     // Constructs the String by decoding the bytes using the specified charset
                     String json = new String(error.networkResponse.data, "utf-8");
-                    GeneralFunctions.hideLoader(progressDialog);
 
                     //Receiving message/status from call response.
                     String authStatus = GeneralFunctions.isAuthenticated(json);
