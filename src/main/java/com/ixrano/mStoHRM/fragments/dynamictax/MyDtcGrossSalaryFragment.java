@@ -182,9 +182,10 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
                     }
                     datePickerDialog.setTitle(null);
                     // Hides the platform's "day" column so only month and year can be picked. The
-                    // lookup depends on that internal id name. If the lookup throws, the catch
-                    // below ends the click and the dialog is not shown.
-                    datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
+                    // lookup depends on that internal id name; where it finds no view, the dialog
+                    // is shown with the day column.
+                    View dayView = datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (dayView != null) dayView.setVisibility(View.GONE);
                     datePickerDialog.show();
                     break;
 
@@ -264,7 +265,6 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
             final String strRemarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String strSubject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             Request<String> externalId = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -319,10 +319,14 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try{
-                        // networkResponse exists only when the server actually replied. Without
-                        // one, this line throws and the catch ends error handling.
-                        String errorMessage1 = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        // networkResponse exists only when the server actually replied. Without
+                        // one, a retry message is shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            return;
+                        }
+                        String errorMessage1 = new String(error.networkResponse.data, "utf-8");
                         String strStatusMessage = GeneralFunctions.isAuthenticated(errorMessage1);
                         if (strStatusMessage.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
