@@ -138,9 +138,6 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
             String todate = txtIntime.getText().toString();
             String reason = txtOutTime.getText().toString();
 
-            // Instantiate the RequestQueue
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
-
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
@@ -201,8 +198,12 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                             try {
                                 dismissLoader(MyShiftChangeFragment.this);
                                 // networkResponse is null when no HTTP response arrived, such as
-                                // on a timeout or a dropped connection. The resulting exception
-                                // ends in the catch with no message.
+                                // on a timeout or a dropped connection. The user is then asked to
+                                // try again.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
                                 String errorResponse = new String(error.networkResponse.data, "utf-8");
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(errorResponse);
                                 // Only "failed" gets feedback here. Any other error status is
