@@ -377,10 +377,14 @@ public class MyTimesheetDashboard extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                // The body is decoded first, so the loader is hidden only when the
-                                // error carries a response.
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                // The loader is hidden first. An error without a response, such as
+                                // a timeout, shows the no-connection screen.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 String authStatus = GeneralFunctions.isAuthenticated(responseBody);
                                 if (authStatus.equalsIgnoreCase("failed"))
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
