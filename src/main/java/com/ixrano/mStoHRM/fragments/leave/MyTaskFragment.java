@@ -374,8 +374,12 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
 
                     try {
                         // Volley leaves networkResponse null when no HTTP reply arrived, such as
-                        // on a timeout or no connection. The exception ends this handler in the
-                        // catch before the loader is hidden.
+                        // on a timeout or no connection. The no-connection screen is then shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.hideLoader(progressDialogDash);
+                            GeneralFunctions.showException(v, "NO_INTERNET",getActivity());
+                            return;
+                        }
                         String errorMessage = new String(error.networkResponse.data, "utf-8");
                         String exception = "";
                         //Hide the Dialog
@@ -607,6 +611,11 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
                     //Failed Response.
 
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showException(v, "NO_INTERNET",getActivity());
+                            return;
+                        }
                         String errorMessage = new String(error.networkResponse.data, "utf-8");
 
                         // Only an auth failure in the error body is handled, and only that path
