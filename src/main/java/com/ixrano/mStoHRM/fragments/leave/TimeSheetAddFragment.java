@@ -646,8 +646,11 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     try {
                         GeneralFunctions.hideLoader(progressDialog);
                         // networkResponse is null when no HTTP response came back, such as on a
-                        // timeout. The resulting exception is caught below, so in that case only
-                        // the loader gets hidden, which is why hideLoader runs first.
+                        // timeout. The no-connection screen is then shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
                         String _Err = new String(error.networkResponse.data, "utf-8");
                         String State = GeneralFunctions.isAuthenticated(_Err);
                         if (State.equalsIgnoreCase("failed")) {
@@ -775,8 +778,12 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // No loader exists for this request. A null networkResponse ends in the
-                        // catch with nothing shown.
+                        // No loader exists for this request. A null networkResponse shows the
+                        // no-connection screen.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
                         String _Err = new String(error.networkResponse.data, "utf-8");
                         String State = GeneralFunctions.isAuthenticated(_Err);
                         if (State.equalsIgnoreCase("failed")) {
@@ -900,6 +907,10 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
                         String _Err = new String(error.networkResponse.data, "utf-8");
                         String State = GeneralFunctions.isAuthenticated(_Err);
                         if (State.equalsIgnoreCase("failed")) {
@@ -1109,9 +1120,13 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // Runs before the body is decoded, because a null networkResponse throws
-                        // on the next line.
+                        // Runs before the body is decoded, so an error without a networkResponse
+                        // also hides the loader.
                         hideLoader();
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), getView());
+                            return;
+                        }
                         String _Err = new String(error.networkResponse.data, "utf-8");
                         String State = GeneralFunctions.isAuthenticated(_Err);
                         // Only a "failed" status produces a message. Other error bodies show
@@ -1437,6 +1452,10 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
+                            return;
+                        }
                         String _Err = new String(error.networkResponse.data, "utf-8");
                         String State = GeneralFunctions.isAuthenticated(_Err);
                         if (State.equalsIgnoreCase("failed")) {
