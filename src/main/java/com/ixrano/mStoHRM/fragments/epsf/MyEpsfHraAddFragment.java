@@ -97,6 +97,8 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        int pos = spinner.getSelectedItemPosition();
+                                        selectedQueryType = pos > 0 ? cities.get(pos - 1).getId() : "0";
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
 
