@@ -241,12 +241,12 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 			spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
 			spinner.setOnItemSelectedListener(this);
 			populateQueryType(rootView);
-			txtRemarks = (EditText) ((EditText) rootView
-					.findViewById(R.id.txtRemarks));
-			txtSubject = (EditText) ((EditText) rootView
-					.findViewById(R.id.txtSubject));
-			txtHeader = (TextView) ((TextView) rootView
-					.findViewById(R.id.txtHeader));
+			txtRemarks = (EditText) rootView
+					.findViewById(R.id.txtRemarks);
+			txtSubject = (EditText) rootView
+					.findViewById(R.id.txtSubject);
+			txtHeader = (TextView) rootView
+					.findViewById(R.id.txtHeader);
 			txtHeader.setText("Property Particulars");
 			final String aes_org = GeneralFunctions
 					.aes_decrypt(session.getLoggedInUser());
