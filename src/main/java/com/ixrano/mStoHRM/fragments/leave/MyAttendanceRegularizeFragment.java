@@ -555,10 +555,9 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
                 }
             };
 
-            // Volley's DefaultRetryPolicy takes (timeout ms, max retries, backoff multiplier).
-            // Request.Method.GET is 0, so this gives a 30 s timeout with zero retries, and a
-            // multiplier of 1 that never applies.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, Request.Method.GET, 1));
+            // Volley's DefaultRetryPolicy takes (timeout ms, max retries, backoff multiplier):
+            // a 30 s timeout with zero retries, and a multiplier of 1 that never applies.
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
 
             // Add request to the request queue
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
