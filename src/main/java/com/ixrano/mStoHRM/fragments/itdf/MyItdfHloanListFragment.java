@@ -91,14 +91,14 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
         final String url = Config.BASE_URL + "smartApp/my_holidays";
 
         final MySession session = new MySession(getActivity().getApplicationContext());
-        final String  uid = session.getUserName();
-        final String  oid = session.getUniqueId();
-        final String  tid = session.getPassword();
+        final String  username = session.getUserName();
+        final String  userid = session.getUniqueId();
+        final String  passwd = session.getPassword();
         final String  ipAddress = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String  deviceSource = GeneralFunctions.getDeviceId(getActivity());
         // paramN is the SHA-2 hash of the decrypted unique id, computed once here. The values
         // captured above are reused by getParams() when the request is sent.
-        final String  p5 = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+        final String  paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
         // One Bundle is shared by every row tap. Each tap overwrites "housingItem" in it and hands
         // the same instance to the next fragment.
         final Bundle b = new Bundle();
@@ -130,8 +130,8 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                                 // decides between success and exception. With three entries the
                                 // list always has LET_OUT, SELF_OCCUPIED and OTHER_INCOME, in that
                                 // order.
-                                final JSONArray myHraTuple = new JSONObject("{\"message\":\"success\",\"result\":[{\"title\":\"House Property Income/(Loss) - Let Out Property (Sec 24(b))\",\"summary\":\"10000\",\"code\":\"LET_OUT\"},{\"title\":\"Interest on Housing Loan-Self Occupied Property (Sec 24(b))\",\"summary\":\"128000\",\"code\":\"SELF_OCCUPIED\"},{\"title\":\"Other Income (Bank Interest etc.)\",\"summary\":\"12000\",\"code\":\"OTHER_INCOME\"}]}").getJSONArray("result");
-                                housingItems = Housing.fromJson(myHraTuple);
+                                final JSONArray housingArray = new JSONObject("{\"message\":\"success\",\"result\":[{\"title\":\"House Property Income/(Loss) - Let Out Property (Sec 24(b))\",\"summary\":\"10000\",\"code\":\"LET_OUT\"},{\"title\":\"Interest on Housing Loan-Self Occupied Property (Sec 24(b))\",\"summary\":\"128000\",\"code\":\"SELF_OCCUPIED\"},{\"title\":\"Other Income (Bank Interest etc.)\",\"summary\":\"12000\",\"code\":\"OTHER_INCOME\"}]}").getJSONArray("result");
+                                housingItems = Housing.fromJson(housingArray);
 
                                 recyclerView = (RecyclerView) view.findViewById(R.id.holiday_recycler);
                                 mAdapter = new CustomItdfHloanListAdapter(housingItems);
@@ -257,13 +257,13 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<String, String>();
-                p.put("userid", oid);
-                p.put("username", uid);
-                p.put("passwd", tid);
+                p.put("userid", userid);
+                p.put("username", username);
+                p.put("passwd", passwd);
                 p.put("param1", ipAddress); // ip address
                 p.put("param2", deviceSource); // Device source
                 p.put("param3", "5");
-                p.put("paramN", p5);
+                p.put("paramN", paramN);
                 p.put("version", "5");
 
                 return p;
