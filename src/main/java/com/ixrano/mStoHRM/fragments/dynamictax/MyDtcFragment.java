@@ -88,7 +88,7 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
         try {
             // The decrypted user is only checked for null. The request itself takes its values
             // from the session again.
-            String userId = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
+            String loggedInUser = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
             Bundle bdl = getArguments();
             Button btnRetry = ((Button) layout.findViewById(R.id.btnRetry));
             if (null != btnRetry) {
@@ -100,7 +100,7 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
             } else {
                 // The list is only requested when the network is up and a logged-in user decrypts
                 // to a non-null value.
-                if (null != userId) {
+                if (null != loggedInUser) {
                     prepareDtcList(layout);
                 }
             } // else Ends here

@@ -81,7 +81,7 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_mydtc_hra_list, container, false);
         MySession session = new MySession(getActivity().getApplicationContext());
         try {
-            String MASTER_KEY = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
+            String loggedInUser = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
 
             // getArguments() must be non-null. Otherwise the exception goes to the catch below,
             // and the retry listener and header text are never set.
@@ -100,7 +100,7 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
             } else {
                 // The list is requested only when the logged-in user decrypts to a non-null value.
                 // Otherwise the container keeps its inflated state.
-                if (MASTER_KEY != null) {
+                if (loggedInUser != null) {
                     prepareHRAList(view);
                 }
             }

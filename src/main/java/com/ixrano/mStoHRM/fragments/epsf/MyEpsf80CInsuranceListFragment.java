@@ -265,7 +265,7 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
         final MySession mySession = new MySession(getActivity().getApplicationContext());
         try{
 
-            String unique_id  = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
+            String loggedInUser  = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
             TextView txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             // Precondition: the arguments must hold a Serializable EightyCItem under
             // "eightyCItem"; without it the next line throws, and the buttons and request below
@@ -312,7 +312,7 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
             if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
                 GeneralFunctions.showException(rootView, "NO_INTERNET" ,getActivity());
             }else{
-                if (unique_id != null){
+                if (loggedInUser != null){
                     prepareChildrenList(rootView);
                 }
             }

@@ -429,7 +429,7 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_myepsf_80c_list, container, false);
         MySession session = new MySession(getActivity().getApplicationContext());
         try {
-            String received_userid = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
+            String loggedInUser = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
             Bundle bundle = getArguments();
             itdfType = (ITDFCategory) bundle.getSerializable("itdfType");
             // A missing itdfType gives an empty group name rather than null.
@@ -440,7 +440,7 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
             // decrypts to a non-null id. Otherwise the container stays as laid out.
             if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
                 GeneralFunctions.showException(view, "NO_INTERNET", getActivity());
-            } else if (received_userid != null) {
+            } else if (loggedInUser != null) {
                 prepare80CList(view);
             }
             TextView txtHeader = (TextView) view.findViewById(R.id.txtHeader);

@@ -285,7 +285,7 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
         MySession session = new MySession(getActivity().getApplicationContext());
 
         try {
-            String titles = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
+            String loggedInUser = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
             TextView t = (TextView)view.findViewById(R.id.txtHeader);
             eightyCItem = (EightyCItem) getArguments().getSerializable("eightyCItem");
             getActivity().setTitle(eightyCItem.getTitle());
@@ -318,7 +318,7 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
             if( !GeneralFunctions.isNetworkAvailable(getActivity()) ){
                 GeneralFunctions.showException(view,"NO_INTERNET",getActivity());
             } else{
-                if(titles!=null) {
+                if(loggedInUser!=null) {
                     prepareMutualFundList(view);
                 }
             }

@@ -241,7 +241,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
         View rootView = inflater.inflate(R.layout.fragment_myepsf_80c_personal_info, container, false);
         MySession mySession = new MySession(getActivity().getApplicationContext());
         try {
-            final String userId = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
+            final String loggedInUser = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
 
             TextView txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             // The arguments must carry "eightyCItem". If they are absent, the exception is caught
@@ -274,7 +274,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
             boolean isNetworkAvailable = GeneralFunctions.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
                 GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
-            } else if (userId != null) {
+            } else if (loggedInUser != null) {
                 prepareFamilyList(rootView);
             }
         } catch (Exception ex) {

@@ -338,7 +338,7 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
         View view= inflater.inflate(R.layout.fragment_myepsf_80c_sukanya_list, container, false);
         final MySession mySession =new MySession( MyEpsf80CSukanyaListFragment.this.getActivity().getApplicationContext());
         try {
-            String message = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
+            String loggedInUser = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
             TextView txtHeader = (TextView)view.findViewById(R.id.txtHeader);
 
             final  Bundle bundle = this.getArguments();
@@ -388,7 +388,7 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
             }else{
                 // The list is requested only if the stored logged-in user decrypts to a non-null
                 // value.
-                if (message!=null){
+                if (loggedInUser!=null){
                     prepareSukanyaList(view);
                 }
             }

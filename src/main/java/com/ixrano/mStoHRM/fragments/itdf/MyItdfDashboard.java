@@ -63,7 +63,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
 
         MySession session = new MySession(getActivity().getApplicationContext());
         // The grid is requested only when the stored logged-in user decrypts to a non-null value.
-        String uniqueId = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
+        String loggedInUser = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
 
         rootView.findViewById(R.id.btnFaq).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
         // With no network, nothing is requested and the NO_INTERNET exception view is shown
         // instead.
         if (GeneralFunctions.isNetworkAvailable(getActivity())) {
-            if (uniqueId != null)
+            if (loggedInUser != null)
                 prepareITDFCategoryGrid(rootView);
         } else {
             GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());

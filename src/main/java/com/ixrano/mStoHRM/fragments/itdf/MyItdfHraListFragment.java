@@ -307,7 +307,7 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
         MySession mySession = new MySession(getActivity().getApplicationContext());
 
         try{
-            String loggedInUserId = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
+            String loggedInUser = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
             Bundle bundle = getArguments();
 
             // With no arguments this throws, and the catch skips everything below, so no request
@@ -331,7 +331,7 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
             // decrypts to a non-null value.
             if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
                 GeneralFunctions.showException(fragmentView, "NO_INTERNET", getActivity());
-            } else if (loggedInUserId != null){
+            } else if (loggedInUser != null){
                 prepareHRAList(fragmentView);
             }
 

@@ -94,7 +94,7 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
 
         // The decrypted value is only null-checked. It decides whether the requests are sent, and
         // the requests read their own session fields.
-        String userId = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
+        String loggedInUser = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
 
         Button btnRetry = (Button) dashBoardView.findViewById(R.id.btnRetry);
 
@@ -108,7 +108,7 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
 
             GeneralFunctions.showException(dashBoardView,"NO_INTERNET",getActivity());
 
-        }else if(userId!=null){
+        }else if(loggedInUser!=null){
             //Get both parts on creation
             prepareTaskGroup(dashBoardView);
             // The two requests run in parallel, each with its own dialog field and callbacks, so
