@@ -77,7 +77,6 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
                              Bundle savedInstanceState) {
 
         getActivity().setTitle("Gross Salary");
-        MySession mySession = new MySession(getActivity().getApplicationContext());
         final View rootView = inflater.inflate(R.layout.fragment_mydtc_gross_salary, container, false);
 
 
@@ -92,8 +91,6 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             txtHeader.setText("Income from Salary");
-
-            String strUniqueID = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
 
             // The offline warning does not stop setup. The view is still built and returned.
             if (!GeneralFunctions.isNetworkAvailable(getActivity()))

@@ -72,7 +72,6 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getActivity().setTitle("Other Income");
-        MySession mySession = new MySession(getActivity().getApplicationContext());
         View v =  inflater.inflate(R.layout.fragment_mydtc_other_income, container, false);
         try {
             Bundle bundle = this.getArguments();
@@ -87,7 +86,6 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
             populateQueryType(v);
             txtHeader = (TextView) v.findViewById(R.id.txtHeader);
             txtHeader.setText("Other Income (Bank Interest, etc.)");
-            String userLang = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
 
             // The view is returned even with no network; only a NO_INTERNET notice is shown.
             if(!GeneralFunctions.isNetworkAvailable(getActivity())) {

@@ -72,7 +72,6 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getActivity().setTitle("Tax Savings(80C)");
-        MySession mySession = new MySession(getActivity().getApplicationContext());
         View v =  inflater.inflate(R.layout.fragment_mydtc_tax80c_investment, container, false);
         try {
             Bundle bundle = this.getArguments();
@@ -90,7 +89,6 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
             txtSubject = (EditText) v.findViewById(R.id.txtSubject);
             txtHeader = (TextView) v.findViewById(R.id.txtHeader);
             txtHeader.setText("Tax saving investments under Section 80C");
-            String userLang = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
 
             // The view is returned even with no network; only a NO_INTERNET notice is shown.
             if(!GeneralFunctions.isNetworkAvailable(getActivity())) {

@@ -24,7 +24,6 @@ import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.CityList;
 import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.Housing;
-import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.SessionRequest;
 
@@ -209,7 +208,6 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
         boolean isNetworkAvailable = false;
 
         getActivity().setTitle("Self Occupied Property");
-        MySession mySession = new MySession(getActivity().getApplicationContext());
 
         final View rootView = inflater.inflate(R.layout.fragment_myitdf_hloan_income, container, false);
         try
@@ -232,8 +230,6 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
 
             txtHeader.setText("Interest on Housing Loan-Self Occupied Property (Sec 24(b))");
-
-            String userID = GeneralFunctions.aes_decrypt(mySession.getLoggedInUser());
 
             // Without a network the NO_INTERNET message is shown, but the form is still returned.
             isNetworkAvailable = GeneralFunctions.isNetworkAvailable(getActivity());

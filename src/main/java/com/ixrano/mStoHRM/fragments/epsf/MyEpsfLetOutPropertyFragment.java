@@ -226,8 +226,6 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		(getActivity()).setTitle("Let Out Property");
-		final MySession session = new MySession(getActivity()
-				.getApplicationContext());
 		View rootView = inflater.inflate(
 				R.layout.fragment_myepsf_letout_property, container, false);
 		try {
@@ -248,8 +246,6 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 			txtHeader = (TextView) rootView
 					.findViewById(R.id.txtHeader);
 			txtHeader.setText("Property Particulars");
-			final String aes_org = GeneralFunctions
-					.aes_decrypt(session.getLoggedInUser());
 			// This only warns. The form stays usable when no network is available.
 			if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
 				GeneralFunctions.showException(rootView, "NO_INTERNET",

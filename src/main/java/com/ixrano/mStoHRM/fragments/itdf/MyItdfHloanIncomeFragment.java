@@ -24,7 +24,6 @@ import com.ixrano.mStoHRM.config.Config;
 import com.ixrano.mStoHRM.objects.CityList;
 import com.ixrano.mStoHRM.objects.DropdownList;
 import com.ixrano.mStoHRM.objects.Housing;
-import com.ixrano.mStoHRM.objects.MySession;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.SessionRequest;
 
@@ -64,7 +63,6 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
         View view;
         getActivity().setTitle("Self Occupied Property");
 
-        MySession session = new MySession(getActivity().getApplicationContext());
 
         view = inflater.inflate(R.layout.fragment_myitdf_hloan_income, container, false);
         try {
@@ -91,7 +89,6 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
             txtHeader = (TextView) view.findViewById(R.id.txtHeader);
             txtHeader.setText("Interest on Housing Loan-Self Occupied Property (Sec 24(b))");
 
-            String uniqueId = GeneralFunctions.aes_decrypt(session.getLoggedInUser());
             // With no network, the warning is shown but the form is still returned.
             if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
                 GeneralFunctions.showException(view, "NO_INTERNET", getActivity());

@@ -81,7 +81,6 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
                              Bundle savedInstanceState) {
 
         this.getActivity().setTitle("Let Out Property");
-        MySession myRef = new MySession(getActivity().getApplicationContext());
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_myitdf_letout_property, container, false);
         try {
@@ -100,8 +99,6 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
             txtHeader = (TextView)rootView.findViewById(R.id.txtHeader);
 
             txtHeader.setText("Property Particulars");
-
-            String myun = GeneralFunctions.aes_decrypt(myRef.getLoggedInUser());
 
             // Being offline only shows the message. The view is still built and returned.
             if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
