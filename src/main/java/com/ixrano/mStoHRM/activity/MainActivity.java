@@ -809,9 +809,9 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             final String employeeId = mySession.getUniqueId();
             final String pinVal = mySession.getPassword();
             final String deviceIpAddress = GeneralFunctions.getDeviceIpAddress(MainActivity.this);
-            final String fromMobile = "5";
+            final String param3 = "5";
 
-            final String appId = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
+            final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
             final StringRequest otpSendRequest = new StringRequest(Request.Method.POST, Config.MY_PAY_SEND_OTP, new Response.Listener<String>() {
                 @Override
@@ -892,8 +892,8 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     params.put("username", emailId);
                     params.put("passwd", pinVal);
                     params.put("param1", deviceIpAddress);
-                    params.put("param3", fromMobile);
-                    params.put("paramN", appId);
+                    params.put("param3", param3);
+                    params.put("paramN", paramN);
                     params.put("otp_send_status", otpSendStatus);
                     params.put("platform", "ANDROID");
                     params.put("version", "5");

@@ -353,13 +353,13 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
                     params.put("userid", mySession.getUniqueId());
                     params.put("username", mySession.getUserName());
                     params.put("passwd", mySession.getPassword());
-                    String str = GeneralFunctions.aes_decrypt(mySession.getUniqueId());
+                    String uniqueId = GeneralFunctions.aes_decrypt(mySession.getUniqueId());
                     // Hash of the decrypted unique id, sent below as paramN.
-                    String md5Value = GeneralFunctions.getSha2Hash(str);
+                    String paramN = GeneralFunctions.getSha2Hash(uniqueId);
                     params.put("query_type_id", selectedQueryType);
                     params.put("subject", strSubject);
                     params.put("message", strRemarks);
-                    params.put("paramN", md5Value);
+                    params.put("paramN", paramN);
                     // Fixed value sent with every request.
                     params.put("version", "5");
 

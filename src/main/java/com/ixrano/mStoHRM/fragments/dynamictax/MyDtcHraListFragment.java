@@ -139,7 +139,7 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
         final String deviceIP = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String deviceId = GeneralFunctions.getDeviceId(getActivity());
         // SHA-2 hash of the decrypted unique id, sent as "paramN".
-        final String SECRET_KEY = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+        final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
         // One bundle serves every tap. Each tap overwrites the same keys, so a tap on a null item
         // passes the previous item's values.
@@ -248,7 +248,7 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                 params.put("param1", deviceIP);
                 params.put("param2", deviceId);
                 params.put("param3", "5");
-                params.put("paramN", SECRET_KEY);
+                params.put("paramN", paramN);
                 params.put("version", "5");
                 return params;
             }

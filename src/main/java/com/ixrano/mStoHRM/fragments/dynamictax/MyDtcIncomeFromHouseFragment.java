@@ -236,7 +236,7 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
                     String username = session.getUniqueId();
                     String emailId = session.getUserName();
                     String password = session.getPassword();
-                    String SECRET_KEY = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+                    String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
                     params.put("userid", username);
                     params.put("username", emailId);
@@ -245,7 +245,7 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
                     params.put("query_type_id", selectedQueryType);
                     params.put("subject", remarks);
                     params.put("message", subject);
-                    params.put("paramN", SECRET_KEY);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }

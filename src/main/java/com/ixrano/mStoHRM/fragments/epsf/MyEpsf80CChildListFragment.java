@@ -76,11 +76,11 @@ public class MyEpsf80CChildListFragment extends Fragment implements View.OnClick
         final String passwd = mySession.getPassword();
         final String ipAddress = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String imei = GeneralFunctions.getDeviceId(getActivity());
-        // The "userid" parameter sends the stored unique id as it is. The "paramN" secret is the
+        // The "userid" parameter sends the stored unique id as it is. The "paramN" value is the
         // SHA-2 hash of that id after decryption.
         String encryptedUniqueId = mySession.getUniqueId();
         String decyptedUnqueId = GeneralFunctions.aes_decrypt(encryptedUniqueId);
-        final String secret = GeneralFunctions.getSha2Hash(decyptedUnqueId);
+        final String paramN = GeneralFunctions.getSha2Hash(decyptedUnqueId);
         final Bundle bundle = new Bundle();
         StringRequest postRequest = new StringRequest(Request.Method.POST, POST_URL,
                 new Response.Listener<String>() {
@@ -203,7 +203,7 @@ public class MyEpsf80CChildListFragment extends Fragment implements View.OnClick
                 params.put("param1", ipAddress);
                 params.put("param2", imei);
                 params.put("param3", "5");
-                params.put("paramN", secret);
+                params.put("paramN", paramN);
                 params.put("version","5");
                 return params;
             }

@@ -362,12 +362,12 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
 
                     // paramN carries the SHA-2 hash of the decrypted unique id, while userid sends
                     // the stored value unchanged.
-                    String userId  = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+                    String paramN  = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
                     MyData.put("query_type_id",selectedQueryType);
                     MyData.put("subject",subject);
                     MyData.put("message", remarks);
-                    MyData.put("paramN", userId);
+                    MyData.put("paramN", paramN);
 
                     // The version is sent as a fixed string with every request.
                     MyData.put("version", "5");

@@ -74,7 +74,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
         String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
         String param2 = GeneralFunctions.getDeviceId(getActivity());
         // The decrypted unique id is sent only as a SHA-2 hash, under the key "paramN".
-        String param4 = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
+        String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
         final Bundle arguments = new Bundle();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<String>() {
@@ -190,7 +190,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
                 params.put("param1", param1);
                 params.put("param2", param2);
                 params.put("param3", "5");
-                params.put("paramN", param4);
+                params.put("paramN", paramN);
                 params.put("version", "5");
                 return params;
             }

@@ -300,12 +300,12 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
 
                     // paramN carries the SHA-2 hash of the decrypted unique id, while "userid"
                     // sends the stored value as is.
-                    String uid = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
+                    String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
                     params.put("query_type_id", selectedQueryType);
 
                     params.put("subject", subject);
                     params.put("message", remarks);
-                    params.put("paramN", uid);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
 
                     return params;

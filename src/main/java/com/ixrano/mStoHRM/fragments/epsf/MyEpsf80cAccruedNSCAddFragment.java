@@ -307,11 +307,11 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
                     parameters.put("passwd", ms.getPassword());
                     // paramN is the SHA-2 hash of the decrypted unique id, while userid carries
                     // the stored value unchanged.
-                    String encryptedID = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(ms.getUniqueId()));
+                    String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(ms.getUniqueId()));
                     parameters.put("query_type_id", selectedQueryType);
                     parameters.put("subject", subject);
                     parameters.put("message", message);
-                    parameters.put("paramN", encryptedID);
+                    parameters.put("paramN", paramN);
                     // The API version is sent as the fixed string "5".
                     parameters.put("version", "5");
                     return parameters;

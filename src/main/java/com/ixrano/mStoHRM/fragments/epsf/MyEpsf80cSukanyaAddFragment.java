@@ -315,15 +315,15 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
 
                         // "userid" carries the stored unique id as is, while "paramN" carries the
                         // SHA-2 hash of its decrypted form.
-                        String encKey = GeneralFunctions.aes_decrypt(session.getUniqueId());
-                        String hMsg = GeneralFunctions.getSha2Hash(encKey);
+                        String uniqueId = GeneralFunctions.aes_decrypt(session.getUniqueId());
+                        String paramN = GeneralFunctions.getSha2Hash(uniqueId);
 
                         // This stays "0" until an entry other than the prompt is selected.
                         params.put("query_type_id", selectedQueryType);
 
                         params.put("subject", hselSubject);
                         params.put("message", remarks);
-                        params.put("paramN", hMsg);
+                        params.put("paramN", paramN);
                         params.put("version", "5");
 
                         return params;

@@ -164,10 +164,10 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
         final String passwd = session.getPassword();
         final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String param2 = GeneralFunctions.getDeviceId(getActivity());
-        String temp_id = GeneralFunctions.aes_decrypt(session.getUniqueId());
+        String uniqueId = GeneralFunctions.aes_decrypt(session.getUniqueId());
         // paramN carries the SHA-2 hash of the decrypted unique id, while userid sends the stored
         // value as is.
-        final String param17 = GeneralFunctions.getSha2Hash(temp_id);
+        final String paramN = GeneralFunctions.getSha2Hash(uniqueId);
         final String appVersion = "5";
         final Bundle bundle = new Bundle();
 
@@ -298,7 +298,7 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                 apiParams.put("param2", param2);
                 // The same fixed value goes out as both param3 and version.
                 apiParams.put("param3", appVersion);
-                apiParams.put("paramN", param17);
+                apiParams.put("paramN", paramN);
                 apiParams.put("version", appVersion);
 
 

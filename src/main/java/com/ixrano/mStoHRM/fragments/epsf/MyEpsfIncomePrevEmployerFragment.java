@@ -235,7 +235,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                     params.put("username", mSession.getUserName());
                     params.put("passwd", mSession.getPassword());
 
-                    String userId = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mSession.getUniqueId()));
+                    String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mSession.getUniqueId()));
 
                     // Holds "0", the code of the "Please select" entry, until a ddlQueryType
                     // selection replaces it.
@@ -245,7 +245,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
 
                     // paramN carries a SHA-2 hash of the decrypted unique id. The stored encrypted
                     // form is sent separately as userid.
-                    params.put("paramN", userId);
+                    params.put("paramN", paramN);
                     // The server receives a fixed version value of "5" with every query.
                     params.put("version", "5");
                     return params;

@@ -444,15 +444,15 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
           params.put("username", session.getUserName());
           params.put("passwd", session.getPassword());
           // paramN carries a hash of the decrypted unique id, alongside the raw session fields.
-          String user = GeneralFunctions.aes_decrypt(session.getUniqueId());
+          String uniqueId = GeneralFunctions.aes_decrypt(session.getUniqueId());
 
-          String hash512String = GeneralFunctions.getSha2Hash(user);
+          String paramN = GeneralFunctions.getSha2Hash(uniqueId);
 
           params.put("query_type_id", selectedQueryType);
           params.put("subject", subject);
           params.put("message", remarks);
 
-          params.put("paramN", hash512String);
+          params.put("paramN", paramN);
           params.put("version", "5");
 
           return params;

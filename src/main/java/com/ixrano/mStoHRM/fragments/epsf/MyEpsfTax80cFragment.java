@@ -253,14 +253,14 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
                     params.put("passwd", mySession.getPassword());
                     // paramN is the SHA-2 hash of the decrypted unique id. It is recomputed every
                     // time the params are built.
-                    String hashedPass = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
+                    String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
                     // selectedQueryType starts as "0", the same code as the "Please select"
                     // placeholder, so a request sent before any selection carries "0".
                     params.put("query_type_id", selectedQueryType);
                     params.put("subject", subject);
                     params.put("message", remarks);
-                    params.put("paramN", hashedPass);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }

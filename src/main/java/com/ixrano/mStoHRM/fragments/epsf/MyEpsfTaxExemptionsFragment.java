@@ -205,14 +205,14 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
                     params.put("userid", session.getUniqueId());
                     params.put("username", session.getUserName());
                     params.put("passwd", session.getPassword());
-                    String encr = GeneralFunctions.aes_decrypt(session.getUniqueId());
+                    String uniqueId = GeneralFunctions.aes_decrypt(session.getUniqueId());
                     // paramN carries a SHA-2 hash of the decrypted unique id, alongside the raw
                     // session fields.
-                    String encParams = GeneralFunctions.getSha2Hash(encr);
+                    String paramN = GeneralFunctions.getSha2Hash(uniqueId);
                     params.put("query_type_id", selectedQueryType);
                     params.put("subject", subject);
                     params.put("message", remarks);
-                    params.put("paramN", encParams);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }

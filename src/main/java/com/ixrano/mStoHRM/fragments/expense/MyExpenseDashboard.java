@@ -109,8 +109,8 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             String URLPath = Config.BASE_URL + "BusinessExpenseApp/expense_type_list_with_emloyee_balance";
             final MySession session = new MySession(getActivity().getApplicationContext());
             final String username = session.getUserName();
-            final String useridplain = session.getUniqueId();
-            final String userid = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+            final String userid = session.getUniqueId();
+            final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
             final String passwd = session.getPassword();
             final String expirydate = GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate());
             final String ip = GeneralFunctions.getDeviceIpAddress(getActivity());
@@ -194,14 +194,14 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     Map<String, String> params = new HashMap<>();
                     // userid sends the session value as stored, while paramN sends the SHA-2 hash
                     // of its decrypted form.
-                    params.put("userid", useridplain);
+                    params.put("userid", userid);
                     params.put("username", username);
                     params.put("passwd", passwd);
                     params.put("expirydate", expirydate);
                     params.put("param1", ip);
                     params.put("param2", deviceid);
                     params.put("param3", "5");
-                    params.put("paramN", userid);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }
@@ -301,9 +301,9 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             String URLPath = Config.BASE_URL + "BusinessExpenseApp/employee_expense_history";
             final MySession session = new MySession(getActivity().getApplicationContext());
             final String username = session.getUserName();
-            final String useridplain = session.getUniqueId();
+            final String userid = session.getUniqueId();
             final String expirydate = GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate());
-            final String userid = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+            final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
             final String passwd = session.getPassword();
             final String ip = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String deviceId = GeneralFunctions.getDeviceId(getActivity());
@@ -393,7 +393,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("userid", useridplain);
+                    params.put("userid", userid);
                     params.put("username", username);
                     params.put("passwd", passwd);
                     params.put("expirydate", expirydate);
@@ -401,7 +401,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     params.put("param1", ip);
                     params.put("param2", deviceId);
                     params.put("param3", "5");
-                    params.put("paramN", userid);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }

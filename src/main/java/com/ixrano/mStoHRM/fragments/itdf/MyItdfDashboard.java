@@ -114,10 +114,10 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
             final String username = session.getUserName();
             final String uniqueId = session.getUniqueId();
             final String strExpirydate = GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate());
-            final String param8 = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+            final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
             final String password = session.getPassword();
-            final String param3 = GeneralFunctions.getDeviceIpAddress(getActivity());
-            final String param4 = GeneralFunctions.getDeviceId(getActivity());
+            final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
+            final String param2 = GeneralFunctions.getDeviceId(getActivity());
             gridView = (GridView) rootView.findViewById(R.id.gridITDFDashboard);
             final TextView txtGuideLines = (TextView) rootView.findViewById(R.id.txtGuidelines);
             gridView.setOnItemClickListener(this);
@@ -207,16 +207,14 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    // The form field names differ from the local names: param3 is sent as
-                    // "param1", param4 as "param2" and param8 as "paramN".
                     params.put("userid", uniqueId);
                     params.put("username", username);
                     params.put("passwd", password);
                     params.put("expirydate", strExpirydate);
-                    params.put("param1", param3);
-                    params.put("param2", param4);
+                    params.put("param1", param1);
+                    params.put("param2", param2);
                     params.put("param3", "5");
-                    params.put("paramN", param8);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }

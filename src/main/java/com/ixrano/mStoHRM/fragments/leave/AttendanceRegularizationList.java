@@ -79,14 +79,12 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
 
         // The stored unique id is decrypted and then SHA-2 hashed, and is sent as paramN. The
         // undecrypted stored value is what goes out as userid.
-        String uniqueId = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
+        final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
         //Get the client IP of the device
         String clientIP = GeneralFunctions.getDeviceIpAddress(getActivity());
         String simmei = GeneralFunctions.getDeviceId(getActivity());
         String version = "5";  //app version
-
-        final String hash_uniqueId = uniqueId;
 
         //Create the progress dialog
         if (Build.VERSION.SDK_INT >= 21) {
@@ -220,7 +218,7 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                 params.put("param1", clientIP);
                 params.put("param2", simmei);
                 params.put("param3", version);
-                params.put("paramN", hash_uniqueId);
+                params.put("paramN", paramN);
                 params.put("version", version);
                 return params;
             }

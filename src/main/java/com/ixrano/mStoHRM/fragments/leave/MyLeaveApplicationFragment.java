@@ -797,8 +797,8 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
                     // The expiry date and the unique id are stored encrypted in the session and
                     // decrypted before use. paramN carries the SHA-2 hash of the decrypted id.
                     params.put("expirydate", GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate()));
-                    String requestString = GeneralFunctions.aes_decrypt(session.getUniqueId());
-                    String requestId = GeneralFunctions.getSha2Hash(requestString);
+                    String uniqueId = GeneralFunctions.aes_decrypt(session.getUniqueId());
+                    String paramN = GeneralFunctions.getSha2Hash(uniqueId);
 
                     params.put("leave_type", leaveTypeId);
                     params.put("from_date", txtFromDate);
@@ -806,7 +806,7 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
                     params.put("from_half", strFromHalf.toString());
                     params.put("to_half", strToHalf.toString());
                     params.put("leave_reason", txtReason);
-                    params.put("paramN", requestId);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
 
                     if (attachmentTypeSelected.equalsIgnoreCase("image")) {

@@ -147,7 +147,7 @@ public class MyTimesheetDashboard extends Fragment {
             final String EMPLOYEE_ID = session.getUniqueId();
             final String PASSWORD = session.getPassword();
             final String EXPIRY_DATE = GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate());
-            String VALIDATION_CODE = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+            String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, TIME_SHEET_EXPORT_URL,
@@ -214,7 +214,7 @@ public class MyTimesheetDashboard extends Fragment {
                     params.put("expirydate", EXPIRY_DATE);
                     params.put("platform", "ANDROID");
                     params.put("param3", "5");
-                    params.put("paramN", VALIDATION_CODE);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }
@@ -279,7 +279,7 @@ public class MyTimesheetDashboard extends Fragment {
             final String EMPLOYEE_ID = session.getUniqueId();
             final String PASSWORD = session.getPassword();
             final String EXPIRY_DATE = GeneralFunctions.aes_decrypt(session.getPasswordExpiryDate());
-            String VALIDATION_CODE = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
+            String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, TIME_SHEET_LIST_URL,
@@ -408,7 +408,7 @@ public class MyTimesheetDashboard extends Fragment {
                     params.put("expirydate", EXPIRY_DATE);
                     params.put("platform", "ANDROID");
                     params.put("param3", "5");
-                    params.put("paramN", VALIDATION_CODE);
+                    params.put("paramN", paramN);
                     params.put("version", "5");
                     return params;
                 }
