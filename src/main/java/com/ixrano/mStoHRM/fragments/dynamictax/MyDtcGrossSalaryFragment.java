@@ -262,7 +262,7 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
             final String strRemarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String strSubject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            Request<String> externalId = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -369,12 +369,12 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
 
             // 30 s timeout and zero retries, so the POST is sent once. With no retries, the
             // backoff multiplier of 1 has no effect.
-            externalId.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
                     (float) 1));
             VolleySingleton.getInstance(getActivity().getBaseContext()).
-                    addToRequestQueue(externalId);
+                    addToRequestQueue(stringRequest);
 
         } catch (Exception ex) {
         }

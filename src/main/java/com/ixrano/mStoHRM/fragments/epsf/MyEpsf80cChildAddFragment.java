@@ -334,12 +334,12 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 }
 
-                                final String x = GeneralFunctions.getResponseStatus(jsonString);
+                                final String status = GeneralFunctions.getResponseStatus(jsonString);
 
                                 // Only statuses listed in Config.EXCEPTTIONS are shown,
                                 // upper-cased to form the key for showException.
-                                if (Config.EXCEPTTIONS.contains(x)) {
-                                    GeneralFunctions.showException(view, x.toUpperCase(), getActivity());
+                                if (Config.EXCEPTTIONS.contains(status)) {
+                                    GeneralFunctions.showException(view, status.toUpperCase(), getActivity());
                                 }
 
                             } catch (Exception ignore) {

@@ -202,7 +202,7 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
             EditText txtSubject = (EditText) getView().findViewById(R.id.txtSubject);
             // These are captured as final for getParams, which runs later on Volley's schedule.
             final String remarks = txtRemarks.getText().toString();
-            final String hselSubject = txtSubject.getText().toString();
+            final String subject = txtSubject.getText().toString();
 
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST
@@ -321,7 +321,7 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
                         // This stays "0" until an entry other than the prompt is selected.
                         params.put("query_type_id", selectedQueryType);
 
-                        params.put("subject", hselSubject);
+                        params.put("subject", subject);
                         params.put("message", remarks);
                         params.put("paramN", paramN);
                         params.put("version", "5");

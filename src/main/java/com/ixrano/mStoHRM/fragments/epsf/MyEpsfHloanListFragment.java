@@ -152,7 +152,7 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
         // Posted as the SHA-2 hash of the decrypted unique id. "userid" sends the stored unique id
         // unchanged.
         String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
-        final String ftlType = "5";
+        final String version = "5";
 
         // One bundle is shared by every row tap. Each tap overwrites "housingItem" in it before
         // handing it to the new fragment.
@@ -306,9 +306,7 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
                 params.put("param3", param3);
                 params.put("paramN", paramN);
 
-                // The value of ftlType is posted under the key "version". Both param3 and version
-                // send "5".
-                params.put("version", ftlType);
+                params.put("version", version);
 
                 return params;
             }

@@ -170,7 +170,7 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
             final String remarks = ((EditText) getView().findViewById(R.id.txtRemarks)).getText().toString();
             final String subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
-            StringRequest mailstatusReq = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -293,8 +293,8 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
 
             // Timeout is 30000 ms with zero retries and backoff 1, so a submit that times out is
             // never sent a second time by Volley. A retried POST could add the same query twice.
-            mailstatusReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-            VolleySingleton.getInstance(this.getActivity().getBaseContext()).addToRequestQueue(mailstatusReq);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            VolleySingleton.getInstance(this.getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 
         }
         catch (Exception e)
