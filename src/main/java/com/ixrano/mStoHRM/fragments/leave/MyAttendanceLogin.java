@@ -51,6 +51,7 @@ import com.ixrano.mStoHRM.fragments.leave.Geofence.GeofencingBroadcastReceiver;
 import com.ixrano.mStoHRM.objects.Attendance;
 import com.ixrano.mStoHRM.objects.AttendenceRemarks;
 import com.ixrano.mStoHRM.objects.MySession;
+import com.ixrano.mStoHRM.utils.AppConstants;
 import com.ixrano.mStoHRM.utils.GeneralFunctions;
 import com.ixrano.mStoHRM.utils.GpsUtils;
 import com.google.android.gms.common.api.ApiException;
@@ -160,9 +161,9 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Activity raw = getActivity();
-        // Only request code 1001 with RESULT_OK is handled. It marks GPS as on and starts the
+        // Only GPS_REQUEST with RESULT_OK is handled. It marks GPS as on and starts the
         // settings check and location updates; any other result leaves isGPS unchanged.
-        if (requestCode == 1001) {
+        if (requestCode == AppConstants.GPS_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 isGPS = true;
                 initGoogleMapLocation(rootView);
@@ -175,11 +176,11 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
         //----------------Check Location Permission Starts ---------------------------------------------
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
-            // Request code 1000 must match the case in onRequestPermissionsResult. The dialog is
+            // The request code must match the case in onRequestPermissionsResult. The dialog is
             // requested only when both fine and coarse permission are denied; if either is held,
             // nothing is asked.
             requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, AppConstants.LOCATION_REQUEST);
         }
     }
     @Override
@@ -216,7 +217,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1000:  // Location Permission
+            case AppConstants.LOCATION_REQUEST:  // Location Permission
             {
                 // Only the first result, fine location, is checked. On denial the attendance list
                 // is still loaded, with action "" and whatever coordinates are stored.
