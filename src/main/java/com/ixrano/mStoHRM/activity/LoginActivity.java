@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                                     AppMenu aMenu = new AppMenu();
 
                                     for (int i = 0; i < menuList.size(); i++) {
-                                        list.add(new AppMenu(((AppMenu) menuList.get(i)).getMenuName(), ((AppMenu) menuList.get(i)).getMenuCode()));
+                                        list.add(new AppMenu(menuList.get(i).getMenuName(), menuList.get(i).getMenuCode()));
                                     }
 
                                     if (list.size() > 0) {

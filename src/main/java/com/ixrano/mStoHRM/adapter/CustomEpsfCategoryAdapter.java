@@ -72,7 +72,7 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<ITDFCategory> {
                 holder = (RecordHolder) row.getTag();
             }
 
-            ITDFCategory record = (ITDFCategory) items.get(position);
+            ITDFCategory record = items.get(position);
 
             if (record.getITDFGroup() != null) {
                 if (lastGroup != record.getITDFGroup()) {

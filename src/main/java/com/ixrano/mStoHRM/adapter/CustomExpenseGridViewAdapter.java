@@ -56,7 +56,7 @@ public class CustomExpenseGridViewAdapter extends ArrayAdapter<ExpenseTypeBalanc
                 holder = (RecordHolder) row.getTag();
             }
 
-            ExpenseTypeBalance item = (ExpenseTypeBalance) items.get(position);
+            ExpenseTypeBalance item = items.get(position);
 
             // groupCount is worked out again from the start of the list on every call, counting
             // each run of equal names once, so redraws and scrolling give the same result.

@@ -54,7 +54,7 @@ public class CustomTaskGridViewAdapter extends ArrayAdapter<TaskGroup> {
                 holder = new RecordHolder();
                 holder.countText = (TextView) row.findViewById(R.id.txtTypeCount);
                 holder.taskNameText = (TextView) row.findViewById(R.id.txtType);
-                holder.separatorView = (View) row.findViewById(R.id.txtView);
+                holder.separatorView = row.findViewById(R.id.txtView);
                 row.setTag(holder);
             } else {
                 holder = (RecordHolder) row.getTag();

@@ -372,7 +372,7 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    (float) 1));
+                    1f));
             VolleySingleton.getInstance(getActivity().getBaseContext()).
                     addToRequestQueue(stringRequest);
 

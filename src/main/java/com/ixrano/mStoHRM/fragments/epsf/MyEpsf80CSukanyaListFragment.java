@@ -136,7 +136,7 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(MyEpsf80CSukanyaListFragment.this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
-                                        TutionFee fee = (TutionFee) feeItems.get(position);
+                                        TutionFee fee = feeItems.get(position);
 
                                         FragmentManager fm = MyEpsf80CSukanyaListFragment.this.getActivity().getSupportFragmentManager();
                                         final FragmentTransaction ft = fm.beginTransaction();

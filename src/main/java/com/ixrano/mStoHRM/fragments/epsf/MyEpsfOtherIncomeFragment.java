@@ -128,7 +128,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
       String json = "{\"message\":\"success\",\"result\":[{\"id\":\"1\",\"name\":\"Delhi\"},{\"id\":\"2\",\"name\":\"Mumbai\"},{\"id\":\"3\",\"name\":\"Chennai\"},{\"id\":\"4\",\"name\":\"Kolkata\"}]}";
 
       JSONObject cityRes = new JSONObject(json);
-      JSONArray cityArray = (JSONArray) cityRes.getJSONArray("result");
+      JSONArray cityArray = cityRes.getJSONArray("result");
 
       cities = CityList.fromJson(cityArray);
       // index is raised before each use, so the four cities get 1 to 4, following the

@@ -324,7 +324,7 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
                                 } else {
 
                                     final JSONObject jObj = new JSONObject(response);
-                                    JSONArray tasks = (JSONArray) jObj.getJSONArray("result");
+                                    JSONArray tasks = jObj.getJSONArray("result");
                                     taskGroups= TaskGroup.fromJson(tasks);
 
                                     // One column per group keeps every group in a single row. For
@@ -532,7 +532,7 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
                                 }
 
                                 //There is no need to put in try catch block since the wrapped method is in try catch
-                                JSONArray resultArray = (JSONArray) jObj.getJSONArray("result");
+                                JSONArray resultArray = jObj.getJSONArray("result");
                                 tasks= LeaveTask.fromJson(resultArray);
                                 //Bind with Dashboard list
                                 recyclerView = (RecyclerView) view.findViewById(R.id.leave_recycler);
