@@ -82,8 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         txtForgotPassword = findViewById(R.id.txtForgotPassword);
         txtResetPassword = findViewById(R.id.txtResetPassword);
 
-        ScrollView sv=mainContainer;
-        sv.setOnTouchListener(new View.OnTouchListener() {
+        mainContainer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -231,9 +231,8 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
      * other value gives the checkbox. statusType must not be null.
      */
     private void showStatusMessage(String strMessage, String statusType){
-        String strStatusType = statusType;
         Integer iconImage = null;
-        if(strStatusType.equals("error"))
+        if(statusType.equals("error"))
             iconImage = android.R.drawable.ic_delete;
         else{
             iconImage = R.drawable.ic_checkbox_checked;

@@ -363,9 +363,8 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
                 // If "message" is missing or is not a string, the exception lands in the catch
                 // below, which shows a failure message.
                 String message = (String) jsonObject.get("message");
-                String responseStatus = message;
 
-                if (responseStatus.equalsIgnoreCase("success")) {
+                if (message.equalsIgnoreCase("success")) {
 
                   FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

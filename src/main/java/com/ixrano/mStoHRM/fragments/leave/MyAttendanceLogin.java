@@ -160,7 +160,6 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity raw = getActivity();
         // Only GPS_REQUEST with RESULT_OK is handled. It marks GPS as on and starts the
         // settings check and location updates; any other result leaves isGPS unchanged.
         if (requestCode == AppConstants.GPS_REQUEST) {

@@ -1285,11 +1285,10 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
      * Read the file and encode as Base 64 format
      * @return the Base 64 encoded file content
      */
-    public String getStringFile (File f) {
+    public String getStringFile (File file) {
 
         String encFile= "";
 
-        File file = f;
         // Reads bytes from a byte
         int size = (int) file.length();
         Log.e("size", ""+size);
