@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
                     params.put("username", username);
                     params.put("passwd", password);
                     params.put("paramN", paramN);
-                    params.put("version","5");
+                    params.put("version",Config.MVERSION);
                     params.put("platform","ANDROID");
                     params.put("fcm_token", mySession.getFcmToken());
                     return params;

@@ -809,7 +809,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             final String employeeId = mySession.getUniqueId();
             final String pinVal = mySession.getPassword();
             final String deviceIpAddress = GeneralFunctions.getDeviceIpAddress(MainActivity.this);
-            final String param3 = "5";
+            final String param3 = Config.MVERSION;
 
             final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
@@ -896,7 +896,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     params.put("paramN", paramN);
                     params.put("otp_send_status", otpSendStatus);
                     params.put("platform", "ANDROID");
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -422,7 +422,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                     parameters.put("username", username);
                     parameters.put("passwd", passwd);
                     parameters.put("paramN", uniqueId_hashed);
-                    parameters.put("version", "5");
+                    parameters.put("version", Config.MVERSION);
                     parameters.put("platform", "ANDROID");
                     parameters.put("fcm_token", session.getFcmToken());
                     return parameters;
@@ -527,7 +527,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
             final String userid = userId;
             final String passwd = passWord;
             final String param1 = ipAddress;
-            final String param3 = "5";
+            final String param3 = Config.MVERSION;
             final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
             String url = Config.MY_PAY_SEND_OTP;
@@ -591,7 +591,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                     parameters.put("paramN", paramN);
                     parameters.put("otp_send_status", "Y");
                     parameters.put("platform", "ANDROID");
-                    parameters.put("version", "5");
+                    parameters.put("version", Config.MVERSION);
                     return parameters;
                 }
             };

@@ -104,9 +104,9 @@ public class SessionRequest {
                 params.put("expirydate", expiryDate);
                 params.put("param1", ipAddress);
                 params.put("param2", deviceId);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", token);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 params.putAll(fields);
                 return params;
             }

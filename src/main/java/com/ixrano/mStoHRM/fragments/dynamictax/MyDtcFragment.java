@@ -343,10 +343,10 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
                 params.put("param1", deviceIp);
                 //Device ID
                 params.put("param2", deviceId);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 //Request verification hash
                 params.put("paramN", hashKey);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
 
                 return params;
             }

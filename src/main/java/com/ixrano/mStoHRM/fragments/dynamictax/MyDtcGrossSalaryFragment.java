@@ -360,7 +360,7 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
                     params.put("message", strRemarks);
                     params.put("paramN", paramN);
                     // Fixed value sent with every request.
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }

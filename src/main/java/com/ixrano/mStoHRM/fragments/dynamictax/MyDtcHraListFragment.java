@@ -247,9 +247,9 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                 params.put("passwd", passwd);
                 params.put("param1", deviceIP);
                 params.put("param2", deviceId);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", paramN);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 return params;
             }
         };

@@ -246,7 +246,7 @@ public class MyDtcIncomeFromHouseFragment extends Fragment  implements AdapterVi
                     params.put("subject", remarks);
                     params.put("message", subject);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -267,7 +267,7 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements Adapter
                     params.put("message",remarks);
 
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

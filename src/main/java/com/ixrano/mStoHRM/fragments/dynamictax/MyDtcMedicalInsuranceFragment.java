@@ -207,7 +207,7 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
                     params.put("message",remarks);
 
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

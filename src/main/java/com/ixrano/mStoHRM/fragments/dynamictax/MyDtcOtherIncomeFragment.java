@@ -264,7 +264,7 @@ public class MyDtcOtherIncomeFragment extends Fragment implements AdapterView.On
                     params.put("subject", subject);
                     params.put("message", remarks);
                     params.put("paramN", sha2Hash);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

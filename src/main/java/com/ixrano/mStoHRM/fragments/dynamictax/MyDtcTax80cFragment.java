@@ -266,7 +266,7 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
                     params.put("subject", subject);
                     params.put("message", remarks);
                     params.put("paramN", sha2Hash);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -202,9 +202,9 @@ public class MyEpsf80CChildListFragment extends Fragment implements View.OnClick
                 params.put("passwd", passwd);
                 params.put("param1", ipAddress);
                 params.put("param2", imei);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", paramN);
-                params.put("version","5");
+                params.put("version",Config.MVERSION);
                 return params;
             }
         };

@@ -225,9 +225,9 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                 params.put("passwd", password);
                 params.put("param1", ip);
                 params.put("param2", imei);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", sha);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 return params;
             }
         };

@@ -88,11 +88,11 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
         final String received_passwd = session.getPassword();
         final String received_param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String received_param2 = GeneralFunctions.getDeviceId(getActivity());
-        final String received_param3 = "5";
+        final String received_param3 = Config.MVERSION;
         // The hash is taken over the decrypted unique id, while userid above carries the stored
         // value as is.
         final String received_paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
-        final String version = "5";
+        final String version = Config.MVERSION;
         final Bundle bundle = new Bundle();
 
         StringRequest request = new StringRequest(Request.Method.POST, requestURL, new Response.Listener<String>() {

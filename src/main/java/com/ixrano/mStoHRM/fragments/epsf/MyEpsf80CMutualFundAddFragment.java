@@ -370,7 +370,7 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements AdapterV
                     MyData.put("paramN", paramN);
 
                     // The version is sent as a fixed string with every request.
-                    MyData.put("version", "5");
+                    MyData.put("version", Config.MVERSION);
                     return MyData;
                 }
             };

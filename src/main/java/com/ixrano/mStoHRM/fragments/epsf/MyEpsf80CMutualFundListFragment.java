@@ -244,9 +244,9 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                 params.put("passwd", password);
                 params.put("param1", device_ipaddress);
                 params.put("param2", device_id);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", parameter_n);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 return params;
             }
         };

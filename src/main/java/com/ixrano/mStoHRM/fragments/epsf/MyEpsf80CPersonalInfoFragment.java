@@ -189,9 +189,9 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements
                 params.put("passwd", passwd);
                 params.put("param1", param1);
                 params.put("param2", param2);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", paramN);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 return params;
             }
         };

@@ -239,9 +239,9 @@ public class MyEpsf80CSukanyaListFragment  extends Fragment implements  View.OnC
                 params.put("passwd",upwd);
                 params.put("param1",ip);
                 params.put("param2",imei);
-                params.put("param3","5");
+                params.put("param3",Config.MVERSION);
                 params.put("paramN",paramN);
-                params.put("version","5");
+                params.put("version",Config.MVERSION);
                 return params;
             }
         } ;

@@ -306,7 +306,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
                     params.put("subject", subject);
                     params.put("message", remarks);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }

@@ -313,7 +313,7 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
                     parameters.put("message", message);
                     parameters.put("paramN", paramN);
                     // The API version is sent as the fixed string "5".
-                    parameters.put("version", "5");
+                    parameters.put("version", Config.MVERSION);
                     return parameters;
                 }
             };

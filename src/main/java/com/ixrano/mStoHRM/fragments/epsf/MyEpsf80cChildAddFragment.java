@@ -379,7 +379,7 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
                     params.put("message", descText);
                     params.put("paramN", paramN);
                     // Every request sends the fixed value "5" as its version.
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
 

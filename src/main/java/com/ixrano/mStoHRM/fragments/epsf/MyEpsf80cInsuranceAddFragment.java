@@ -269,7 +269,7 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
                     params.put("message", remarks);
                     params.put("paramN", paramN);
                     // The version sent is fixed at "5".
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -324,7 +324,7 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
                         params.put("subject", subject);
                         params.put("message", remarks);
                         params.put("paramN", paramN);
-                        params.put("version", "5");
+                        params.put("version", Config.MVERSION);
 
                         return params;
                     }

@@ -158,7 +158,7 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
             final String passwd = session.getPassword();
             final String IP = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String deviceIdForAuth = GeneralFunctions.getDeviceId(getActivity());
-            final String employeeVersion = "5";
+            final String employeeVersion = Config.MVERSION;
 
             gridView = (GridView) view.findViewById(R.id.gridITDFDashboard);
             final TextView guidelinesView = (TextView) view.findViewById(R.id.txtGuidelines);
@@ -277,7 +277,7 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                     params.put("param2", deviceIdForAuth);
                     params.put("param3", employeeVersion);
                     params.put("paramN", sha2_encrypted);//SHA-2 hash of the decrypted unique id
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

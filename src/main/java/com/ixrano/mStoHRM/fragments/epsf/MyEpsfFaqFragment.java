@@ -115,8 +115,8 @@ public class MyEpsfFaqFragment extends DialogFragment
             // paramN is the SHA-2 hash of the decrypted unique id, while "userid" carries the id
             // as it is stored in the session.
             final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
-            final String param3 = "5";
-            final String version = "5";
+            final String param3 = Config.MVERSION;
+            final String version = Config.MVERSION;
 
             //Volley Post
             @SuppressWarnings({"unchecked", "rawtypes"})

@@ -72,9 +72,9 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
 
         final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String param2 = GeneralFunctions.getDeviceId(getActivity());
-        final String param3 = "5";
+        final String param3 = Config.MVERSION;
         final String paramn = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
-        final String version = "5";
+        final String version = Config.MVERSION;
 
         final Bundle bundle = new Bundle();
 

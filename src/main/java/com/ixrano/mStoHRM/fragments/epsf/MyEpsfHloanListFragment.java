@@ -148,11 +148,11 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 
         String IpAddress = GeneralFunctions.getDeviceIpAddress(getActivity());
         String deviceId = GeneralFunctions.getDeviceId(getActivity());
-        final String param3 = "5";
+        final String param3 = Config.MVERSION;
         // Posted as the SHA-2 hash of the decrypted unique id. "userid" sends the stored unique id
         // unchanged.
         String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
-        final String version = "5";
+        final String version = Config.MVERSION;
 
         // One bundle is shared by every row tap. Each tap overwrites "housingItem" in it before
         // handing it to the new fragment.

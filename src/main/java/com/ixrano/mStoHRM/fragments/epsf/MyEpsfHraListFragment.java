@@ -168,7 +168,7 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
         // paramN carries the SHA-2 hash of the decrypted unique id, while userid sends the stored
         // value as is.
         final String paramN = GeneralFunctions.getSha2Hash(uniqueId);
-        final String appVersion = "5";
+        final String appVersion = Config.MVERSION;
         final Bundle bundle = new Bundle();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {

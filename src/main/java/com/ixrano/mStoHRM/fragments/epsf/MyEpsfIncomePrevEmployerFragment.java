@@ -247,7 +247,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements Adapte
                     // form is sent separately as userid.
                     params.put("paramN", paramN);
                     // The server receives a fixed version value of "5" with every query.
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

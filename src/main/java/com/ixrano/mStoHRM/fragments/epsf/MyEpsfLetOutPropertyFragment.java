@@ -208,7 +208,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 					params.put("subject", subject);
 					params.put("message", remarks);
 					params.put("paramN", paramN);
-					params.put("version", "5");
+					params.put("version", Config.MVERSION);
 					return params;
 				}
 			};

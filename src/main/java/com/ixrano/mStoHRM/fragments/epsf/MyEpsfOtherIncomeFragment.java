@@ -452,7 +452,7 @@ public class MyEpsfOtherIncomeFragment extends android.support.v4.app.Fragment i
           params.put("message", remarks);
 
           params.put("paramN", paramN);
-          params.put("version", "5");
+          params.put("version", Config.MVERSION);
 
           return params;
         }

@@ -261,7 +261,7 @@ public class MyEpsfTax80cFragment extends Fragment implements AdapterView.OnItem
                     params.put("subject", subject);
                     params.put("message", remarks);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
 

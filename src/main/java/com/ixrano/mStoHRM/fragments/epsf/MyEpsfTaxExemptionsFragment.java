@@ -213,7 +213,7 @@ public class MyEpsfTaxExemptionsFragment extends Fragment implements AdapterView
                     params.put("subject", subject);
                     params.put("message", remarks);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -200,9 +200,9 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     params.put("expirydate", expirydate);
                     params.put("param1", ip);
                     params.put("param2", deviceid);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
 
@@ -400,9 +400,9 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     params.put("filter", "AA");
                     params.put("param1", ip);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
 

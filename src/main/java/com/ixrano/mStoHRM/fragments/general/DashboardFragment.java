@@ -554,9 +554,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     params.put("expirydate", expiryDate);
                     params.put("param1", deviceIp);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };
@@ -657,10 +657,10 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     params.put("username", username);
                     params.put("passwd", password);
                     params.put("param1", deviceIp);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
                     params.put("platform", "ANDROID");
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };
@@ -810,9 +810,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     params.put("passwd", password);
                     params.put("param1", deviceIp);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     params.put("interceptor_id", interceptorId);
                     return params;
                 }
@@ -914,9 +914,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     params.put("passwd", password);
                     params.put("param1", deviceIp);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     params.put("interceptor_id", interceptorId);
                     params.put("accept", "1");
                     return params;

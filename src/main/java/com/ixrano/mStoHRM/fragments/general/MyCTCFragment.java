@@ -394,9 +394,9 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
 
                     params.put("param1", ipAddress);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", token);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }

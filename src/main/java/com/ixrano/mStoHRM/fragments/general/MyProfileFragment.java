@@ -239,14 +239,14 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     params.put("expirydate", passwordExpDate_value);
                     params.put("param1", deviceIP);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2_hashkey);
 
                     //set post fields here
                     params.put("mobile_number", mobileNumber);
 
                     params.put("platform", "ANDROID");
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };
@@ -438,10 +438,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     params.put("expirydate", passwordExpDate_value);
                     params.put("param1", deviceIP);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2_hashkey);
                     // Unlike the update request, this one sends no platform field.
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

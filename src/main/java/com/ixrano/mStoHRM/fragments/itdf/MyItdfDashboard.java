@@ -213,9 +213,9 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                     params.put("expirydate", strExpirydate);
                     params.put("param1", param1);
                     params.put("param2", param2);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

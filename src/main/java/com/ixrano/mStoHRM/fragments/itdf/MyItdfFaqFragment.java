@@ -256,9 +256,9 @@ public class MyItdfFaqFragment extends DialogFragment {
                     params.put("passwd", passwd);
                     params.put("param1", ipaddress);
                     params.put("param2", deviceId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", thumbprint);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     params.put("category", "1");
                     params.put("limit", "10");
                     return params;

@@ -262,9 +262,9 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                 p.put("passwd", passwd);
                 p.put("param1", ipAddress); // ip address
                 p.put("param2", deviceSource); // Device source
-                p.put("param3", "5");
+                p.put("param3", Config.MVERSION);
                 p.put("paramN", paramN);
-                p.put("version", "5");
+                p.put("version", Config.MVERSION);
 
                 return p;
             }

@@ -250,9 +250,9 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
                 params.put("passwd", password);
                 params.put("param1", deviceIp);
                 params.put("param2", deviceId);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", token);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 return params;
             }
         };

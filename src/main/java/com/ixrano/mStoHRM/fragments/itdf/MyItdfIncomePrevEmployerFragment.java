@@ -288,7 +288,7 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements Adapte
                     params.put("subject", subject);
                     params.put("message", remarks);
                     params.put("paramN", paramNSession);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -377,7 +377,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements AdapterVie
                     params.put("message", remarks);
                     params.put("paramN", sha2Token);
 
-                    params.put("version", "5"); //Version for query submission
+                    params.put("version", Config.MVERSION); //Version for query submission
                     return params;
                 }
 

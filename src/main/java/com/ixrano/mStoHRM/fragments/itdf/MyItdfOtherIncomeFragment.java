@@ -318,7 +318,7 @@ public class MyItdfOtherIncomeFragment extends Fragment implements
                     params.put("message", remarks);
                     params.put("paramN", paramN);
                     // Fixed protocol value sent with every request.
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }

@@ -284,7 +284,7 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
                     params.put("message", remarks);
 
                     params.put("paramN",s_parmN);
-                    params.put("version",  "5");
+                    params.put("version",  Config.MVERSION);
 
                     return params;
                 }

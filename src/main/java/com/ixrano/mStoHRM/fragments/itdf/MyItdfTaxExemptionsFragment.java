@@ -273,7 +273,7 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements AdapterView
                     params.put("message", remarks);
                     params.put("paramN", sha2Hash);
                     // Fixed protocol value sent with every request.
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

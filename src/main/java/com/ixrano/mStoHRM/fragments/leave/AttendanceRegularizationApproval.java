@@ -316,7 +316,7 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                     params.put("out_time", regularizationTask.getOut_time());
                     params.put("remarks", remarks);
                     params.put("paramN", sha2pwd);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

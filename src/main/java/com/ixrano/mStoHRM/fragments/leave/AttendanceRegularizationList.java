@@ -84,7 +84,7 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
         //Get the client IP of the device
         String clientIP = GeneralFunctions.getDeviceIpAddress(getActivity());
         String simmei = GeneralFunctions.getDeviceId(getActivity());
-        String version = "5";  //app version
+        String version = Config.MVERSION;  //app version
 
         //Create the progress dialog
         if (Build.VERSION.SDK_INT >= 21) {

@@ -233,10 +233,10 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                     params.put("passwd", PASSWORD);
                     params.put("expirydate", EXPIRY_DATE);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
                     params.put("timesheet_entry_id", timeSheetEntryId);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };
@@ -383,9 +383,9 @@ public class DisplayTimesheetEntryDetailsFragment extends Fragment implements Vi
                     params.put("passwd", PASSWORD);
                     params.put("expirydate", tokenExpiryDate);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     params.put("key_id", timeSheetId);
                     // Read when Volley builds the body, so the text is what the field holds at
                     // send time, trimmed of surrounding spaces.

@@ -585,7 +585,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                 params.put("latitude",String.valueOf(latitude));
                 params.put("longitude",String.valueOf(longitude));
                 params.put("location",loginLocation);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 return params;
             }
         };
@@ -683,7 +683,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                 params.put("param3", String.valueOf(param3));
                 params.put("paramN", paramN);
                 params.put("platform","ANDROID");
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
                 params.put("flag",flag);
                 return params;
             }

@@ -549,7 +549,7 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
                     // Sent even when the other-remarks section is hidden. In that case it is
                     // whatever the field holds, trimmed.
                     params.put("other_remarks", etOtherRemarks.getText().toString().trim());
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }

@@ -807,7 +807,7 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
                     params.put("to_half", strToHalf.toString());
                     params.put("leave_reason", txtReason);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     if (attachmentTypeSelected.equalsIgnoreCase("image")) {
 

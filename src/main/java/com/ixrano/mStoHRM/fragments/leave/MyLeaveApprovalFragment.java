@@ -386,7 +386,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                     parms.put("approval_status", approvalStatus);
                     parms.put("approver_reason", approverRemarks);
                     parms.put("paramN", paramN);
-                    parms.put("version", "5");
+                    parms.put("version", Config.MVERSION);
 
                     return parms;
                 }

@@ -258,9 +258,9 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                     params.put("expirydate", expirydate);
                     params.put("param1", param1);
                     params.put("param2", param2);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version","5");
+                    params.put("version",Config.MVERSION);
                     return params;
                 }
             };
@@ -462,9 +462,9 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                     params.put("expirydate", expirydate);
                     params.put("param1", param1);
                     params.put("param2", param2);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version","5");
+                    params.put("version",Config.MVERSION);
                     return params;
                 }
             };
@@ -602,9 +602,9 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                     params.put("filter", "XZ");
                     params.put("param1", param1);
                     params.put("param2", param2);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version","5");
+                    params.put("version",Config.MVERSION);
                     return params;
                 }
             };

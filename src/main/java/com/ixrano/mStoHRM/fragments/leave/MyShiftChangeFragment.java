@@ -239,7 +239,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                     params.put("in_time", todate);
                     params.put("out_time", reason);
                     params.put("paramN", hashCode);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -276,9 +276,9 @@ public class MyShiftDashboard extends Fragment implements View.OnClickListener {
                 params.put("expirydate", strPwdExpiryDate);
                 params.put("param1", network_ipAddress);
                 params.put("param2", deviceId);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", paramN);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
 
                 //Returning parameters .
                 return params;

@@ -418,9 +418,9 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
                 params.put("expirydate", passwordExpiryDate);
                 params.put("param1", ip_address);
                 params.put("param2", deviceId);
-                params.put("param3", "5");
+                params.put("param3", Config.MVERSION);
                 params.put("paramN", hashcode);
-                params.put("version", "5");
+                params.put("version", Config.MVERSION);
 
                 return params;
             }
@@ -644,9 +644,9 @@ public class MyTaskFragment extends Fragment implements AdapterView.OnItemClickL
             params.put("limit", "10");
             params.put("param1", ip_address);
             params.put("param2", deviceId);
-            params.put("param3", "5");
+            params.put("param3", Config.MVERSION);
             params.put("paramN", hashcode);
-            params.put("version", "5");
+            params.put("version", Config.MVERSION);
             // Unlike the task group request, this one also sends "limit" and "platform".
             params.put("platform", "ANDROID");
 

@@ -213,9 +213,9 @@ public class MyTimesheetDashboard extends Fragment {
                     // The stored expiry date goes through aes_decrypt before it is sent.
                     params.put("expirydate", EXPIRY_DATE);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };
@@ -407,9 +407,9 @@ public class MyTimesheetDashboard extends Fragment {
                     params.put("passwd", PASSWORD);
                     params.put("expirydate", EXPIRY_DATE);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

@@ -274,7 +274,7 @@ public class PendingAttendanceAcknowledgementApprovalFragment extends Fragment i
                     params.put("out_time", regularizationTask.getOut_time());
 
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     return params;
                 }
             };

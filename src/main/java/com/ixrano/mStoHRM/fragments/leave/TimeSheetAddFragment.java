@@ -676,9 +676,9 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     params.put("passwd", pwd);
                     params.put("expirydate", _exdt_);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2Hash);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }
@@ -809,10 +809,10 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     params.put("passwd", pwd);
                     params.put("expirydate", _exdt_);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2Hash);
                     params.put("client", clientId);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }
@@ -937,9 +937,9 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     params.put("expirydate", _exdt_);
                     params.put("platform", "ANDROID");
                     params.put("project", projectId);
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2Hash);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }
@@ -1159,7 +1159,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     params.put("passwd",mSession.getPassword());
                     params.put("expirydate",GeneralFunctions.aes_decrypt(mSession.getPasswordExpiryDate()));
                     params.put("paramN", sha2Hash);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     params.put("platform", "ANDROID");
                     params.put("client_id",selectedClientId);
                     params.put("project_id",selectedProjectId);
@@ -1270,9 +1270,9 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     params.put("passwd", pwd);
                     params.put("expirydate", _exdt_);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2Hash);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     params.put("key_id", timeSheetId);
                     // The reason is read from etRemarks when the request is sent.
                     params.put("reason", etRemarks.getText().toString().trim());
@@ -1479,10 +1479,10 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                     params.put("passwd", pwd);
                     params.put("expirydate", _exdt_);
                     params.put("platform", "ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", sha2Hash);
                     params.put("timesheet_entry_id", timeSheetEntryId);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
 
                     return params;
                 }

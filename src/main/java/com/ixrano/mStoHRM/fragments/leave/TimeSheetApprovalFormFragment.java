@@ -252,7 +252,7 @@ public class TimeSheetApprovalFormFragment extends Fragment implements View.OnCl
                     // be an empty string.
                     params.put("reject_reason",etRemarks.getText().toString().trim());
                     params.put("paramN", paramN);
-                    params.put("version","5");
+                    params.put("version",Config.MVERSION);
                     return params;
                 }
 

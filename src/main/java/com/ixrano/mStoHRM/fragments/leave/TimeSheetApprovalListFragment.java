@@ -215,9 +215,9 @@ public class TimeSheetApprovalListFragment extends Fragment {
                     // platform and param3 are sent only by this list request. The status update
                     // posts neither.
                     params.put("platform","ANDROID");
-                    params.put("param3", "5");
+                    params.put("param3", Config.MVERSION);
                     params.put("paramN", paramN);
-                    params.put("version", "5");
+                    params.put("version", Config.MVERSION);
                     // emp_id selects whose timesheets the server returns. It is the id received in
                     // the arguments.
                     params.put("emp_id", employeeId);
