@@ -113,7 +113,7 @@ public class SessionRequest {
         };
 
         // 30 second timeout, no retries
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity.getBaseContext()).addToRequestQueue(stringRequest);
         GeneralFunctions.showLoader(view, progressDialog, activity);
     }

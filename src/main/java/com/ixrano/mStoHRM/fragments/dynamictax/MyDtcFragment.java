@@ -354,7 +354,7 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
         };
         // Retry policy: 30 second timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30 * 1000, 0, 1f));
+                30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);

@@ -371,7 +371,7 @@ public class MyDtcGrossSalaryFragment extends Fragment implements AdapterView.On
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).
                     addToRequestQueue(stringRequest);
 

@@ -272,7 +272,7 @@ public class MyDtcTax80cFragment extends Fragment implements AdapterView.OnItemS
             };
             // A 30-second timeout with zero retries sends the create request at most once, so a
             // slow reply cannot lead to a duplicate record.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
         } catch (Exception ex) {
 

@@ -236,7 +236,7 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
         int socketTimeout = 30000;//30 seconds, no retries
         // With zero retries the backoff multiplier has no effect; a server slower than 30 s ends
         // in onErrorResponse after a single attempt.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

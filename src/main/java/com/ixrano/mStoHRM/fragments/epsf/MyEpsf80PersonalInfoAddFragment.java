@@ -316,7 +316,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements Adapter
             // timeout. The 1.0 backoff multiplier has no effect without retries.
             postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // The request runs on the shared queue from VolleySingleton.
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);

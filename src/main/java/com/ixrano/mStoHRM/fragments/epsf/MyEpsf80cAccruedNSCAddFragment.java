@@ -320,7 +320,7 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements AdapterV
             int timeout = 30000;
             // A 30000 ms timeout with 0 retries and a 1.0 backoff multiplier means the POST is
             // sent once and never repeated.
-            request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request goes to the shared queue held by VolleySingleton.
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
         } catch (Exception ex) {

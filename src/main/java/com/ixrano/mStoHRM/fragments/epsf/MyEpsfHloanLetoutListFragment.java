@@ -222,7 +222,7 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
 
         // Timeout is 30000 ms with 0 retries, so the POST is sent once; the 1.0 backoff multiplier
         // has no effect without retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 

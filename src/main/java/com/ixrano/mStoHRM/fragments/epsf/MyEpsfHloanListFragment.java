@@ -317,7 +317,7 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
 

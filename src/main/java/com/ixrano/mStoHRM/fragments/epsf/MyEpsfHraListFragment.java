@@ -308,7 +308,7 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
         // A 30-second timeout with zero retries means one attempt per request; the backoff
         // multiplier of 1 never takes effect without a retry.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
-                1));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
         // Volley delivers responses on the main thread, so the loader is always shown before

@@ -215,7 +215,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements
 			// A 30 second timeout with zero retries, so the POST is sent at most once and a slow
 			// server can't cause a duplicate query; the 1.0 backoff multiplier has no effect
 			// without retries.
-			stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+			stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			VolleySingleton.getInstance(getActivity().getBaseContext())
 					.addToRequestQueue(stringRequest);
 		} catch (Exception e) {

@@ -563,7 +563,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
 
             // The timeout is 30 s, there are 0 retries and the backoff multiplier is 1.0, so the
             // request is sent once and fails after 30 s without a reply.
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
         } catch (Exception e) {
         }
@@ -664,7 +664,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             // The loader is shown after the request is queued. Volley posts the response to the
             // main thread, so hideLoader in the callbacks always runs after this call.
@@ -817,7 +817,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             GeneralFunctions.showLoader(rootView, progressDialog, getActivity());
         } catch (Exception ex) {
@@ -922,7 +922,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             GeneralFunctions.showLoader(rootView, progressDialog, getActivity());
         } catch (Exception ex) {

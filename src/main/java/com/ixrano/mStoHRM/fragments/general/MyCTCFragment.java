@@ -403,7 +403,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
             };
 
             // 30 second timeout, no retries
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add the request to the RequestQueue using singleton pattern.
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

@@ -253,7 +253,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             // This uses a 30 second timeout with 0 retries, so the POST is sent only once and is
             // never resent after a timeout. With no retries, the 1.0 backoff multiplier has no
             // effect.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 
         } catch (Exception e) {
@@ -445,7 +445,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 
             // The loader is shown after the request is queued. Volley delivers callbacks on the

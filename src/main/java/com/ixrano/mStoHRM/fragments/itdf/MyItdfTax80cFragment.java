@@ -293,7 +293,7 @@ public class MyItdfTax80cFragment extends Fragment implements AdapterView.OnItem
 
             // Timeout is 30000 ms with zero retries and backoff 1, so a submit that times out is
             // never sent a second time by Volley. A retried POST could add the same query twice.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(this.getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 
         }

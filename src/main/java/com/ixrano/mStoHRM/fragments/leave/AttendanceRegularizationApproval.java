@@ -322,7 +322,7 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
             };
             // Timeout is 30 seconds with zero retries, so a slow server never gets the same
             // approve or reject POST twice from this request.
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Access the RequestQueue through your singleton class.
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             // The loader is shown after the request is queued. Volley delivers callbacks on the

@@ -557,7 +557,7 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
 
             // Volley's DefaultRetryPolicy takes (timeout ms, max retries, backoff multiplier):
             // a 30 s timeout with zero retries, and a multiplier of 1 that never applies.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add request to the request queue
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);

@@ -397,7 +397,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0, // 0 means no retry
-                    1.0F
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
 
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

@@ -248,7 +248,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add the request to the RequestQueue.
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

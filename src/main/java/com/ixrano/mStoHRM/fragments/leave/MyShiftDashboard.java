@@ -291,7 +291,7 @@ public class MyShiftDashboard extends Fragment implements View.OnClickListener {
         int socketTimeout = 1000 * 30; // 30 seconds
         applyLeaveRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(applyLeaveRequest);
 

@@ -280,7 +280,7 @@ public class PendingAttendanceAcknowledgementApprovalFragment extends Fragment i
             };
             // 30 s timeout with zero retries, so Volley never resends this status-changing POST on
             // its own. The 1.0 multiplier only scales retries, so it has no effect here.
-            postData.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            postData.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postData);
             // The loader is shown after queuing. Each handled response branch hides it again.
             GeneralFunctions.showLoader(view, progressDialog, getActivity());

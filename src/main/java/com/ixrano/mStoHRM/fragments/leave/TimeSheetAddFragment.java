@@ -688,7 +688,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             int socketTimeout = 30000;
             // 30-second timeout, zero retries and a backoff multiplier of 1. Volley does not
             // resend this POST automatically.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
 
@@ -820,7 +820,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             };
 
             int socketTimeout = 30000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
 
@@ -947,7 +947,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             };
 
             int socketTimeout = 30000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
 
@@ -1179,7 +1179,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             };
 
             int socketTimeout = 30000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             // Both calls act on the dialog assigned at the top of this method, which hideLoader
@@ -1282,7 +1282,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             };
 
             int socketTimeout = 30000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
@@ -1489,7 +1489,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             };
 
             int socketTimeout = 30000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
         }catch(Exception e){

@@ -259,7 +259,7 @@ public class TimeSheetApprovalFormFragment extends Fragment implements View.OnCl
             };
             // 30-second timeout with zero retries, so a post that times out is not sent again.
             // With no retries, the backoff multiplier has no effect.
-            sendrequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            sendrequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(sendrequest);
             // The loader is shown after enqueueing. Only the handled response branches and the
             // error listener hide it.

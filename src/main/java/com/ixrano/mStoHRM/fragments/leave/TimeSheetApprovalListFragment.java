@@ -227,7 +227,7 @@ public class TimeSheetApprovalListFragment extends Fragment {
             };
             // 30-second timeout with zero retries, the same as the status update. A timed-out load
             // is not resent.
-            sendrequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            sendrequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(sendrequest);
             GeneralFunctions.showLoader(views, progressDialog, getActivity());
         } catch (Exception e) {
