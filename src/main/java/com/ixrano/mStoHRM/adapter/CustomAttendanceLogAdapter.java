@@ -67,14 +67,14 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
                 SimpleDateFormat df = new SimpleDateFormat("H:mm");
                 // Strips a trailing ":00" so "09:30:00" becomes "09:30", which is parsed as H:mm
                 // and shown as "9:30 AM". "00:00" is shown unchanged.
-                String inTime = GeneralFunctions.stipEndOfString(item.getIn_time(), ":00");
+                String inTime = GeneralFunctions.stripEndOfString(item.getIn_time(), ":00");
                 if (!inTime.equals("00:00")) {
                     Date date = df.parse(inTime);
                     SimpleDateFormat twelve = new SimpleDateFormat("h:mm a");
                     inTime =twelve.format(date);
                 }
 
-                String outTime = GeneralFunctions.stipEndOfString(item.getOut_time(),":00");
+                String outTime = GeneralFunctions.stripEndOfString(item.getOut_time(),":00");
                 if(!outTime.equals("00:00")) {
                     Date date = df.parse(outTime);
                     SimpleDateFormat twelve = new SimpleDateFormat("h:mm a");
@@ -84,7 +84,7 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
                 // Strips the fractional and seconds parts, so "08:15:00.000000" becomes "08:15"
                 // before "Hrs." is appended.
                 workedHours = workedHours.replace(":00.000000","").replace(".000000","");
-                workedHours = GeneralFunctions.stipEndOfString(workedHours,":00");
+                workedHours = GeneralFunctions.stripEndOfString(workedHours,":00");
                 holder.txtDepartment.setText("In: " + inTime + "   Out: "+ outTime + " ("+ workedHours +" Hrs.)");
                 // Shows a single status when both halves match, otherwise "first / second".
                 if (item.getFirst_half().equals(item.getSecond_half()))

@@ -20,8 +20,8 @@ public class CustomRegularizationAdapter extends PendingAttendanceAcknowledgemen
         super.onBindViewHolder(holder, pos);
         final Regularization item = itemList.get(pos);
         holder.txtName.setText(item.getFirst_name() + " (" + item.getEcode() + ")");
-        holder.txtDuration.setText("In " + GeneralFunctions.stipEndOfString(item.getIn_time(), ":00")
-                + " Out " + GeneralFunctions.stipEndOfString(item.getOut_time(), ":00"));
+        holder.txtDuration.setText("In " + GeneralFunctions.stripEndOfString(item.getIn_time(), ":00")
+                + " Out " + GeneralFunctions.stripEndOfString(item.getOut_time(), ":00"));
         holder.txtAttendanceDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd",
                 "dd, MMM yyyy", item.getIn_date()));
     }

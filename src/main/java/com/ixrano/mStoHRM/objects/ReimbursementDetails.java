@@ -32,7 +32,7 @@ public class ReimbursementDetails  implements Serializable {
         return keyValue;
     }
 
-    public void setKeyNamee(String keyName) {
+    public void setKeyName(String keyName) {
         this.keyName = keyName;
     }
 

@@ -916,7 +916,7 @@ public class GeneralFunctions {
         }
     }
 
-    public static String stipEndOfString(String strInput, String strToStrip){
+    public static String stripEndOfString(String strInput, String strToStrip){
         String strRetVal=strInput;
         try {
             if (strInput.endsWith(strToStrip))

@@ -81,10 +81,10 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
             imgProfile.setImageResource(R.drawable.ic_dummy);
             txtIntime.setOnClickListener(this);
             txtOutTime.setOnClickListener(this);
-            txtAppliedMonthFrom.setText(GeneralFunctions.stipEndOfString(regularizationTask.getIn_time(), ":00"));
+            txtAppliedMonthFrom.setText(GeneralFunctions.stripEndOfString(regularizationTask.getIn_time(), ":00"));
             // Dates arrive as yyyy-MM-dd and are shown with the weekday.
             txtAppliedDayFrom.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "EE, dd MMM yyyy", regularizationTask.getIn_date()));
-            txtAppliedMonthTo.setText(GeneralFunctions.stipEndOfString(regularizationTask.getOut_time(), ":00"));
+            txtAppliedMonthTo.setText(GeneralFunctions.stripEndOfString(regularizationTask.getOut_time(), ":00"));
             txtAppliedDayTo.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "EE, dd MMM yyyy", regularizationTask.getOut_date()));
             txtAppliedDate.setText("Requested on " + GeneralFunctions.getDateString("yyyy-MM-dd", "dd MMM, yyyy", regularizationTask.getApplication_date()));
             txtInDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", regularizationTask.getIn_date()));

@@ -78,10 +78,10 @@ public class PendingAttendanceAcknowledgementApprovalFragment extends Fragment i
         txtEcode.setText(regularizationTask.getEcode());
         riv.setImageResource(R.drawable.ic_dummy);
         // Only the displayed times have the ":00" end stripped.
-        txtInTime.setText(GeneralFunctions.stipEndOfString(regularizationTask.getIn_time(),":00"));
+        txtInTime.setText(GeneralFunctions.stripEndOfString(regularizationTask.getIn_time(),":00"));
         // Reformats the stored yyyy-MM-dd date into the "EE, dd MMM yyyy" pattern for display.
         txtAttendanceDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "EE, dd MMM yyyy", regularizationTask.getAttendance_date()));
-        txtOutTime.setText(GeneralFunctions.stipEndOfString(regularizationTask.getOut_time(), ":00"));
+        txtOutTime.setText(GeneralFunctions.stripEndOfString(regularizationTask.getOut_time(), ":00"));
 
         if (statusList.size() > 0) {
             AttendanceAcknowledgementStatusDropdown attendanceAcknowledgementStatusDropdown;
