@@ -74,16 +74,10 @@ public class CustomEpsfFamilyListAdapter extends RecyclerView.Adapter<CustomEpsf
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         } catch (Exception e) {
             Log.e("CustomEpsfFamilyList", "Failed to bind row " + position, e);
-            clearText(holder.txtName);
-            clearText(holder.txtDate);
-            clearText(holder.txtRelation);
-            clearText(holder.txtSchool);
-        }
-    }
-
-    private static void clearText(TextView view) {
-        if (view != null) {
-            view.setText("");
+            holder.txtName.setText("");
+            holder.txtDate.setText("");
+            holder.txtRelation.setText("");
+            holder.txtSchool.setText("");
         }
     }
 

@@ -72,16 +72,10 @@ public class CustomEpsfMutualFundListAdapter extends RecyclerView.Adapter<Custom
             // off-white.
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         } catch (Exception e) {
-            clearText(holder.txtName);
-            clearText(holder.txtDate);
-            clearText(holder.txtAmount);
-            clearText(holder.txtStatus);
-        }
-    }
-
-    private static void clearText(TextView view) {
-        if (view != null) {
-            view.setText("");
+            holder.txtName.setText("");
+            holder.txtDate.setText("");
+            holder.txtAmount.setText("");
+            holder.txtStatus.setText("");
         }
     }
 
