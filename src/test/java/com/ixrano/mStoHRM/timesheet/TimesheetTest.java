@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixrano.mStoHRM.Harness;
@@ -163,6 +164,16 @@ public class TimesheetTest extends Harness {
         answer(BUTTON_POSITIVE);
         idleUntil(() -> "Out time must be after in time".equals(alert()));
         assertEquals(3, server.array("ts_entries").size());
+    }
+
+    @Test
+    public void totalHoursCrossMidnight() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
+        TimeSheetAddFragment f = await(main, TimeSheetAddFragment.class);
+        pickTime(f, R.id.etInTime, 22, 0);
+        pickTime(f, R.id.etOutTime, 2, 0);
+        assertEquals("04:00:00", ((TextView) v(f, R.id.txtTotalHrs)).getText().toString());
     }
 
     @Test

@@ -984,22 +984,18 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
             int hoursInMilli = minutesInMilli * 60;
             int daysInMilli = hoursInMilli * 24;
 
-            // Both times parse onto the same default calendar day, so the difference is already
-            // smaller than one day and this remainder leaves it unchanged. daysInMilli is
-            // 86,400,000, which still fits in an int.
-            diff = diff % daysInMilli;
+            // Both times parse onto the same default calendar day. An out time before the in time
+            // ends the next day, so a day is added to a negative difference: 10:00 PM to 02:00 AM
+            // is "04:00:00". daysInMilli is 86,400,000, which still fits in an int.
+            diff = (diff + daysInMilli) % daysInMilli;
 
-            // Division truncates toward zero, so a negative difference gives negative parts.
             // Example: 09:30:00 AM to 06:15:00 PM is 31,500,000 ms. That gives 8 hours and a
             // remainder of 2,700,000 ms, which is 45 minutes, shown as "08:45:00".
             long elapsedHours = diff / hoursInMilli;
             diff = diff % hoursInMilli;
 
             long elapsedMinutes = diff / minutesInMilli;
-            // Hours and minutes lose their signs separately. With the out time before the in time,
-            // such as 10:30 AM to 09:15 AM, diff is -4,500,000 ms. That gives -1 hour and -15
-            // minutes, shown as "01:15:00". A span crossing midnight, 10:00 PM to 02:00 AM, shows
-            // "20:00:00".
+            // The difference is not negative here, so both parts keep their values.
             elapsedHours = elapsedHours < 0 ? -elapsedHours : elapsedHours;
             elapsedMinutes = elapsedMinutes < 0 ? -elapsedMinutes : elapsedMinutes;
 
