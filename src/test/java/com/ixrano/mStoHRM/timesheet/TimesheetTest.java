@@ -167,13 +167,16 @@ public class TimesheetTest extends Harness {
     }
 
     @Test
-    public void totalHoursCrossMidnight() {
+    public void totalHoursCrossMidnightAndFollowAChangedInTime() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
         click(open(main, "My Timesheet"), R.id.btnAddTimeSheet);
         TimeSheetAddFragment f = await(main, TimeSheetAddFragment.class);
         pickTime(f, R.id.etInTime, 22, 0);
         pickTime(f, R.id.etOutTime, 2, 0);
         assertEquals("04:00:00", ((TextView) v(f, R.id.txtTotalHrs)).getText().toString());
+        // the hours sent are the ones shown
+        pickTime(f, R.id.etInTime, 23, 30);
+        assertEquals("02:30:00", ((TextView) v(f, R.id.txtTotalHrs)).getText().toString());
     }
 
     @Test

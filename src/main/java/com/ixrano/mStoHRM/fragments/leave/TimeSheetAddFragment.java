@@ -423,6 +423,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                                     String timeIn12Hour = new SimpleDateFormat("hh:mm:ss aa").format(dateRepresentation);
 
                                     etInTime.setText(timeIn12Hour);
+                                    compareTwoTimeStamps(etInTime.getText().toString().trim(), etOutTime.getText().toString().trim());
                                 }
                             }, mHour, mMinute, false);
                     tp.setTitle("Select Time");
@@ -435,8 +436,7 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
                                 public void onTimeSet(TimePicker view, int hourOfDay,
                                                       int minute) {
                                     // Same conversion as the in time. Total hours are recalculated
-                                    // only here, so changing the in time after the out time leaves
-                                    // txtTotalHrs stale until the out time is picked again.
+                                    // here and after each in time.
                                     String time = hourOfDay+":"+minute;
                                     SimpleDateFormat displaySdf = new SimpleDateFormat("HH:mm");
                                     Date dateRepresentation = null;
@@ -962,8 +962,8 @@ public class TimeSheetAddFragment extends Fragment implements View.OnClickListen
 
     private void compareTwoTimeStamps(String fTime,String lTime)
     {
-        // Runs only after an out time is picked. An empty in time fails to parse below, and
-        // nothing is updated.
+        // Runs after an in or out time is picked. An empty in or out time fails to parse below,
+        // and nothing is updated.
         Log.e("inTime", "--"+fTime);
         Log.e("outTime", "--"+lTime);
 
