@@ -26,6 +26,7 @@ public class AttendanceApi {
 
     private static final DateTimeFormatter FORM = DateTimeFormatter.ofPattern("d/M/yyyy");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
+    private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("H:m[:s]");
 
     public static void register(HrServer s) {
         s.on("smartApp/my_attendance", r -> {
@@ -107,13 +108,21 @@ public class AttendanceApi {
             if (reg == null || !LeaveApi.reportees(s, me).contains(str(reg, "ecode"))) return failed("No such regularization request");
             if (!str(reg, "status").equals("Pending")) return failed("This request was already " + str(reg, "status").toLowerCase());
             if (!r.p("action").equals("A") && !r.p("action").equals("R")) return failed("Invalid action");
+            // The approver may change the times: the app sends them as shown, "09:30:00" or as picked, "9:5".
+            LocalTime in, out;
+            try {
+                in = LocalTime.parse(r.p("in_time"), CLOCK);
+                out = LocalTime.parse(r.p("out_time"), CLOCK);
+            } catch (RuntimeException e) {
+                return failed("Please enter a valid in time and out time");
+            }
             reg.addProperty("status", r.p("action").equals("A") ? "Approved" : "Rejected");
             reg.addProperty("approver_remarks", r.p("remarks"));
             reg.addProperty("approved_by", str(me, "ecode"));
             if (r.p("action").equals("R")) return okRecords("Regularization rejected");
             JsonObject day = day(s, str(reg, "ecode"), str(reg, "in_date"));
-            day.addProperty("in_time", str(reg, "in_time"));
-            day.addProperty("out_time", str(reg, "out_time"));
+            day.addProperty("in_time", in.format(TIME));
+            day.addProperty("out_time", out.format(TIME));
             day.add("breaks", new JsonArray());
             day.addProperty("work_hours", workHours(day));
             day.addProperty("first_half", "Present");

@@ -1,5 +1,6 @@
 package com.ixrano.mStoHRM.attendance;
 
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementApprov
 import com.ixrano.mStoHRM.fragments.leave.PendingAttendanceAcknowledgementListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hrserver.HrServer;
@@ -99,6 +101,24 @@ public class AttendanceApprovalTest extends Harness {
         idleUntil(() -> "Rejected".equals(row("att_regularizations", "register_id", "R101").get("status").getAsString()));
         assertEquals("R", server.requests("smartApp/regularization_approval").get(0).get("action"));
         assertEquals(null, HrServer.first(HrServer.where(server.db.getAsJsonArray("att_days"), "ecode", "E1002"), "attendance_date", "2026-12-11"));
+    }
+
+    @Test
+    public void theApproversPickedTimesAreTheDays() {
+        MainActivity main = push("ATT_REG_APPR_MGR");
+        View v = first(main, await(main, AttendanceRegularizationList.class), AttendanceRegularizationApproval.class);
+        int[][] picks = {{R.id.txtInTime, 9, 5}, {R.id.txtOutTime, 17, 45}};
+        for (int[] pick : picks) {
+            v.findViewById(pick[0]).performClick();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(pick[1], pick[2]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        confirm(v, R.id.btnApprove);
+        idleUntil(() -> "Approved".equals(row("att_regularizations", "register_id", "R101").get("status").getAsString()));
+        JsonObject day = HrServer.first(HrServer.where(server.db.getAsJsonArray("att_days"), "ecode", "E1002"), "attendance_date", "2026-12-11");
+        assertEquals("09:05:00|17:45:00|08:40:00", day.get("in_time").getAsString() + "|" + day.get("out_time").getAsString()
+                + "|" + day.get("work_hours").getAsString());
     }
 
     @Test

@@ -311,9 +311,9 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                     // registerId identifies the regularization record on the server.
                     params.put("register_id", registerId);
                     params.put("action", action);
-                    // These times come from the loaded task, not from the editable time fields.
-                    params.put("in_time", regularizationTask.getIn_time());
-                    params.put("out_time", regularizationTask.getOut_time());
+                    // The time fields start with the task's times and hold any the approver picked.
+                    params.put("in_time", txtIntime.getText().toString().trim());
+                    params.put("out_time", txtOutTime.getText().toString().trim());
                     params.put("remarks", remarks);
                     params.put("paramN", sha2pwd);
                     params.put("version", Config.MVERSION);
