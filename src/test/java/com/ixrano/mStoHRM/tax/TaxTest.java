@@ -1,6 +1,7 @@
 package com.ixrano.mStoHRM.tax;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.ixrano.mStoHRM.activity.MainActivity;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcFragment;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcHraAddFragment;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcHraListFragment;
+import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcMedicalInsuranceFragment;
 import com.ixrano.mStoHRM.fragments.dynamictax.MyDtcTax80cFragment;
 import com.ixrano.mStoHRM.fragments.epsf.MyEpsfHloanLetoutListFragment;
 import com.ixrano.mStoHRM.fragments.general.MyQueryFragment;
@@ -25,7 +27,9 @@ import com.ixrano.mStoHRM.fragments.itdf.MyItdfHraAddFragment;
 import com.ixrano.mStoHRM.fragments.itdf.MyItdfOtherIncomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.Map;
 
 import hrserver.GeneralApi;
@@ -140,11 +144,24 @@ public class TaxTest extends Harness {
     }
 
     @Test
-    public void dtcRentFormSendsTheQueryAndShowsIt() {
+    public void dtcExemptionAndRentFormsSendTheQueryWithThePickedCity() {
         MainActivity main = signIn("cagl", "anita", "Anita@123");
+        tap(main, row(open(main, "My DTC"), 3));
+        Fragment exemptions = await(main, MyDtcMedicalInsuranceFragment.class);
+        Spinner city = exemptions.getView().findViewById(R.id.ddlQueryType);
+        assertEquals("Kolkata", city.getItemAtPosition(4).toString());
+        city.setSelection(4);
+        assertEquals("4", submit(main, exemptions, "Mediclaim premium").get("query_type_id"));
+        // as the user waits for the snackbar, which covers the rent row, to go
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         tap(main, row(open(main, "My DTC"), 2));
         tap(main, row(await(main, MyDtcHraListFragment.class), 0));
-        assertEquals("Rent Apr 18", submit(main, await(main, MyDtcHraAddFragment.class), "Rent Apr 18").get("subject"));
+        Fragment rent = await(main, MyDtcHraAddFragment.class);
+        ((Spinner) rent.getView().findViewById(R.id.ddlQueryType)).setSelection(2);
+        submit(main, rent, "Rent Apr 18");
+        Map<String, String> sent = server.requests("queryApp/add_query").get(1);
+        assertEquals("Rent Apr 18", sent.get("subject"));
+        assertEquals("2", sent.get("query_type_id"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.ixrano.mStoHRM.utils.SessionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Form for rent paid details. The arguments must hold "hraItem" (an HRAItem) and "itdfCategory".
@@ -70,6 +73,13 @@ public class MyDtcHraAddFragment extends Fragment implements  View.OnClickListen
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);
             spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
+            // The sibling rent forms' dropdown: "Please select" (code "0"), then the cities.
+            dropdownItems.add(new DropdownList(0, "Please select", "0"));
+            cities = CityList.fromJson(new JSONObject("{\"message\":\"success\",\"result\":[{\"id\":\"1\",\"name\":\"Delhi\"},{\"id\":\"2\",\"name\":\"Mumbai\"},{\"id\":\"3\",\"name\":\"Chennai\"},{\"id\":\"4\",\"name\":\"Kolkata\"}]}").getJSONArray("result"));
+            for (int i = 0; i < cities.size(); i++) {
+                dropdownItems.add(new DropdownList(i + 1, cities.get(i).getName(), cities.get(i).getId()));
+            }
+            spinner.setAdapter(new ArrayAdapter<DropdownList>(getActivity().getBaseContext(), R.layout.dropdown_item, dropdownItems));
 
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
@@ -110,6 +120,8 @@ public class MyDtcHraAddFragment extends Fragment implements  View.OnClickListen
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        int pos = spinner.getSelectedItemPosition();
+                                        selectedQueryType = pos > 0 ? cities.get(pos - 1).getId() : "0";
                                         SessionRequest.addQuery(getActivity(), getView(), selectedQueryType);
                                     }
                                 }).setNegativeButton("No", null).show();

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -241,6 +242,14 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements AdapterVi
             retView.findViewById(R.id.btnCancel).setOnClickListener(this);
             spinner = (Spinner) retView.findViewById(R.id.ddlQueryType);
             spinner.setOnItemSelectedListener(this);
+            // The sibling forms' dropdown: "Please select" (code "0"), then the cities.
+            dropdownItems.add(new DropdownList(0, "Please select", "0"));
+            cities = CityList.fromJson(new JSONObject("{\"message\":\"success\",\"result\":[{\"id\":\"1\",\"name\":\"Delhi\"},{\"id\":\"2\",\"name\":\"Mumbai\"},{\"id\":\"3\",\"name\":\"Chennai\"},{\"id\":\"4\",\"name\":\"Kolkata\"}]}").getJSONArray("result"));
+            for (int i = 0; i < cities.size(); i++)
+            {
+                dropdownItems.add(new DropdownList(i + 1, cities.get(i).getName(), cities.get(i).getId()));
+            }
+            spinner.setAdapter(new ArrayAdapter<DropdownList>(getActivity().getBaseContext(), R.layout.dropdown_item, dropdownItems));
             retView.findViewById(R.id.txtCompletionDate).setOnClickListener(this);
 
             txtRemarks = (EditText) retView.findViewById(R.id.txtRemarks);
