@@ -29,7 +29,9 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import hrserver.AttendanceApi;
 import hrserver.HrServer;
 
 import static org.junit.Assert.assertEquals;
@@ -147,6 +149,24 @@ public class AttendanceTest extends Harness {
         punch(f, R.id.btnLogin, "Login recorded at");
         punch(f, R.id.btnLogin, "You are already logged in.");
         assertEquals(1, HrServer.where(server.db.getAsJsonArray("att_punches"), "att_date", LocalDate.now().toString()).size());
+    }
+
+    @Test
+    public void aLoginTheServerRefusesCanBeTriedAgain() {
+        MainActivity main = signIn("cagl", "anita", "Anita@123");
+        MyAttendanceLogin f = attendance(main);
+        nextFix();
+        // The server answers the punch "failed", as it does when it refuses one.
+        server.on("smartApp/my_attendance", r -> HrServer.failed("Punch not recorded"));
+        try {
+            Set<?> current = currentRequests();
+            f.getView().findViewById(R.id.btnLogin).performClick();
+            idleUntil(current::isEmpty);
+        } finally {
+            AttendanceApi.register(server);
+        }
+        assertTrue(f.getView().findViewById(R.id.btnLogin).isShown());
+        punch(f, R.id.btnLogin, "Login recorded at");
     }
 
     @Test

@@ -137,9 +137,8 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     public ArrayList<Marker> markersList = new ArrayList<>();
     /**
      * These flags gate the Login and Logout buttons. True means a punch request may be sent. A
-     * click clears the flag, and only the non-exception success branch of prepareAttendanceLogList
-     * sets it back to true. A failed or exception-status reply therefore leaves the button inert
-     * until a later load succeeds.
+     * click clears the flag, and any reply to prepareAttendanceLogList sets it back to true. A
+     * request that gets no reply shows the connection screen instead, whose Retry reloads.
      */
     public boolean loginBtnClicked=false,loginBtnDoubleClicked=true,logoutBtnDoubleClicked=true;
     @Override
@@ -349,6 +348,8 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                loginBtnDoubleClicked=true;
+                logoutBtnDoubleClicked=true;
                 try {
                     String isAuthencated = GeneralFunctions.isAuthenticated(response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -363,8 +364,6 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                             }
                             else
                             {
-                                loginBtnDoubleClicked=true;
-                                logoutBtnDoubleClicked=true;
                                 // NORECORDS1 means there is no "result" array. The last punch date
                                 // and time then keep their earlier values, null before any load.
                                 if(!status.equals("NORECORDS1")) {
